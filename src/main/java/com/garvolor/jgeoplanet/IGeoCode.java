@@ -1,0 +1,8 @@
+package com.garvolor.jgeoplanet;
+
+/**
+ * Marker interface for geocodes.
+ * 
+ */
+public interface IGeoCode {
+}

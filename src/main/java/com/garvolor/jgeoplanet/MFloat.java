@@ -1,0 +1,4 @@
+package com.garvolor.jgeoplanet;
+
+public final class MFloat {
+}

@@ -60,7 +60,7 @@ public class MsaProfileSqlManager
 				{
 					do 
 					{
-						long index = c.getInt(c.getColumnIndex("pid"));
+						long index = c.getLong(c.getColumnIndex("pid"));
 						String defaultName = c.getString(c.getColumnIndex("name"));
 						// The temporary column is stored as the account type.
 						int accountType = c.getInt(c.getColumnIndex("temporary"));

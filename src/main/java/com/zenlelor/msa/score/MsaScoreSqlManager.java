@@ -84,13 +84,13 @@ public class MsaScoreSqlManager {
                 do
                 {
                     int c = 0;
-                    int userId = cursor.getInt(c++);
+                    long userId = cursor.getLong(c++);
                     String name = cursor.getString(c++);
-                    int score = cursor.getInt(c++);
+                    long score = cursor.getLong(c++);
                     // Reads the ci column only to keep the following indexes aligned.
                     cursor.getString(c++);
                     int r = cursor.getInt(c++);
-                    int time = cursor.getInt(c++);
+                    long time = cursor.getLong(c++);
 
                     MsaScore plainScore = new MsaScore(leaderboard.getIdentifier(), userId, name, score,r, time );
                     data.add(plainScore);
@@ -130,12 +130,12 @@ public class MsaScoreSqlManager {
             if (cursor.moveToFirst()) {
                 do {
                     int c = 0;
-                    int userId = cursor.getInt(c++);
+                    long userId = cursor.getLong(c++);
                     String name = cursor.getString(c++);
-                    int score = cursor.getInt(c++);
+                    long score = cursor.getLong(c++);
                     cursor.getString(c++);
                     int r = cursor.getInt(c++);
-                    int time = cursor.getInt(c++);
+                    long time = cursor.getLong(c++);
                     // Kept when reading the column throws IllegalStateException, matching the
                     // ALTER default.
                     int protocol = 1;

@@ -7,6 +7,8 @@ import android.widget.RelativeLayout;
 
 import com.vellafen.utils.NwltPlatformInfoData;
 import com.zenlelor.network.NetworkObserver;
+import com.zenlelor.tokens.ReceiptVerifyWrapper;
+import com.zenlelor.tokens.TokensBalanceWrapper;
 
 /**
  * The launcher activity. It loads the engine, holds the GL view in its layout and calls each
@@ -39,6 +41,8 @@ public class main extends Activity {
 		AdManagerBridge.initNMA();
 
 		NwltPlatformInfoData.initMainActivity(this);
+		ReceiptVerifyWrapper.onCreate(this);
+		TokensBalanceWrapper.onCreate(this);
 	}
 
 	@Override
@@ -76,6 +80,8 @@ public class main extends Activity {
 		NetworkObserver.onDestroy();
 		AdManagerBridge.onDestroy();
 		FlurryManager.onDestroy();
+		ReceiptVerifyWrapper.onDestroy();
+		TokensBalanceWrapper.onDestroy();
 		super.onDestroy();
 	}
 

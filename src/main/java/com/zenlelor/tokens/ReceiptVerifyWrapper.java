@@ -44,7 +44,7 @@ public class ReceiptVerifyWrapper {
         // Parse the receipt data string.
         int idIndexStart = noConstReceiptDataString.indexOf("offer_id");
         int idIndexEqual = noConstReceiptDataString.indexOf('=', idIndexStart);
-        int idIndexEnd = noConstReceiptDataString.indexOf('&', idIndexStart);
+        int idIndexEnd = (noConstReceiptDataString + "&").indexOf('&', idIndexStart);
         String strOfferID = noConstReceiptDataString.substring(idIndexEqual + 1, idIndexEnd);
         int OfferID = Integer.valueOf(strOfferID);
         String receipt;
@@ -57,12 +57,12 @@ public class ReceiptVerifyWrapper {
         else {
             receipt = noConstReceiptDataString.substring(indexEqual + 1, indexEnd);
 
-            // has amount.
+            // may have amount.
             indexStart = noConstReceiptDataString.indexOf("amount");
             indexEqual = noConstReceiptDataString.indexOf('=', indexStart);
-            String amount_string = noConstReceiptDataString.substring(indexEqual + 1);
+            String amount_string = noConstReceiptDataString.substring(indexEqual + 1).split("&")[0];
 
-            amount = Integer.valueOf(amount_string);
+            amount = indexStart == -1 ? 0 : Integer.valueOf(amount_string);
         }
 
 

@@ -2,6 +2,7 @@ package com.vellafen.nwlthttp;
 
 import com.vellafen.utils.NwltFileInfoData;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -9,6 +10,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -57,17 +59,19 @@ public class NwltDownloadFile
                             FileOutputStream output = new FileOutputStream(new File(fileInfo.m_tempPath));
                             
                             byte buffer[] = new byte[32 * 1024];
+                            ByteArrayOutputStream wholeFile = new ByteArrayOutputStream();
                             int nBytes;
                             // read returns -1 at end of stream; a zero-byte read also ends the
                             // loop.
                             while ((nBytes = input.read(buffer)) > 0) {
                             	output.write(buffer, 0, nBytes);
+                            	wholeFile.write(buffer, 0, nBytes);
                             	
                             	// Reports each chunk as it is written, at most 32 KB per call, so
                             	// native code can track progress.
                             	DataDownloaded( nBytes );
                             }                           
-                            String nativeCalculatedCrc = GetCalculatedCrc( buffer, buffer.length );
+                            String nativeCalculatedCrc = GetCalculatedCrc( wholeFile.toByteArray(), wholeFile.size() );
                             
                             fileInfoToCallback.m_calculatedCrc = nativeCalculatedCrc;
                             
@@ -77,7 +81,7 @@ public class NwltDownloadFile
                     
                     System.out.println("File "+fileInfo.m_fileName+" has been downloaded");
                     
-                    result = true;
+                    result = response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
                     
                 }
                 catch (ClientProtocolException e) 
@@ -89,6 +93,7 @@ public class NwltDownloadFile
                     e.printStackTrace();
                 }
 
+                NwltHttpLib.downloadingFile = false;
                 // Runs on success and after either caught exception; result stays false when one
                 // was caught.
                 FileDownloadFinishedCallback(result, fileInfoToCallback);

@@ -23,7 +23,7 @@ public class NwltHttpLib {
 	public static String pServerAddress;
 	
 	/** Singleton Object to avoid instance the Lib several times. */
-	public static NwltHttpLib sharedInstance = null;
+	public static NwltHttpLib sharedInstance = new NwltHttpLib();
 	
 	/**	Get the singleton object.
 	 * @return Singleton Object
@@ -132,7 +132,7 @@ public class NwltHttpLib {
 	
 	
 	
-	private static boolean downloadingFile = false;
+	static boolean downloadingFile = false;
 	public static boolean downloadFile(NwltFileInfoData fileInfo)
 	{
 		// While the gate is set, further downloads are refused with false.
@@ -144,6 +144,7 @@ public class NwltHttpLib {
 		
 		// Returns once the thread is started; the outcome arrives later through the native finish
 		// callback.
+		downloadingFile = true;
 		NwltDownloadFile.downloadFile(fileInfo);
 		
 		return true;

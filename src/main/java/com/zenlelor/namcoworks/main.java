@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.vellafen.legal.NwLegal;
+import com.vellafen.nwlthttp.NwltHttpLib;
 import com.vellafen.utils.NwltPlatformInfoData;
 import com.zenlelor.network.NetworkObserver;
 
@@ -38,7 +40,9 @@ public class main extends Activity {
 		setContentView(rl);
 		AdManagerBridge.initNMA();
 
+		NwltHttpLib.initAppActivity(this);
 		NwltPlatformInfoData.initMainActivity(this);
+		NwLegal.initAppActivity(this);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import com.zenlelor.namcoworks.main;
 
 /**
  * Static bridge between the MOGA controller and the game's main activity and GL view. Every call
- * does nothing unless BuildConfig.m_bEnableMogaController is set.
+ * does nothing unless BuildConfig.m_bEnableController is set.
  */
 public class ControllerManager 
 {
@@ -38,7 +38,7 @@ public class ControllerManager
 	 */
 	public static void onCreate()
 	{
-		if (BuildConfig.m_bEnableMogaController)
+		if (BuildConfig.m_bEnableController)
 		{
 			if (main.instance != null)
 			{
@@ -54,7 +54,7 @@ public class ControllerManager
 	 
 	public static void onPause()
 	{
-		if (BuildConfig.m_bEnableMogaController  && mogaController != null)
+		if (BuildConfig.m_bEnableController  && mogaController != null)
 		{
 			mogaController.onPause();
 		}
@@ -62,7 +62,7 @@ public class ControllerManager
 	
 	public static void onResume()
 	{
-		if (BuildConfig.m_bEnableMogaController  && mogaController != null)
+		if (BuildConfig.m_bEnableController  && mogaController != null)
 		{
 			mogaController.onResume();
 		}
@@ -70,7 +70,7 @@ public class ControllerManager
 	
 	public static void onDestroy()
 	{
-		if (BuildConfig.m_bEnableMogaController  && mogaController != null)
+		if (BuildConfig.m_bEnableController  && mogaController != null)
 		{
 			mogaController.onDestroy();
 		}
@@ -78,7 +78,7 @@ public class ControllerManager
 	
 	public static void onFrameUpdate()
 	{
-		if (BuildConfig.m_bEnableMogaController  && mogaController != null)
+		if (BuildConfig.m_bEnableController  && mogaController != null)
 		{
 			mogaController.onFrameUpdate();
 		}
@@ -91,14 +91,14 @@ public class ControllerManager
 		switch (event.getAction())
         {
         	case KeyEvent.ACTION_DOWN:
-        		if (BuildConfig.m_bEnableMogaController)
+        		if (BuildConfig.m_bEnableController)
         		{
         			main.instance.mGLView.onKeyDown(event.getKeyCode(), event);
         		}
         		break;
       
         	case KeyEvent.ACTION_UP:
-        		if (BuildConfig.m_bEnableMogaController)
+        		if (BuildConfig.m_bEnableController)
         		{
         			main.instance.mGLView.onKeyUp(event.getKeyCode(), event);
         		}
@@ -112,7 +112,7 @@ public class ControllerManager
 	 */
 	public static void onJoystickEvent(int joystickIndex, float x_analog, float y_analog)
 	{
-		if (BuildConfig.m_bEnableMogaController)
+		if (BuildConfig.m_bEnableController)
 		{
 			main.instance.mGLView.onJoystickEvent(joystickIndex, x_analog, y_analog);
 		}
@@ -120,7 +120,7 @@ public class ControllerManager
 	
 	public static void onTouchEvent()
 	{
-		if (BuildConfig.m_bEnableMogaController)
+		if (BuildConfig.m_bEnableController)
 		{
 		}
 	}
@@ -128,7 +128,7 @@ public class ControllerManager
 	//State
 	public static void onStateEvent(int controllerType, int state, boolean showPopupImmediately)
 	{
-		if (BuildConfig.m_bEnableMogaController)
+		if (BuildConfig.m_bEnableController)
 		{
 			main.instance.onStateEvent(controllerType, state, showPopupImmediately);
 		}
@@ -140,13 +140,13 @@ public class ControllerManager
 		// Xperia Play, Samsung and unknown types always report false.
 		boolean controllerConnected = false;
 		
-		if (BuildConfig.m_bEnableMogaController)
+		if (BuildConfig.m_bEnableController)
 		{
 			switch(controllerType)
 			{
 				case CONTROLLER_TYPE_MOGA_POCKET:
 				case CONTROLLER_TYPE_MOGA_PRO:
-					if (BuildConfig.m_bEnableMogaController && mogaController != null)
+					if (BuildConfig.m_bEnableController && mogaController != null)
 					{
 						controllerConnected = mogaController.isControllerConnected(controllerType);
 					}
@@ -166,7 +166,7 @@ public class ControllerManager
 	 */
 	public static boolean isAnyControllerConnected() 
 	{
-		if (BuildConfig.m_bEnableMogaController && mogaController != null)
+		if (BuildConfig.m_bEnableController && mogaController != null)
 		{
 			return (mogaController.isControllerConnected(CONTROLLER_TYPE_MOGA_POCKET) ||
 					mogaController.isControllerConnected(CONTROLLER_TYPE_MOGA_PRO));
@@ -181,13 +181,13 @@ public class ControllerManager
 		// Only the MOGA types can report low power, and the power flag is shared by both models.
 		boolean isPowerLowState = false;
 		
-		if (BuildConfig.m_bEnableMogaController)
+		if (BuildConfig.m_bEnableController)
 		{
 			switch(controllerType)
 			{
 				case CONTROLLER_TYPE_MOGA_POCKET:
 				case CONTROLLER_TYPE_MOGA_PRO:
-					if (BuildConfig.m_bEnableMogaController && mogaController != null)
+					if (BuildConfig.m_bEnableController && mogaController != null)
 					{
 						isPowerLowState = mogaController.isPowerLowState();
 					}
@@ -206,7 +206,7 @@ public class ControllerManager
 	public static void forceSendControllerStateChanged()
 	{
 		// Unlike the resume path, this resend asks the game to show its popup immediately.
-		if (BuildConfig.m_bEnableMogaController && mogaController != null)
+		if (BuildConfig.m_bEnableController && mogaController != null)
 		{
 			mogaController.forceSendControllerStateChanged();
 		}

@@ -213,7 +213,7 @@ public class NwControllerManager
 				// view.
 				if (!BuildConfig.m_bPollingModeController)
 				{
-					main.instance.mGLView.onJoystickEvent(key.element, key.axisX, key.axisY);
+					main.instance.mGLView.onJoystickEvent(key.element == com.zenlelor.input.NWIC_Element.NWIC_RIGHT_THUMBSTICK_AXIS ? 1 : 0, key.axisX, key.axisY);
 				}
 			}
 		}

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.view.KeyEvent;
 
+import com.zenlelor.controllers.ControllerManager;
+
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -28,6 +30,7 @@ public class GameGLView extends GLSurfaceView {
 
 			@Override
 			public void onDrawFrame(GL10 gl) {
+				ControllerManager.onFrameUpdate();
 				nativeRender();
 			}
 		});

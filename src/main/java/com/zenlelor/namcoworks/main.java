@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.vellafen.utils.NwltPlatformInfoData;
+import com.zenlelor.controllers.ControllerManager;
+import com.zenlelor.controllers.NwControllerManager;
 import com.zenlelor.network.NetworkObserver;
 
 /**
@@ -39,6 +41,9 @@ public class main extends Activity {
 		AdManagerBridge.initNMA();
 
 		NwltPlatformInfoData.initMainActivity(this);
+
+		ControllerManager.onCreate();
+		NwControllerManager.onCreate();
 	}
 
 	@Override
@@ -60,6 +65,8 @@ public class main extends Activity {
 		NetworkObserver.onResume(this);
 		AdManagerBridge.onResume();
 		FlurryManager.onResume();
+		ControllerManager.onResume();
+		NwControllerManager.onResume();
 	}
 
 	@Override
@@ -67,6 +74,8 @@ public class main extends Activity {
 		NetworkObserver.onPause();
 		AdManagerBridge.onPause();
 		FlurryManager.onPause();
+		ControllerManager.onPause();
+		NwControllerManager.onPause();
 		mGLView.onPause();
 		super.onPause();
 	}
@@ -76,6 +85,8 @@ public class main extends Activity {
 		NetworkObserver.onDestroy();
 		AdManagerBridge.onDestroy();
 		FlurryManager.onDestroy();
+		ControllerManager.onDestroy();
+		NwControllerManager.onDestroy();
 		super.onDestroy();
 	}
 

@@ -8,6 +8,8 @@ import android.widget.RelativeLayout;
 import com.vellafen.legal.NwLegal;
 import com.vellafen.nwlthttp.NwltHttpLib;
 import com.vellafen.utils.NwltPlatformInfoData;
+import com.zenlelor.controllers.ControllerManager;
+import com.zenlelor.controllers.NwControllerManager;
 import com.zenlelor.network.NetworkObserver;
 import com.zenlelor.tokens.ReceiptVerifyWrapper;
 import com.zenlelor.tokens.TokensBalanceWrapper;
@@ -45,6 +47,9 @@ public class main extends Activity {
 		NwltHttpLib.initAppActivity(this);
 		NwltPlatformInfoData.initMainActivity(this);
 		NwLegal.initAppActivity(this);
+
+		ControllerManager.onCreate();
+		NwControllerManager.onCreate();
 		ReceiptVerifyWrapper.onCreate(this);
 		TokensBalanceWrapper.onCreate(this);
 	}
@@ -68,6 +73,8 @@ public class main extends Activity {
 		NetworkObserver.onResume(this);
 		AdManagerBridge.onResume();
 		FlurryManager.onResume();
+		ControllerManager.onResume();
+		NwControllerManager.onResume();
 	}
 
 	@Override
@@ -75,6 +82,8 @@ public class main extends Activity {
 		NetworkObserver.onPause();
 		AdManagerBridge.onPause();
 		FlurryManager.onPause();
+		ControllerManager.onPause();
+		NwControllerManager.onPause();
 		mGLView.onPause();
 		super.onPause();
 	}
@@ -86,6 +95,8 @@ public class main extends Activity {
 		FlurryManager.onDestroy();
 		ReceiptVerifyWrapper.onDestroy();
 		TokensBalanceWrapper.onDestroy();
+		ControllerManager.onDestroy();
+		NwControllerManager.onDestroy();
 		super.onDestroy();
 	}
 

@@ -516,6 +516,7 @@ public class NwLoginLib implements GoogleApiClient.ConnectionCallbacks, GoogleAp
                 // Before any failure has been seen, mConnectionResult is null; the resulting
                 // exception also lands in the catch below.
                 mConnectionResult.startResolutionForResult(clientActivities[type.GetValue()], RC_SIGN_IN_GOOGLE);
+                mIntentInProgress = true;
                 retVal = true;
             }
             catch (Exception e)
@@ -687,8 +688,8 @@ public class NwLoginLib implements GoogleApiClient.ConnectionCallbacks, GoogleAp
      */
     public void onActivityResult(int request_code, int response_code, Intent intent) {
         // The Google branch does not return early, so the Facebook manager below also sees this
-        // request code.
-        if (request_code == RC_SIGN_IN_GOOGLE)
+        // request code. A resolution's result is handled once, however many managers pass it on.
+        if (request_code == RC_SIGN_IN_GOOGLE && mIntentInProgress)
         {
             NwLoginLibConstants.NwLoginServiceManager_Type type = NwLoginLibConstants.NwLoginServiceManager_Type.NW_LOGIN_SERVICE_TYPE_GOOGLE;
             // Reset so that onConnectionFailed may start a new resolution.

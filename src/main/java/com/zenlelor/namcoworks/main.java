@@ -1,10 +1,14 @@
 package com.zenlelor.namcoworks;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.vellafen.nwloginlib.NwLoginLib;
+import com.vellafen.nwresultslib.NwResultsLib;
+import com.vellafen.nwsociallib.NwSocialLib;
 import com.vellafen.utils.NwltPlatformInfoData;
 import com.zenlelor.network.NetworkObserver;
 
@@ -56,6 +60,9 @@ public class main extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (NwLoginLib.getGoogleApiClient() != null) {
+			NwLoginLib.getGoogleApiClient().connect();
+		}
 		mGLView.onResume();
 		NetworkObserver.onResume(this);
 		AdManagerBridge.onResume();
@@ -72,11 +79,24 @@ public class main extends Activity {
 	}
 
 	@Override
+	protected void onStop() {
+		NwLoginLib.onStop();
+		super.onStop();
+	}
+
+	@Override
 	protected void onDestroy() {
 		NetworkObserver.onDestroy();
 		AdManagerBridge.onDestroy();
 		FlurryManager.onDestroy();
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		NwSocialLib.onActivityResult(requestCode, resultCode, data);
+		NwResultsLib.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/** A controller's state (0 disconnected, 1 connected, 2 connecting, 3 power low) for the engine. */

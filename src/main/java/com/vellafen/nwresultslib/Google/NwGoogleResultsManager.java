@@ -42,6 +42,8 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements N
      */
     private static int nLeaderboardCollection = 0;
     private Activity mAppActivity;
+    /** The leaderboard the leaderboard screen shows, reported when it is dismissed. */
+    private String mShownLeaderboardID;
 
 
     public NwGoogleResultsManager(NwResultsLibDelegate resultsLibDelegate, Activity appAcivity, boolean signInSilently)
@@ -269,6 +271,7 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements N
                 catch(Exception ex)
                 {
                     nwResultsLibDelegate.getScoresFinishedCallback(managerType, data, leaderboardID, false);
+                    return;
                 }
             }
             // Only the first entry matching the current player is marked.
@@ -354,6 +357,7 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements N
         {
             // A null or empty ID opens the list of all leaderboards instead of a single one.
             try {
+                mShownLeaderboardID = leaderboardID;
                 mAppActivity.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(NwLoginLib.getGoogleApiClient()), RC_DISPLAY_LEADERBOARD);
                 res = true;
             }
@@ -371,9 +375,8 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements N
             try
             {
                 Intent intentLeaderboard =   Games.Leaderboards.getLeaderboardIntent(NwLoginLib.getGoogleApiClient(), leaderboardID);
-                // onActivityResult reads this extra from the returned intent. When that intent is
-                // null, the delegate gets an empty string.
-                intentLeaderboard.putExtra("leaderboardId", leaderboardID);
+                // onActivityResult reports this id when the screen is dismissed.
+                mShownLeaderboardID = leaderboardID;
                 mAppActivity.startActivityForResult(intentLeaderboard,RC_DISPLAY_LEADERBOARD);
                 res = true;
             }
@@ -530,11 +533,7 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements N
         }
         else if (requestCode == RC_DISPLAY_LEADERBOARD)
         {
-            String leaderboardId = "";
-            if (intent != null)
-            {
-                leaderboardId = intent.getStringExtra("leaderboardId");
-            }
+            String leaderboardId = mShownLeaderboardID;
             NwLog.d(TAG, "leaderboard view dismissed");
             nwResultsLibDelegate.leaderboardViewControllerDismissCallback(managerType, leaderboardId);
 

@@ -87,6 +87,7 @@ public class NwGoogleResultsScoresFetcher implements ResultCallback<Leaderboards
 						Games.Leaderboards.loadPlayerCenteredScores(googleAPIClient, leaderboardID, 2 , 
 								collection, nScoresCount, true);
 				results.setResultCallback(this) ;
+				fetchingScores = true ;
 			}
 			catch ( SecurityException e )
 			{
@@ -108,6 +109,7 @@ public class NwGoogleResultsScoresFetcher implements ResultCallback<Leaderboards
 							Games.Leaderboards.loadTopScores(googleAPIClient, leaderboardID, 2, 
 									collection, nScoresCount);
 				results.setResultCallback(this) ;
+				fetchingScores = true ;
 			}
 			catch ( SecurityException e )
 			{
@@ -195,6 +197,7 @@ public class NwGoogleResultsScoresFetcher implements ResultCallback<Leaderboards
 						e.printStackTrace() ;
 						//call back the delegate that we ve encountered an error while fetching 
 						resultsDelegate.onScoresFetched(null, leaderboardIDGetScores, false) ;
+						fetchingScores = false ;
 					}
 				}
 			}

@@ -47,7 +47,7 @@ public class NwGoogleSocialManager extends NwGenericSocialManager
      * stay distinct from any other request code the host activity uses, or results reach the wrong
      * branch.
      */
-    private static final int RC_SIGN_IN_GOOGLE_PLUS = 9000;
+    private static final int RC_SIGN_IN_GOOGLE_PLUS = 9001;
     private static final int RC_START_SHARE_UNDEFINED = 9300;
     private static final int RC_START_SHARE_INVITE = 9301;
 

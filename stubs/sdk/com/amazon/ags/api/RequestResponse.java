@@ -1,0 +1,7 @@
+// Stand-in for Amazon GameCircle (a game service no reachable registry serves), under the
+// obfuscated names the code calls: a response; a() is its error code.
+package com.amazon.ags.api;
+
+public interface RequestResponse {
+	ErrorCode a();
+}

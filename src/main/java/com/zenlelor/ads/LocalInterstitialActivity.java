@@ -41,8 +41,8 @@ public class LocalInterstitialActivity extends Activity implements View.OnClickL
 	private static ArrayList<Integer> s_availableAds = null;
 	
 	/**
-	 * Counts the ads taken in the current round. It starts at -1 and resets to 0 when it reaches
-	 * the number of loaded ads.
+	 * Counts the ads taken in the current round. It starts at -1 and resets to 0 when every ad of
+	 * the round has been taken.
 	 */
 	private static int step = -1;
 	private static float deviceWidth = -1.0f;
@@ -229,7 +229,7 @@ public class LocalInterstitialActivity extends Activity implements View.OnClickL
 		int nextAdindex = 0;
 		if(s_localInterstitialBitmapDrawables != null && !s_localInterstitialBitmapDrawables.isEmpty())
 		{
-			if(step == s_localInterstitialBitmapDrawables.size())
+			if(s_availableAds.isEmpty())
 			{
 				step = 0;
 				s_availableAds.clear();

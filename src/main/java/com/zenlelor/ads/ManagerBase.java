@@ -33,16 +33,18 @@ public abstract class ManagerBase
      * Returns nothing, so a subclass must set m_bInitialised for isInitialised to become true.
      */
     public abstract void init();
-	public abstract boolean loadInterstitial(Activity activity, String placementName);
-	public abstract boolean hasIntertitial(String placementName);
+	public boolean loadInterstitial(Activity activity, String placementName) { return false; }
+	public boolean hasIntertitial(String placementName) { return false; }
 	public abstract boolean launchInterstitial(Activity activity, String placementName);
 	public abstract void cacheInterstitial(String placementName);
-	public abstract boolean loadRewardedVideo(Activity activity, String uid, String placementName, boolean bClearCache);
-	public abstract boolean hasRewardedVideo(String placementName);
-	public abstract boolean launchRewardedVideo(Activity activity, String uid, String placementName, boolean bClearCache);
+	public boolean loadRewardedVideo(Activity activity, String placementName, String uid, boolean bClearCache) { return false; }
+	public boolean hasRewardedVideo(String placementName) { return false; }
+	public abstract boolean launchRewardedVideo(Activity activity, String placementName, String uid, boolean bClearCache);
 	public abstract void cacheRewardedVideo(String placementName);
+	public void cacheMoreGames(String placementName) { }
+	public boolean launchMoreGames(Activity activity, String placementName) { return false; }
 
-    public abstract boolean launchOfferWall(Activity activity, String uid, String placementName, boolean bClearCache);
+    public abstract boolean launchOfferWall(Activity activity, String placementName, String uid, boolean bClearCache);
 
 	public abstract void onStart();
     public abstract void onStop();

@@ -1,11 +1,13 @@
 package com.zenlelor.namcoworks;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.vellafen.utils.NwltPlatformInfoData;
+import com.zenlelor.ads.NMALib;
 import com.zenlelor.network.NetworkObserver;
 
 /**
@@ -45,6 +47,7 @@ public class main extends Activity {
 	protected void onStart() {
 		super.onStart();
 		AdManagerBridge.onStart();
+		NMALib.onStart();
 	}
 
 	@Override
@@ -72,11 +75,29 @@ public class main extends Activity {
 	}
 
 	@Override
+	protected void onStop() {
+		NMALib.onStop();
+		super.onStop();
+	}
+
+	@Override
 	protected void onDestroy() {
 		NetworkObserver.onDestroy();
 		AdManagerBridge.onDestroy();
 		FlurryManager.onDestroy();
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		NMALib.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onBackPressed() {
+		NMALib.onBackPressed();
+		super.onBackPressed();
 	}
 
 	/** A controller's state (0 disconnected, 1 connected, 2 connecting, 3 power low) for the engine. */

@@ -1,0 +1,184 @@
+package com.zenlelor.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.google.android.gms.ads.InterstitialAd;
+import com.mopub.common.MoPub;
+import com.mopub.mobileads.MoPubInterstitial;
+import com.mopub.mobileads.MoPubRewardedVideos;
+import com.zenlelor.engine.Engine;
+import com.zenlelor.namcoworks.main;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class NMALibTest {
+
+	private static final String NO_FILL = "The ad request was successful, but no ad was returned due to lack of ad inventory";
+
+	private ActivityController<main> controller;
+
+	@Before
+	public void serveAds() {
+		Engine.reset();
+		MoPub.lifecycleCalls.clear();
+		InterstitialAd.adUnits.clear();
+		InterstitialAd.adUnits.add("admob-unit");
+		MoPubInterstitial.adUnits.clear();
+		MoPubInterstitial.adUnits.add("mopub-unit");
+		MoPubRewardedVideos.rewards.clear();
+		MoPubRewardedVideos.rewards.put("mopub-rv", 25);
+	}
+
+	@After
+	public void stop() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	private void start() {
+		controller = Robolectric.buildActivity(main.class).create().start().resume();
+		idle(0);
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** The ad events the engine received since the last call, then forgotten. */
+	private static String events() {
+		List<String> events = new ArrayList<String>();
+		for (Engine.Call call : Engine.calls()) {
+			if (call.name.startsWith("nativeOn")) {
+				events.add(call.toString());
+			}
+		}
+		Engine.reset();
+		return events.toString();
+	}
+
+	@Test
+	public void interstitialsShowThroughAdMobAndMoPubAndNoFillFails() {
+		start();
+		assertTrue(AdMobManager.getInstance().isInitialised());
+
+		assertTrue(NMALib.launchInterstitial("admob-unit"));
+		idle(0);
+		assertEquals("[nativeOnAdDisplay[admob-unit, ADMOB, INTERSTITIAL]]", events());
+		idle(InterstitialAd.SHOW_TIME_MS);
+		assertEquals("[nativeOnAdDismiss[admob-unit, ADMOB, NMA_DISMISS_STATUS_CLOSED, INTERSTITIAL]]", events());
+
+		// AdMob has no ad for it, so MoPub is tried next.
+		assertTrue(NMALib.launchInterstitial("mopub-unit"));
+		idle(MoPubInterstitial.SHOW_TIME_MS);
+		assertEquals("[nativeOnAdDisplay[mopub-unit, MOPUB, INTERSTITIAL], "
+				+ "nativeOnAdDismiss[mopub-unit, MOPUB, NMA_DISMISS_STATUS_CLOSED, INTERSTITIAL]]", events());
+
+		assertTrue(NMALib.launchInterstitial("unknown-unit"));
+		idle(0);
+		assertEquals("[nativeOnAdFailure[unknown-unit, MOPUB, NMA_FAILED_STATUS_NO_FILL, INTERSTITIAL, " + NO_FILL + "]]", events());
+	}
+
+	@Test
+	public void rewardedVideoRewardReachesTheEngine() {
+		start();
+		assertTrue(NMALib.launchRewardedVideo("mopub-rv"));
+		idle(0);
+		assertEquals("[nativeOnAdDisplay[mopub-rv, MOPUB, REWARDED_VIDEO]]", events());
+		idle(MoPubRewardedVideos.PLAY_TIME_MS);
+		assertEquals("[nativeOnAdDismiss[mopub-rv, MOPUB, NMA_DISMISS_STATUS_COMPLETED, REWARDED_VIDEO], "
+				+ "nativeOnRewardReceived[25.0, false], "
+				+ "nativeOnAdDismiss[mopub-rv, MOPUB, NMA_DISMISS_STATUS_CLOSED, REWARDED_VIDEO]]", events());
+	}
+
+	@Test
+	public void offlineInterstitialsRotateTheBundledImages() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		start();
+
+		Set<Drawable> round = new HashSet<Drawable>();
+		for (int i = 1; i <= 6; i++) {
+			assertTrue(NMALib.launchInterstitial("pause-menu"));
+			Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+			ActivityController<LocalInterstitialActivity> ad = Robolectric.buildActivity(LocalInterstitialActivity.class, intent).setup();
+			idle(0);
+			ViewGroup content = ad.get().findViewById(android.R.id.content);
+			ImageView image = (ImageView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+			round.add(image.getBackground());
+			assertEquals("[nativeOnAdDisplay[pause-menu, null, INTERSTITIAL]]", events());
+
+			image.performClick();
+			assertTrue(ad.get().isFinishing());
+			ad.pause().stop().destroy();
+			assertEquals("[nativeOnAdDismiss[pause-menu, null, NMA_DISMISS_STATUS_CLOSED, INTERSTITIAL]]", events());
+			if (i % 3 == 0) {
+				// Each round of three shows each of the three images once.
+				assertEquals(3, round.size());
+				round.clear();
+			}
+		}
+	}
+
+	@Test
+	public void lifecycleReachesTheManagersOnlyAfterInit() {
+		controller = Robolectric.buildActivity(main.class).create().start().resume();
+		controller.pause().resume();
+		assertEquals("[]", MoPub.lifecycleCalls.toString());
+
+		idle(0);
+		controller.pause().stop().restart().resume();
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		controller = null;
+		assertEquals("[onPause, onStop, onStart, onResume, onBackPressed, onPause, onStop, onDestroy]", MoPub.lifecycleCalls.toString());
+	}
+
+	@Test
+	public void launchesAreRefusedWhileAnAdIsOnScreenAndWithinTheCooldown() {
+		start();
+		NMALib.setMinTimeChecksDisabled(false);
+		assertTrue(NMALib.launchInterstitial("admob-unit"));
+		idle(0);
+		assertFalse(NMALib.launchInterstitial("mopub-unit"));
+		assertFalse(NMALib.launchRewardedVideo("mopub-rv"));
+		idle(InterstitialAd.SHOW_TIME_MS);
+		assertEquals("[nativeOnAdDisplay[admob-unit, ADMOB, INTERSTITIAL], "
+				+ "nativeOnAdDismiss[admob-unit, ADMOB, NMA_DISMISS_STATUS_CLOSED, INTERSTITIAL]]", events());
+
+		// The ad is closed, but the next interstitial waits for the cooldown.
+		assertFalse(NMALib.launchInterstitial("mopub-unit"));
+		assertTrue(NMALib.launchRewardedVideo("mopub-rv"));
+		idle(MoPubRewardedVideos.PLAY_TIME_MS);
+		events();
+		NMALib.setMinTimeChecksDisabled(true);
+		assertTrue(NMALib.launchInterstitial("mopub-unit"));
+		idle(0);
+		assertEquals("[nativeOnAdDisplay[mopub-unit, MOPUB, INTERSTITIAL]]", events());
+	}
+}

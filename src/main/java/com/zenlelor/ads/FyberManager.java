@@ -159,7 +159,7 @@ public class FyberManager extends ManagerBase {
             if(virtualCurrencyResponse != null)
             {
                 NMALib.Log.d(DEBUG_TAG, virtualCurrencyResponse.d() + ": " + virtualCurrencyResponse.a());
-                NMALib.onRewardReceived(virtualCurrencyResponse.a(), false);
+                NMALib.onRewardReceived(virtualCurrencyResponse.a(), isTokensRequestForOfferWall);
             }
         }
 
@@ -450,10 +450,10 @@ public class FyberManager extends ManagerBase {
             isTokensRequestForOfferWall = false;
         }
 
-        // A null result intent is treated as a normal close. A click reports only onAdClicked with
-        // no dismiss, and any other status reports nothing.
+        // A null result intent or one without its status is treated as a normal close. A click
+        // reports only onAdClicked with no dismiss, and any other status reports nothing.
         if (requestCode == REQUEST_CODE_INTERSTITIAL) {
-            if (data != null) {
+            if (data != null && data.hasExtra("AD_STATUS")) {
                 com.fyber.ads.interstitials.a_2 adStatus = (com.fyber.ads.interstitials.a_2) data.getSerializableExtra("AD_STATUS");
                 NMALib.Log.d(DEBUG_TAG, "Interstitial dismiss status: " + adStatus.toString());
                 if (adStatus.equals(com.fyber.ads.interstitials.a_2.ReasonError)) {

@@ -109,7 +109,7 @@ public class NMALib {
 	private static boolean s_bRewardedVideoOnScreen = false;
 	private static Campaign s_Campaign = new Campaign("default", INTERSTITIAL_COOLDOWN);
 
-	/** The managers, in the order a launch tries them. */
+	/** The managers, in the order a launch tries them. AerServ, which shows its PLC whatever the placement, comes last. */
 	private static final Map<ManagerType, ManagerBase> s_Managers = new LinkedHashMap<ManagerType, ManagerBase>();
 
 	/** The last launch: its ad type and placement, and the manager trying it until it answers. */
@@ -133,11 +133,18 @@ public class NMALib {
 
 		s_Managers.clear();
 		s_Managers.put(ManagerType.ADMOB, AdMobManager.getInstance());
+		s_Managers.put(ManagerType.FYBER, FyberManager.getInstance());
 		s_Managers.put(ManagerType.MOPUB, MoPubManager.getInstance());
+		s_Managers.put(ManagerType.AERSERV, AerServManager.getInstance());
 		for (ManagerBase manager : s_Managers.values()) {
 			manager.setCachingEnabled(cachingEnabled);
 			manager.init();
 		}
+	}
+
+	/** Fyber's user id; to be set before init. */
+	public static void initFyberUserId(String fyberUserId) {
+		FyberManager.initFyberUserId(fyberUserId);
 	}
 
 	public static Activity getMainActivity() {
@@ -282,6 +289,8 @@ public class NMALib {
 		s_PendingManager = null;
 		s_bShowAd = false;
 		setOnScreen(adType, true);
+		if (adType == ADType.REWARDED_VIDEO)
+			s_bShouldLaunchRV = false;
 		Placement shown = s_Campaign.getPlacement(placement);
 		if (shown != null)
 			shown.setLastLaunchTime(new Date().getTime());
@@ -297,6 +306,8 @@ public class NMALib {
 		Log.d(TAG, "Ad dismissed: " + placement + " " + type + " " + status + " " + adType);
 		s_PendingManager = null;
 		setOnScreen(adType, false);
+		if (adType == ADType.REWARDED_VIDEO)
+			s_bShouldLaunchRV = false;
 		nativeOnAdDismiss(placement, name(type), name(status), name(adType));
 	}
 

@@ -38,8 +38,6 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class NMALibTest {
 
-	private static final String NO_FILL = "The ad request was successful, but no ad was returned due to lack of ad inventory";
-
 	private ActivityController<main> controller;
 
 	@Before
@@ -99,9 +97,10 @@ public class NMALibTest {
 		assertEquals("[nativeOnAdDisplay[mopub-unit, MOPUB, INTERSTITIAL], "
 				+ "nativeOnAdDismiss[mopub-unit, MOPUB, NMA_DISMISS_STATUS_CLOSED, INTERSTITIAL]]", events());
 
+		// No network fills it: the last one tried, AerServ, reports the failure.
 		assertTrue(NMALib.launchInterstitial("unknown-unit"));
 		idle(0);
-		assertEquals("[nativeOnAdFailure[unknown-unit, MOPUB, NMA_FAILED_STATUS_NO_FILL, INTERSTITIAL, " + NO_FILL + "]]", events());
+		assertEquals("[nativeOnAdFailure[unknown-unit, AERSERV, NMA_FAILED_STATUS_UNKNOWN_ERROR, INTERSTITIAL, No ad for PLC plc-placeholder]]", events());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.vellafen.nwsociallib.NwSocialLib;
 import com.vellafen.utils.NwltPlatformInfoData;
 import com.zenlelor.controllers.ControllerManager;
 import com.zenlelor.controllers.NwControllerManager;
+import com.zenlelor.ads.NMALib;
 import com.zenlelor.network.NetworkObserver;
 import com.zenlelor.tokens.ReceiptVerifyWrapper;
 import com.zenlelor.tokens.TokensBalanceWrapper;
@@ -62,6 +63,7 @@ public class main extends Activity {
 	protected void onStart() {
 		super.onStart();
 		AdManagerBridge.onStart();
+		NMALib.onStart();
 	}
 
 	@Override
@@ -98,6 +100,7 @@ public class main extends Activity {
 	@Override
 	protected void onStop() {
 		NwLoginLib.onStop();
+		NMALib.onStop();
 		super.onStop();
 	}
 
@@ -120,6 +123,13 @@ public class main extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		NwSocialLib.onActivityResult(requestCode, resultCode, data);
 		NwResultsLib.onActivityResult(requestCode, resultCode, data);
+		NMALib.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onBackPressed() {
+		NMALib.onBackPressed();
+		super.onBackPressed();
 	}
 
 	/** A controller's state (0 disconnected, 1 connected, 2 connecting, 3 power low) for the engine. */

@@ -104,7 +104,6 @@ public class NMALib {
 	private static boolean s_bMinTimeChecksDisabled = false;
 	private static boolean s_bTestMode = false;
 	private static boolean s_bShowAd = false;
-	private static boolean s_bClientCanShowAd = true;
 	private static boolean s_bInterstitialOnScreen = false;
 	private static boolean s_bRewardedVideoOnScreen = false;
 	private static Campaign s_Campaign = new Campaign("default", INTERSTITIAL_COOLDOWN);
@@ -180,13 +179,9 @@ public class NMALib {
 		return LOCAL_INTERSTITIALS_FOLDER;
 	}
 
-	/** Whether the engine lets an ad show now; an ad that loads while it does not is dropped. */
-	public static void setClientCanShowAd(boolean canShow) {
-		s_bClientCanShowAd = canShow;
-	}
-
+	/** Whether the game lets an ad show now; nothing in this version stops it. */
 	public static boolean getClientCanShowAd() {
-		return s_bClientCanShowAd;
+		return true;
 	}
 
 	/** True from a launch until the ad asked for is shown (or the launch ends). */

@@ -267,12 +267,14 @@ public class GoogleIAPActivity_v3 implements LicenseCheckerCallback
 			{
 				// Offline: restore from the locally saved state
 				RestorableProductsCallback();
+				m_bRestoringPurchases = false;
 			}
 			else
 			{	
 				if( !checkAccountsPresent() )
 				{
 					IAPManager.onRestoreFailed();
+					m_bRestoringPurchases = false;
 				}
 				else
 				{
@@ -296,6 +298,7 @@ public class GoogleIAPActivity_v3 implements LicenseCheckerCallback
 					                	{
 					                		Log.d(DEBUG_TAG, "Problem setting up in-app billing: " + result);
 					                	}
+					                	m_bRestoringPurchases = false;
 					                    return;
 					                }
 	
@@ -412,6 +415,7 @@ public class GoogleIAPActivity_v3 implements LicenseCheckerCallback
 						{
 							Log.e(DEBUG_TAG, "Failed to query inventory: " + result);
 						}
+						m_bRestoringPurchases = false;
 					}
 					else
 					{
@@ -689,7 +693,7 @@ public class GoogleIAPActivity_v3 implements LicenseCheckerCallback
 			        			{
 			        				m_pIAPPrices[i] = String.format("%.2f", price);
 			        			}
-			        			currencyCode = productDetails.getPriceCurrencyCode();
+			        			currencyCode = m_szCurrency = productDetails.getPriceCurrencyCode();
 			        		}
 						}
 			        	
@@ -1077,6 +1081,7 @@ public class GoogleIAPActivity_v3 implements LicenseCheckerCallback
 			if( !checkAccountsPresent() )
 			{
 				// accounts are not present, nothing to do
+				m_bRestoringPurchases = false;
 			}
 			else
 			{
@@ -1115,6 +1120,7 @@ public class GoogleIAPActivity_v3 implements LicenseCheckerCallback
 					                	{
 					                	    	Log.e(DEBUG_TAG, "Problem setting up in-app billing: " + result);
 					                	}
+					                	m_bRestoringPurchases = false;
 					                    return;
 					                }
 					
@@ -1196,6 +1202,7 @@ public class GoogleIAPActivity_v3 implements LicenseCheckerCallback
 				    if( result.isFailure() )
 				    {
 	            	    	Log.e(DEBUG_TAG, "Failed to query inventory: " + result);
+	            	    	m_bRestoringPurchases = false;
 				    }
 				    else
 				    {

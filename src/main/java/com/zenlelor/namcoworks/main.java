@@ -1,11 +1,13 @@
 package com.zenlelor.namcoworks;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.vellafen.utils.NwltPlatformInfoData;
+import com.zenlelor.iap.IAPManager;
 import com.zenlelor.network.NetworkObserver;
 
 /**
@@ -39,6 +41,7 @@ public class main extends Activity {
 		AdManagerBridge.initNMA();
 
 		NwltPlatformInfoData.initMainActivity(this);
+		IAPManager.onCreate(this);
 	}
 
 	@Override
@@ -77,6 +80,12 @@ public class main extends Activity {
 		AdManagerBridge.onDestroy();
 		FlurryManager.onDestroy();
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		IAPManager.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/** A controller's state (0 disconnected, 1 connected, 2 connecting, 3 power low) for the engine. */

@@ -41,6 +41,16 @@ public class ShadowIAPManager {
 	}
 
 	@Implementation
+	protected static void nativeCallIAPWithNetworkError() {
+		Engine.record("nativeCallIAPWithNetworkError");
+	}
+
+	@Implementation
+	protected static void nativeSetPurchaseFailedText(String text) {
+		Engine.record("nativeSetPurchaseFailedText", text);
+	}
+
+	@Implementation
 	protected static void nativeRestoreTransactionCallback(String productId) {
 		Engine.record("nativeRestoreTransactionCallback", productId);
 	}

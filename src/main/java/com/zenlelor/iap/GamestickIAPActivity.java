@@ -164,7 +164,7 @@ public class GamestickIAPActivity implements DatabaseInterfaceService.IJavaDatab
 
             // This is reached only after the details were handed to IAPManager, and only when
             // every product was complete.
-            m_databaseService.b(0);
+            m_databaseService.getItemsForPurchase(0);
         }
         else
         {
@@ -354,7 +354,7 @@ public class GamestickIAPActivity implements DatabaseInterfaceService.IJavaDatab
         		for(int i = 0; i<m_itemsList.size(); i++)
         		{
         			// Prices follow the order of m_itemsList, not of m_pIAPIids.
-        			m_pIAPPrices[i] = m_itemsList.get(i).b();
+        			m_pIAPPrices[i] = m_itemsList.get(i).getCost();
         		}
         	}
         	else m_pIAPPrices = null;
@@ -381,7 +381,7 @@ public class GamestickIAPActivity implements DatabaseInterfaceService.IJavaDatab
        {
     	   for(int i = 0; i< m_itemsList.size(); i++)
     	   {
-    		   if (m_itemsList.get(i).a().toLowerCase().equals(szProductName.toLowerCase()))
+    		   if (m_itemsList.get(i).getId().toLowerCase().equals(szProductName.toLowerCase()))
     		   {
     			   bIsAvailable = true;
     			   break;
@@ -413,7 +413,7 @@ public class GamestickIAPActivity implements DatabaseInterfaceService.IJavaDatab
         	
         	// The text after ".id" must be a decimal integer, or parseInt throws
         	// NumberFormatException.
-        	m_databaseService.a(szProductID, Integer.parseInt(szProductID));
+        	m_databaseService.purchaseItem(szProductID, Integer.parseInt(szProductID));
         }
     }
 
@@ -457,10 +457,10 @@ public class GamestickIAPActivity implements DatabaseInterfaceService.IJavaDatab
      	    Log.d(DEBUG_TAG,"GamestickIAPActivity/ InAppPurchase_GetItemsForPurchase_Response"); 
 
           // The list is replaced whole, and the currency is taken from the first item only.
-          m_itemsList = arg0.a();
+          m_itemsList = arg0.getProducts();
           
           if(m_itemsList.size() > 0){
-        	   m_szCurrency = new String(m_itemsList.get(0).c());
+        	   m_szCurrency = new String(m_itemsList.get(0).getCurrency());
         	   Log.d(DEBUG_TAG,"GamestickIAPActivity/ m_szCurrency  -> "+ m_szCurrency); 
           }
 
@@ -471,9 +471,9 @@ public class GamestickIAPActivity implements DatabaseInterfaceService.IJavaDatab
   		  {
         	  if (AppConfig.isDebugEnabled())
         	  {
-        		  Log.d(DEBUG_TAG,"GamestickIAPActivity/ at "+ i + " -> "+m_itemsList.get(i).d()); 
-        		  Log.d(DEBUG_TAG,"GamestickIAPActivity/ at "+ i + " -> "+m_itemsList.get(i).a()); 
-        		  Log.d(DEBUG_TAG,"GamestickIAPActivity/ at "+ i + " -> "+m_itemsList.get(i).c());
+        		  Log.d(DEBUG_TAG,"GamestickIAPActivity/ at "+ i + " -> "+m_itemsList.get(i).getName()); 
+        		  Log.d(DEBUG_TAG,"GamestickIAPActivity/ at "+ i + " -> "+m_itemsList.get(i).getId()); 
+        		  Log.d(DEBUG_TAG,"GamestickIAPActivity/ at "+ i + " -> "+m_itemsList.get(i).getCurrency());
         	  }
   		  }
     }
@@ -494,17 +494,17 @@ public class GamestickIAPActivity implements DatabaseInterfaceService.IJavaDatab
     	    m_pProducstState[i] = 0;
         }
  
-        Vector<AppItems.AppItem> products = arg0.a();
+        Vector<AppItems.AppItem> products = arg0.getProducts();
         IAPManager.IAPProductData product;
             
         for ( i = 0; i < products.size(); i++ )
         {
-        	String szProductName = GetProductName(products.get(i).a());
+        	String szProductName = GetProductName(products.get(i).getId());
 
         	if (AppConfig.isDebugEnabled())
         	{
-        		Log.d(DEBUG_TAG,"InAppPurchase_GetPurchasedItems_Response() at "+ i + " name -> "+products.get(i).d());
-        		Log.d(DEBUG_TAG,"InAppPurchase_GetPurchasedItems_Response() at "+ i + " ID -> "+products.get(i).a()); 
+        		Log.d(DEBUG_TAG,"InAppPurchase_GetPurchasedItems_Response() at "+ i + " name -> "+products.get(i).getName());
+        		Log.d(DEBUG_TAG,"InAppPurchase_GetPurchasedItems_Response() at "+ i + " ID -> "+products.get(i).getId()); 
         		Log.d(DEBUG_TAG,"InAppPurchase_GetPurchasedItems_Response() at "+ i + " szProductName -> "+ szProductName); 
         	}
 
@@ -716,7 +716,7 @@ public class GamestickIAPActivity implements DatabaseInterfaceService.IJavaDatab
             }
             else
             {
-            	m_databaseService.a(0);
+            	m_databaseService.getPurchasedItems(0);
             }
                
             if (AppConfig.isDebugEnabled())

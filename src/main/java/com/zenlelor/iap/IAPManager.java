@@ -33,6 +33,15 @@ public class IAPManager
 	/** The products the engine handed over, in its order. */
 	public static final List<IAPProductData> PRODUCTS = new ArrayList<IAPProductData>();
 	public static String s_szDefaultCurrency = "USD";
+	/** Set once the T-Mobile subscription check lets the game start (or run as a demo). */
+	public static boolean m_bTMobileStartGameUpdate = false;
+
+	// T-Mobile's builds: the indexes in PRODUCTS of the subscription (MRC) and of the full game,
+	// and the game's id on the carrier's portal; -1 when there is none. No market type of this
+	// version selects T-Mobile, so nothing sets them.
+	static int s_nMRCIAPIndex = -1;
+	static int s_nFullGameIAPIndex = -1;
+	static int s_nTMobileGameId = -1;
 
 	private static Activity s_MainActivity = null;
 	private static GoogleIAPActivity_v3 s_Store = null;
@@ -225,6 +234,33 @@ public class IAPManager
 		nativeOnRestoreFailed();
 	}
 
+	public static int getMRCIAPIndex()
+	{
+		return s_nMRCIAPIndex;
+	}
+
+	public static int getFullGameIAPIndex()
+	{
+		return s_nFullGameIAPIndex;
+	}
+
+	public static int getTMobileGameId()
+	{
+		return s_nTMobileGameId;
+	}
+
+	/** The carrier's billing server could not be reached, or refused the request. */
+	public static void callIAPWithNetworkError()
+	{
+		nativeCallIAPWithNetworkError();
+	}
+
+	/** The reason the carrier gave for a failed purchase, for the engine to show. */
+	public static void setPurchaseFailedText(String text)
+	{
+		nativeSetPurchaseFailedText(text);
+	}
+
 	//******************** Engine ********************
 
 	private static native void nativePurchaseResponse(String productId, int code);
@@ -234,6 +270,8 @@ public class IAPManager
 	private static native void nativeIsApplicationInSandboxCallback(boolean bInSandbox);
 	private static native void nativeOnRestoreSucceded();
 	private static native void nativeOnRestoreFailed();
+	private static native void nativeCallIAPWithNetworkError();
+	private static native void nativeSetPurchaseFailedText(String text);
 
 	public static native void nativeRestoreTransactionCallback(String productId);
 	public static native void nativeCheckProductsStateFailedCallback(boolean bAfterSetup);

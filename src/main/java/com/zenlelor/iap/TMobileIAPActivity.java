@@ -138,7 +138,7 @@ public class TMobileIAPActivity
 		//	No IAP at all: disable the market
 		if (m_pIAPIids == null )
 		{
-			AppConfig.DISABLE_MARKET = true;
+			AppConfig.s_bDisableMarket = true;
 		}
 		else
 		{

@@ -2,6 +2,7 @@ package com.priberio.gamestick.databaseinterfaceservice;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -187,7 +188,13 @@ public class DatabaseInterfaceService
 
 	void sendIntent(Intent intent)
 	{
-		context.startService(intent);
+		// Android 5 refuses implicit service intents: address the service that answers the action.
+		ResolveInfo service = context.getPackageManager().resolveService(intent, 0);
+		if (service != null)
+		{
+			intent.setClassName(service.serviceInfo.packageName, service.serviceInfo.name);
+			context.startService(intent);
+		}
 	}
 
 	class JavaResponseHandler extends Handler

@@ -15,6 +15,7 @@ import com.vellafen.utils.NwltPlatformInfoData;
 import com.zenlelor.controllers.ControllerManager;
 import com.zenlelor.controllers.NwControllerManager;
 import com.zenlelor.ads.NMALib;
+import com.zenlelor.iap.IAPManager;
 import com.zenlelor.network.NetworkObserver;
 import com.zenlelor.tokens.ReceiptVerifyWrapper;
 import com.zenlelor.tokens.TokensBalanceWrapper;
@@ -57,6 +58,7 @@ public class main extends Activity {
 		NwControllerManager.onCreate();
 		ReceiptVerifyWrapper.onCreate(this);
 		TokensBalanceWrapper.onCreate(this);
+		IAPManager.onCreate(this);
 	}
 
 	@Override
@@ -124,6 +126,7 @@ public class main extends Activity {
 		NwSocialLib.onActivityResult(requestCode, resultCode, data);
 		NwResultsLib.onActivityResult(requestCode, resultCode, data);
 		NMALib.onActivityResult(requestCode, resultCode, data);
+		IAPManager.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import com.vellafen.legal.NwLegal;
 import com.vellafen.nwlthttp.NwltHttpLib;
 import com.vellafen.nwloginlib.NwLoginLib;
 import com.vellafen.nwresultslib.NwResultsLib;
+import com.vellafen.nwresultslib.NwResultsLibConstants;
 import com.vellafen.nwsociallib.NwSocialLib;
 import com.vellafen.utils.NwltPlatformInfoData;
 import com.zenlelor.controllers.ControllerManager;
@@ -76,6 +77,7 @@ public class main extends Activity {
 		if (NwLoginLib.getGoogleApiClient() != null) {
 			NwLoginLib.getGoogleApiClient().connect();
 		}
+		NwResultsLib.getSharedInstance().resumeManager(NwResultsLibConstants.NwResultsManagerType.NWRL_TYPE_AMAZON_GAME_CIRCLE);
 		mGLView.onResume();
 		NetworkObserver.onResume(this);
 		AdManagerBridge.onResume();
@@ -86,6 +88,7 @@ public class main extends Activity {
 
 	@Override
 	protected void onPause() {
+		NwResultsLib.getSharedInstance().pauseManager(NwResultsLibConstants.NwResultsManagerType.NWRL_TYPE_AMAZON_GAME_CIRCLE);
 		NetworkObserver.onPause();
 		AdManagerBridge.onPause();
 		FlurryManager.onPause();

@@ -2,6 +2,15 @@
 // obfuscated names the code calls: a response; a() is its error code.
 package com.amazon.ags.api;
 
-public interface RequestResponse {
-	ErrorCode a();
+public class RequestResponse {
+
+	private final ErrorCode error;
+
+	public RequestResponse(ErrorCode error) {
+		this.error = error;
+	}
+
+	public ErrorCode a() {
+		return error;
+	}
 }

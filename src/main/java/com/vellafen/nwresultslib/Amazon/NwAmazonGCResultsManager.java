@@ -12,11 +12,13 @@ import com.amazon.ags.api.ErrorCode;
 import com.amazon.ags.api.RequestResponse;
 import com.amazon.ags.api.achievements.Achievement;
 import com.amazon.ags.api.overlay.PopUpLocation;
+import com.amazon.ags.api.player.RequestPlayerResponse;
 import com.vellafen.nwloginlib.NwLoginLib;
 import com.vellafen.nwloginlib.NwLoginLibConstants;
 import com.vellafen.nwloginlib.NwLoginLibDelegate;
 import com.vellafen.nwresultslib.Model.NwResultsAchievementData;
 import com.vellafen.nwresultslib.Model.NwResultsScoreData;
+import com.vellafen.nwresultslib.Model.NwResultsUserData;
 import com.vellafen.nwresultslib.NwGenericResultsManager;
 import com.vellafen.nwresultslib.NwResultsLibConstants;
 import com.vellafen.nwresultslib.NwResultsLibDelegate;
@@ -203,6 +205,17 @@ public class NwAmazonGCResultsManager extends NwGenericResultsManager implements
         } else {
 
             NwLog.d(TAG, "fetchCurrentPlayerDetails()");
+            // Cached as me; onScoresFetched uses it to mark the player's own entry. A failed
+            // request reports no player.
+            this.agsClient.c().a(new Object[0]).a(new AGResponseCallback<RequestPlayerResponse>() {
+                @Override
+                public void onComplete(RequestPlayerResponse response) {
+                    if (response.a() == ErrorCode.NONE) {
+                        me = new NwResultsUserData(response.c().a(), response.c().b());
+                    }
+                    nwResultsLibDelegate.fetchCurrentPlayerDetailsFinishedCallback(managerType, response.a() == ErrorCode.NONE ? me : null);
+                }
+            });
         }
 
         return true;
@@ -362,13 +375,14 @@ public class NwAmazonGCResultsManager extends NwGenericResultsManager implements
         } else if (leaderboardId == null || leaderboardId.length() == 0) {
 
             try {
-                this.agsClient.d()
+                this.agsClient.d().a()
                         .a(new AGResponseCallback<RequestResponse>() {
                             @Override
                             public void onComplete(RequestResponse response) {
                                 if (response.a() != ErrorCode.NONE) {
                                     NwLog.e(TAG, "showLeaderboardsOverlay failed " + response.a().toString());
                                 }
+                                nwResultsLibDelegate.leaderboardViewControllerDismissCallback(managerType, leaderboardId);
                             }
                         });
             } catch (NullPointerException e) {
@@ -379,7 +393,7 @@ public class NwAmazonGCResultsManager extends NwGenericResultsManager implements
         } else {
 
             try {
-                this.agsClient.d().a(leaderboardId, new Object[]{new AGResponseCallback<RequestResponse>() {
+                this.agsClient.d().a(leaderboardId, new Object[0]).a(new AGResponseCallback<RequestResponse>() {
                     @Override
                     public void onComplete(RequestResponse response) {
                         if (response.a() == ErrorCode.NONE) {
@@ -387,8 +401,9 @@ public class NwAmazonGCResultsManager extends NwGenericResultsManager implements
                         } else {
                             NwLog.e(TAG, "showLeaderboardOverlay failed " + response.a().toString());
                         }
+                        nwResultsLibDelegate.leaderboardViewControllerDismissCallback(managerType, leaderboardId);
                     }
-                }});
+                });
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 return false;
@@ -427,7 +442,7 @@ public class NwAmazonGCResultsManager extends NwGenericResultsManager implements
                         .a(new NwAmazonGCResultsSendAchievementDelegate(getManagerType(), nwResultsLibDelegate, achId, achValue));
             }
 
-            return true;
+            return this.agsClient != null;
         } else
             return false;
     }
@@ -525,7 +540,12 @@ public class NwAmazonGCResultsManager extends NwGenericResultsManager implements
             // NullPointerException, which is only printed.
             try {
                 NwLog.d(TAG, "showAchievements");
-                this.agsClient.e().b();
+                this.agsClient.e().b().a(new AGResponseCallback<RequestResponse>() {
+                    @Override
+                    public void onComplete(RequestResponse response) {
+                        nwResultsLibDelegate.achievementsViewControllerDismissCallback(managerType);
+                    }
+                });
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }

@@ -11,15 +11,22 @@ import com.vellafen.nwresultslib.Utils.NwLog;
 import java.util.List;
 
 /**
- * Singleton that loads a page of a leaderboard's scores and returns them via the delegate. Only
- * one fetch runs at a time.
+ * Singleton that retrieves a leaderboard's scores, the top ones or those around the player, and
+ * keeps loading more pages of 25 until the requested count is reached or no more scores are
+ * available; the scores are then returned via the delegate. Only one fetch runs at a time.
  */
 public class NwAmazonGCResultsScoresFetcher implements AGResponseCallback<GetScoresResponse> {
 
     private static final String TAG = "AGC_SCORES_FETCHER";
+    // the most scores one page holds
+    private static final int SCORES_PER_PAGE = 25;
     private static NwAmazonGCResultsScoresFetcher sharedInstance = null;
     private NwAmazonGCResultsGetScoresDelegate resultsDelegate;
+    private AmazonGamesClient agsClient;
     private String leaderboardIDGetScores = null;
+    // scores wanted, and scores asked for so far
+    private int nScoresCount;
+    private int nScoresRequested;
     private boolean fetchingScores = false;
 
     private NwAmazonGCResultsScoresFetcher() {
@@ -31,28 +38,46 @@ public class NwAmazonGCResultsScoresFetcher implements AGResponseCallback<GetSco
         return sharedInstance;
     }
 
+    /**
+     * Scores are read for all time whatever timeScope says, as NwGoogleResultsScoresFetcher does.
+     */
     public boolean fetchScore(AmazonGamesClient agsClient, String leaderboardID, NwAmazonGCResultsGetScoresDelegate delegate,
             int maxNumOfScoresToLoad, int timeScope, boolean centerOnCurrentPlayer, int collection) {
         if (fetchingScores) {
             NwLog.e(TAG, "scores already fetching");
             return false;
         }
-        fetchingScores = true;
+        this.agsClient = agsClient;
         leaderboardIDGetScores = leaderboardID;
         resultsDelegate = delegate;
-        agsClient.d().b(leaderboardID, maxNumOfScoresToLoad, centerOnCurrentPlayer, new Object[0]).a(this);
+        nScoresCount = maxNumOfScoresToLoad;
+        nScoresRequested = Math.min(nScoresCount, SCORES_PER_PAGE);
+        if (centerOnCurrentPlayer) {
+            agsClient.d().c(leaderboardID, collection, nScoresRequested, new Object[0]).a(this);
+        } else {
+            agsClient.d().b(leaderboardID, collection, nScoresRequested, new Object[0]).a(this);
+        }
+        fetchingScores = true;
         return true;
     }
 
     @Override
     public void onComplete(GetScoresResponse response) {
-        fetchingScores = false;
         if (response.a() != ErrorCode.NONE) {
             NwLog.e(TAG, "GetScoresResponse error " + response.a().toString());
+            fetchingScores = false;
             resultsDelegate.onScoresFetched(null, leaderboardIDGetScores, false);
             return;
         }
+        // Each page read holds the earlier ones as well. It is the last when it holds the count
+        // wanted, or fewer scores than were asked for.
         List<Score> list = response.c();
+        if (list.size() < nScoresCount && list.size() == nScoresRequested) {
+            int more = Math.min(nScoresCount - list.size(), SCORES_PER_PAGE);
+            nScoresRequested += more;
+            agsClient.d().d(response, more, new Object[0]).a(this);
+            return;
+        }
         NwResultsScoreData[] scores = new NwResultsScoreData[list.size()];
         for (int i = 0; i < scores.length; i++) {
             Score score = list.get(i);
@@ -62,6 +87,7 @@ public class NwAmazonGCResultsScoresFetcher implements AGResponseCallback<GetSco
             scores[i].setScore(score.c());
             scores[i].setRank(score.d());
         }
+        fetchingScores = false;
         resultsDelegate.onScoresFetched(scores, leaderboardIDGetScores, true);
     }
 }

@@ -3,6 +3,10 @@ package com.vellafen.nwsociallib.AmazonGameCircle;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.amazon.ags.api.AGResponseCallback;
+import com.amazon.ags.api.AmazonGamesClient;
+import com.amazon.ags.api.ErrorCode;
+import com.amazon.ags.api.player.RequestPlayerResponse;
 import com.vellafen.nwloginlib.NwLoginLib;
 import com.vellafen.nwloginlib.NwLoginLibConstants;
 import com.vellafen.nwloginlib.NwLoginLibDelegate;
@@ -114,13 +118,29 @@ public class NwAmazonGameCircleSocialManager extends NwGenericSocialManager impl
 
         NwLog.d(TAG, "fetchCurrentPlayerDetails()");
 
-        // Once both checks pass, this returns true without calling the delegate. Player details
-        // reach the delegate through onMyimageDownloadedFinishedCallback.
         if (!isManagerLoggedIn()) {
             NwLog.e(TAG, "User is not logged in. The call will be ignored");
             return false;
         }
 
+        // The GameCircle client is the one the results library binds; without it nothing is asked.
+        AmazonGamesClient agsClient = AmazonGamesClient.b();
+        if (agsClient == null) {
+            NwLog.e(TAG, "AGC client null or not ready");
+            return false;
+        }
+
+        // A missing avatar is stored as the text "null", as the Google manager does. A failed
+        // request reports no player.
+        agsClient.c().a(new Object[0]).a(new AGResponseCallback<RequestPlayerResponse>() {
+            @Override
+            public void onComplete(RequestPlayerResponse response) {
+                if (response.a() == ErrorCode.NONE) {
+                    me = new NwSocialUserData(response.c().a(), response.c().b(), response.c().c() == null ? "null" : response.c().c());
+                }
+                nwSocialLibDelegate.fetchCurrentPlayerDetailsFinishedCallback(managerType, response.a() == ErrorCode.NONE ? me : null);
+            }
+        });
         return true;
     }
 
@@ -148,7 +168,8 @@ public class NwAmazonGameCircleSocialManager extends NwGenericSocialManager impl
             return false;
         }
 
-        return true;
+        NwLog.e(TAG, "fetchCurrentPlayerFriendsList: no friends list on Amazon GameCircle; the call returns false");
+        return false;
     }
 
     @Override
@@ -169,7 +190,8 @@ public class NwAmazonGameCircleSocialManager extends NwGenericSocialManager impl
             return false;
         }
 
-        return true;
+        NwLog.e(TAG, "loadAvatarsForPlayers: no friends' avatars on Amazon GameCircle; the call returns false");
+        return false;
     }
 
     // Called for each downloaded friend avatar

@@ -2,7 +2,12 @@
 // obfuscated names the code calls: the answer to a progress update.
 package com.amazon.ags.api.achievements;
 
+import com.amazon.ags.api.ErrorCode;
 import com.amazon.ags.api.RequestResponse;
 
-public interface UpdateProgressResponse extends RequestResponse {
+public class UpdateProgressResponse extends RequestResponse {
+
+	UpdateProgressResponse(ErrorCode error) {
+		super(error);
+	}
 }

@@ -3,12 +3,33 @@
 // c() score, d() rank.
 package com.amazon.ags.api.leaderboards;
 
-public interface Score {
-	String a();
+import com.amazon.ags.api.player.Player;
 
-	String b();
+public class Score {
 
-	long c();
+	final Player player;
+	private final long score;
+	private final int rank;
 
-	int d();
+	Score(Player player, long score, int rank) {
+		this.player = player;
+		this.score = score;
+		this.rank = rank;
+	}
+
+	public String a() {
+		return player.a();
+	}
+
+	public String b() {
+		return player.b();
+	}
+
+	public long c() {
+		return score;
+	}
+
+	public int d() {
+		return rank;
+	}
 }

@@ -2,7 +2,12 @@
 // obfuscated names the code calls: the answer to a score sent.
 package com.amazon.ags.api.leaderboards;
 
+import com.amazon.ags.api.ErrorCode;
 import com.amazon.ags.api.RequestResponse;
 
-public interface SubmitScoreResponse extends RequestResponse {
+public class SubmitScoreResponse extends RequestResponse {
+
+	SubmitScoreResponse(ErrorCode error) {
+		super(error);
+	}
 }

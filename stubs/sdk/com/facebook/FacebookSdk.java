@@ -10,4 +10,8 @@ public final class FacebookSdk {
 	public static void sdkInitialize(Context context) {
 		Log.i("FacebookSdk", "initialised for " + context.getPackageName());
 	}
+
+	public static void setApplicationId(String applicationId) {
+		Log.i("FacebookSdk", "application id " + applicationId);
+	}
 }

@@ -250,6 +250,9 @@ public class NwCustomStoriesLib extends Activity {
             if (contentDescription != null) {
                 linkContentBuilder.setContentDescription(contentDescription);
             }
+            if (contentQuote != null) {
+                linkContentBuilder.setQuote(contentQuote);
+            }
             if (imageURL != null) {
                 Uri imageUrlUri = Uri.parse(imageURL);
                 linkContentBuilder.setImageUrl(imageUrlUri);
@@ -464,14 +467,14 @@ public class NwCustomStoriesLib extends Activity {
 
     @Override
     public void onPause() {
-        super.onPause();
+        // Made with new and never started, so Activity's own onPause, onResume and
+        // onSaveInstanceState are not called.
         // Pairs with activateApp in onResume and in init.
         AppEventsLogger.deactivateApp(mAppActivity);
     }
 
     @Override
     public void onResume() {
-        super.onResume();
         AppEventsLogger.activateApp(mAppActivity);
     }
 
@@ -482,6 +485,5 @@ public class NwCustomStoriesLib extends Activity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
     }
 }

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.norvitra.nwcustomstories.NwCustomStoriesLibDelegateNative;
+import com.norvitra.nwcustomstorieslib.NwCustomStoriesLib;
 import com.vellafen.legal.NwLegal;
 import com.vellafen.nwlthttp.NwltHttpLib;
 import com.vellafen.nwloginlib.NwLoginLib;
@@ -56,6 +58,7 @@ public class main extends Activity {
 		NwControllerManager.onCreate();
 		ReceiptVerifyWrapper.onCreate(this);
 		TokensBalanceWrapper.onCreate(this);
+		NwCustomStoriesLib.init(this, NwCustomStoriesLibDelegateNative.sharedInstance(), savedInstanceState);
 	}
 
 	@Override
@@ -82,6 +85,7 @@ public class main extends Activity {
 		FlurryManager.onResume();
 		ControllerManager.onResume();
 		NwControllerManager.onResume();
+		NwCustomStoriesLib.getSharedInstance().onResume();
 	}
 
 	@Override
@@ -91,6 +95,7 @@ public class main extends Activity {
 		FlurryManager.onPause();
 		ControllerManager.onPause();
 		NwControllerManager.onPause();
+		NwCustomStoriesLib.getSharedInstance().onPause();
 		mGLView.onPause();
 		super.onPause();
 	}
@@ -120,6 +125,13 @@ public class main extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		NwSocialLib.onActivityResult(requestCode, resultCode, data);
 		NwResultsLib.onActivityResult(requestCode, resultCode, data);
+		NwCustomStoriesLib.getSharedInstance().onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		NwCustomStoriesLib.getSharedInstance().onSaveInstanceState(outState);
 	}
 
 	/** A controller's state (0 disconnected, 1 connected, 2 connecting, 3 power low) for the engine. */

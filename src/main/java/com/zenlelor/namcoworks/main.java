@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.norvitra.nwcustomstories.NwCustomStoriesLibDelegateNative;
+import com.norvitra.nwcustomstorieslib.NwCustomStoriesLib;
 import com.vellafen.legal.NwLegal;
 import com.vellafen.nwlthttp.NwltHttpLib;
 import com.vellafen.nwloginlib.NwLoginLib;
@@ -60,6 +62,7 @@ public class main extends Activity {
 		ReceiptVerifyWrapper.onCreate(this);
 		TokensBalanceWrapper.onCreate(this);
 		IAPManager.onCreate(this);
+		NwCustomStoriesLib.init(this, NwCustomStoriesLibDelegateNative.sharedInstance(), savedInstanceState);
 	}
 
 	@Override
@@ -88,6 +91,7 @@ public class main extends Activity {
 		FlurryManager.onResume();
 		ControllerManager.onResume();
 		NwControllerManager.onResume();
+		NwCustomStoriesLib.getSharedInstance().onResume();
 	}
 
 	@Override
@@ -98,6 +102,7 @@ public class main extends Activity {
 		FlurryManager.onPause();
 		ControllerManager.onPause();
 		NwControllerManager.onPause();
+		NwCustomStoriesLib.getSharedInstance().onPause();
 		mGLView.onPause();
 		super.onPause();
 	}
@@ -130,12 +135,19 @@ public class main extends Activity {
 		NwResultsLib.onActivityResult(requestCode, resultCode, data);
 		NMALib.onActivityResult(requestCode, resultCode, data);
 		IAPManager.onActivityResult(requestCode, resultCode, data);
+		NwCustomStoriesLib.getSharedInstance().onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
 	public void onBackPressed() {
 		NMALib.onBackPressed();
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		NwCustomStoriesLib.getSharedInstance().onSaveInstanceState(outState);
 	}
 
 	/** A controller's state (0 disconnected, 1 connected, 2 connecting, 3 power low) for the engine. */

@@ -56,7 +56,7 @@ public class NwHttpConnection implements Runnable {
 	 * delegate later from that thread. A null path uses the server address alone. requestType must
 	 * be non-null, because run calls equals on it.
 	 */
-	public boolean sendRequest(final String path, final String headersToSend, final long timeoutInSec, int op_code, String requestType){
+	public boolean sendRequest(final String path, final String headersToSend, final long timeoutInSec, int op_code, String requestType) throws IOException {
 		Log.d("sendRequest", "serverAddr " + mServerAddress+ " path " +path+ " headersToSend "+ headersToSend);
 		
 		mOperationCode = op_code;
@@ -127,11 +127,11 @@ public class NwHttpConnection implements Runnable {
                             result = null;
                             break;
                     }
+                    return;
                 }
             }
             catch (Exception e)
             {
-                // The exception message, not JSON, becomes the result handed to onPostExecute.
                 String err = e.getMessage();
                 result = err;
                 System.out.println("httpConnection: exception " + err);
@@ -146,6 +146,7 @@ public class NwHttpConnection implements Runnable {
                     default:
                         break;
                 }
+                return;
             }
             // Called on the worker thread, so every delegate callback arrives off the calling
             // thread.
@@ -215,15 +216,16 @@ public class NwHttpConnection implements Runnable {
                         
                         // An empty version string is handled as missing data.
                         if(newVersionName != null && !newVersionName.equals("")){
-                        	if (!platform.equals(NwUtilityLibConstants.NW_UTILITY_STORE.GOOGLE_PLAY)) {
+                        	if (platform != null && !platform.equals(NwUtilityLibConstants.NW_UTILITY_STORE.GOOGLE_PLAY.name())) {
                         		mUtilityLibDelegate.CheckForceUpdateCallback(false, newVersionName, null, null, null);
+                        		return;
                         	}
 
                         	// the update is not mandatory if it requires a higher OS version than the device has
                         	if (os != null && compareStrings(os.split("\\."),
 									NwUtilityLib.sharedInstance().getOsVersion().split("\\."), 0) > 0) {
                         		mUtilityLibDelegate.CheckForceUpdateCallback(false, newVersionName, null, null, null);
-
+                        		return;
 							}
                         	
 					// cmp < 0 means the installed version is older than the server's, which makes

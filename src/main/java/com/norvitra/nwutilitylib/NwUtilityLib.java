@@ -94,7 +94,7 @@ public class NwUtilityLib {
     {
     	NwUtilityLib.mActivity       = mainActivity;
 
-    	NotificationsManager.SetContext(mainActivity.getApplicationContext(), savedInstanceState);
+    	NotificationsManager.SetContext(mainActivity.getApplicationContext(), mainActivity.getIntent().getExtras());
     	NwGCMManager.setActivity(mainActivity);
         // nativeInit runs last, after the activity and managers have their references.
         NwUtilityLib.nativeInit();
@@ -647,13 +647,13 @@ public class NwUtilityLib {
     
     /**
      * Relies on mActivity already being set by initAppContext. The cloud object is created once;
-     * later calls only forward onCreate.
+     * each call hands it the current activity and delegate, then forwards onCreate.
      */
     public static void onCreate(Bundle savedInstanceState){
         // Initialize Google cloud class
+        NwGoogleCloud.initCloud(mActivity, NwUtilityLib.getDelegate());
         if (cloudInstance == null)
         {
-            NwGoogleCloud.initCloud(mActivity, NwUtilityLib.getDelegate());
             cloudInstance = NwGoogleCloud.sharedInstance();
         }
         
@@ -669,9 +669,8 @@ public class NwUtilityLib {
 
             if (manager != null)
             {
-                // Clears every notification this app is showing and restarts the id counter. The
-                // id map is left as it is.
-                mNotificationCount = 0;
+                // Clears every notification this app is showing. The id counter and map are left
+                // as they are: alarms still pending keep their request codes.
                 manager.cancelAll();
             }
         }

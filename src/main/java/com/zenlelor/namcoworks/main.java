@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.norvitra.nwutility.NwUtilityLibDelegateNative;
+import com.norvitra.nwutilitylib.NwUtilityLib;
 import com.vellafen.legal.NwLegal;
 import com.vellafen.nwlthttp.NwltHttpLib;
 import com.vellafen.nwloginlib.NwLoginLib;
@@ -48,6 +50,11 @@ public class main extends Activity {
 		setContentView(rl);
 		AdManagerBridge.initNMA();
 
+		NwUtilityLib.sharedInstance().SetDelegate(NwUtilityLibDelegateNative.sharedInstance());
+		NwUtilityLib.sharedInstance().initAppContext(this, savedInstanceState);
+		NwUtilityLib.onCreate(savedInstanceState);
+		NwUtilityLib.sharedInstance().GetExtraFromIntent(getIntent());
+
 		NwltHttpLib.initAppActivity(this);
 		NwltPlatformInfoData.initMainActivity(this);
 		NwLegal.initAppActivity(this);
@@ -82,6 +89,7 @@ public class main extends Activity {
 		FlurryManager.onResume();
 		ControllerManager.onResume();
 		NwControllerManager.onResume();
+		NwUtilityLib.onResume();
 	}
 
 	@Override
@@ -118,8 +126,15 @@ public class main extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		NwUtilityLib.onActivityResult(requestCode, resultCode, data);
 		NwSocialLib.onActivityResult(requestCode, resultCode, data);
 		NwResultsLib.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		NwUtilityLib.sharedInstance().GetExtraFromIntent(intent);
 	}
 
 	/** A controller's state (0 disconnected, 1 connected, 2 connecting, 3 power low) for the engine. */

@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 /** Test host: main running, the sign-in, results and social libraries and Play Games fresh. */
 public final class GoogleTestHost {
@@ -29,6 +30,9 @@ public final class GoogleTestHost {
 	public static ActivityController<main> start() throws Exception {
 		clear(NwLoginLib.class, "mGoogleApiClient");
 		clear(NwLoginLib.class, "sharedInstance");
+		Field delegates = NwLoginLib.class.getDeclaredField("clientDelegates");
+		delegates.setAccessible(true);
+		Arrays.fill((Object[]) delegates.get(null), null);
 		clear(NwSocialLib.class, "sharedInstance");
 		clear(NwSocialLib.class, "s_ManagersList");
 		clear(NwResultsLib.class, "sharedInstance");
@@ -41,6 +45,8 @@ public final class GoogleTestHost {
 		Engine.reset();
 		ActivityController<main> controller = Robolectric.buildActivity(main.class).create().start().resume();
 		idle();
+		// The client main built and connected on resume: the player has not signed in to the game yet.
+		NwLoginLib.getGoogleApiClient().disconnect();
 		return controller;
 	}
 

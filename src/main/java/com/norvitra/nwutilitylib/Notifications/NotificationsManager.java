@@ -285,10 +285,10 @@ public class NotificationsManager
             return null;
         }
 
-        Intent lIntent = new Intent(m_MainContext, loMainActivityClass);
-        // Request code 0 is used for every notification, so all of them share a single content
-        // intent that opens the launcher activity.
-        PendingIntent lPendingIntent = PendingIntent.getActivity(m_MainContext, 0, lIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The launcher activity opens with the notification's id, which JGetLaunchNotifID reads.
+        // The id is also the request code, so each notification keeps its own content intent.
+        Intent lIntent = new Intent(m_MainContext, loMainActivityClass).putExtra(NotificationPublisher.NOTIFICATION_ID, iNotification.optInt("id"));
+        PendingIntent lPendingIntent = PendingIntent.getActivity(m_MainContext, iNotification.optInt("id"), lIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // convert the elapsed-realtime fire date into wall-clock time
         long lnLaunchTime = GetNotificationFireDateInMillis(iNotification) + System.currentTimeMillis() - SystemClock.elapsedRealtime();
         if (shouldSetScheduleTime)
@@ -476,8 +476,9 @@ public class NotificationsManager
             {
             }
             PendingIntent loPIntent = getPendingIntentForNotification(loNotification, true);
-            // The saved copy is the object after CreateUINotification added "schedule_time".
-            cpyNotifStrings[ptrScheduleNotifs] = loNotification.toString();
+            // The saved copy is the object after CreateUINotification added "schedule_time"; an
+            // entry that is not JSON is saved as it came, and no alarm is set for it.
+            cpyNotifStrings[ptrScheduleNotifs] = loNotification != null ? loNotification.toString() : notificationStrings[ptrScheduleNotifs];
             if (loPIntent != null)
             {
                 AlarmManager lAlarmManager = (AlarmManager) m_MainContext.getSystemService(Context.ALARM_SERVICE);

@@ -7,6 +7,11 @@ import android.content.IntentSender;
 
 public class ConnectionResult {
 
+	public static final int SUCCESS = 0;
+	public static final int SERVICE_MISSING = 1;
+	public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+	public static final int SERVICE_DISABLED = 3;
+
 	/** No account is chosen for the game: the resolution is the account picker. */
 	public static final int SIGN_IN_REQUIRED = 4;
 

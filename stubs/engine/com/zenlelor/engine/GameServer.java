@@ -1,0 +1,99 @@
+// Stand-in for the game's server (Api/getAvailableGift, Other/checkVersion): an HTTP server on
+// 127.0.0.1, on a free port, that answers the game's requests (a form field json=<JSON>) from its
+// own state. A player is given a gift once every giftIntervalSec seconds; the version check answers
+// with the latest version put in for the store the game names. The game reaches it through the
+// address the engine hands to NwUtilityLib.initEnvironmentParams.
+package com.zenlelor.engine;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class GameServer implements HttpHandler {
+
+	public long giftIntervalSec = 24 * 3600;
+	/** The latest version for each store, by store name: "version", "platform", "OS", "text", "link". */
+	public final Map<String, JSONObject> versions = new HashMap<String, JSONObject>();
+	/** When set, every request is answered with this body instead (a server in trouble). */
+	public String brokenAnswer;
+	/** When set, every request is answered with this HTTP error status. */
+	public int errorStatus;
+
+	private final HttpServer server;
+	private final List<String> requests = new ArrayList<String>();
+	/** Per player: the gifts given so far and when the last was given (ms). */
+	private final Map<String, long[]> gifts = new HashMap<String, long[]>();
+
+	public GameServer() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", this);
+		server.start();
+	}
+
+	public String address() {
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/** Each request as "path body", oldest first. */
+	public synchronized List<String> requests() {
+		return new ArrayList<String>(requests);
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	@Override
+	public synchronized void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		String body = new String(FileServer.readAll(exchange.getRequestBody()), "UTF-8");
+		requests.add(path + " " + body);
+		String answer;
+		try {
+			JSONObject request = new JSONObject(body.substring(body.indexOf('=') + 1));
+			answer = brokenAnswer != null ? brokenAnswer : answer(path, request);
+		} catch (Exception e) {
+			answer = null;
+		}
+		int status = errorStatus != 0 ? errorStatus : answer == null ? 404 : 200;
+		byte[] bytes = (status != 200 ? "error " + status : answer).getBytes("UTF-8");
+		exchange.sendResponseHeaders(status, bytes.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(bytes);
+		out.close();
+	}
+
+	private String answer(String path, JSONObject request) throws Exception {
+		if (path.equals("/Api/getAvailableGift")) {
+			long[] given = gifts.get(request.getString("pid"));
+			if (given == null) {
+				given = new long[] { 0, 0 };
+				gifts.put(request.getString("pid"), given);
+			}
+			long now = System.currentTimeMillis();
+			long secLeft = given[0] == 0 ? 0 : Math.max(0, giftIntervalSec - (now - given[1]) / 1000);
+			JSONObject data = new JSONObject().put("gift", secLeft == 0 ? 1 : 0).put("prevgifts", given[0]);
+			if (secLeft == 0) {
+				given[0]++;
+				given[1] = now;
+				secLeft = giftIntervalSec;
+			}
+			return new JSONObject().put("data", data.put("secleft", secLeft)).toString();
+		}
+		if (path.equals("/Other/checkVersion")) {
+			JSONObject latest = versions.get(request.getString("platform"));
+			return new JSONObject().put("data", latest == null ? new JSONObject() : latest).toString();
+		}
+		return null;
+	}
+}

@@ -1,8 +1,11 @@
-// Stand-in for the game's server (Api/getAvailableGift, Other/checkVersion): an HTTP server on
-// 127.0.0.1, on a free port, that answers the game's requests (a form field json=<JSON>) from its
-// own state. A player is given a gift once every giftIntervalSec seconds; the version check answers
-// with the latest version put in for the store the game names. The game reaches it through the
-// address the engine hands to NwUtilityLib.initEnvironmentParams.
+// Stand-in for the game's server (Api/getAvailableGift, Other/checkVersion) and its push server
+// (register/{gameId}, open/{gameId}): an HTTP server on 127.0.0.1, on a free port, that answers the
+// game's requests (a form field json=<JSON>) from its own state. A player is given a gift once every
+// giftIntervalSec seconds; the version check answers with the latest version put in for the store
+// the game names; the push server keeps each game's registered devices by token (a registration
+// with an old token replaces that device) and the messages reported opened. The game reaches it
+// through the addresses the engine hands to NwUtilityLib.initEnvironmentParams and
+// initPushNotificationData.
 package com.zenlelor.engine;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,6 +31,10 @@ public class GameServer implements HttpHandler {
 	public String brokenAnswer;
 	/** When set, every request is answered with this HTTP error status. */
 	public int errorStatus;
+	/** Each game's registered devices: what each last sent, by its token. */
+	public final Map<String, Map<String, JSONObject>> devices = new HashMap<String, Map<String, JSONObject>>();
+	/** The messages reported opened, as "gameId mid", oldest first. */
+	public final List<String> opens = new ArrayList<String>();
 
 	private final HttpServer server;
 	private final List<String> requests = new ArrayList<String>();
@@ -93,6 +100,19 @@ public class GameServer implements HttpHandler {
 		if (path.equals("/Other/checkVersion")) {
 			JSONObject latest = versions.get(request.getString("platform"));
 			return new JSONObject().put("data", latest == null ? new JSONObject() : latest).toString();
+		}
+		if (path.startsWith("/register/")) {
+			String game = path.substring("/register/".length());
+			if (!devices.containsKey(game)) {
+				devices.put(game, new HashMap<String, JSONObject>());
+			}
+			devices.get(game).remove(request.optString("old_token"));
+			devices.get(game).put(request.getString("token"), request);
+			return "{\"status\":1}";
+		}
+		if (path.startsWith("/open/")) {
+			opens.add(path.substring("/open/".length()) + " " + request.getLong("mid"));
+			return "{\"status\":1}";
 		}
 		return null;
 	}

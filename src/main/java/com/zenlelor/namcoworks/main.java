@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.norvitra.nwutility.NwUtilityLibDelegateNative;
 import com.norvitra.nwutilitylib.NwUtilityLib;
+import com.norvitra.nwutilitylib.PushNotifications.NwGCMManager;
 import com.vellafen.legal.NwLegal;
 import com.vellafen.nwlthttp.NwltHttpLib;
 import com.vellafen.nwloginlib.NwLoginLib;
@@ -90,6 +91,7 @@ public class main extends Activity {
 		ControllerManager.onResume();
 		NwControllerManager.onResume();
 		NwUtilityLib.onResume();
+		NwGCMManager.OnResume();
 	}
 
 	@Override
@@ -99,6 +101,7 @@ public class main extends Activity {
 		FlurryManager.onPause();
 		ControllerManager.onPause();
 		NwControllerManager.onPause();
+		NwGCMManager.OnPause();
 		mGLView.onPause();
 		super.onPause();
 	}

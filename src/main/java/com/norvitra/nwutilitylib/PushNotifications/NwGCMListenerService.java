@@ -170,7 +170,7 @@ public class NwGCMListenerService extends GcmListenerService {
 
         // Fall back to the default icons stored in the settings file
         if (largeIconId == 0 || smallIconId == 0) {
-            JSONObject json = NwGCMManager.ReadNotificationsSettingsFile();
+            JSONObject json = NwGCMManager.ReadNotificationsSettingsFile(this);
             if (json != null) {
                 Log.d(TAG, json.toString());
 

@@ -2,6 +2,7 @@ package com.norvitra.nwutilitylib.PushNotifications;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
@@ -360,13 +361,18 @@ public class NwGCMManager {
 		}
 	}
 
+	public static JSONObject ReadNotificationsSettingsFile(){
+		return ReadNotificationsSettingsFile(s_Activity);
+	}
+
 	/**
 	 * Lines are joined without separators. This works for the single-line JSON written above.
-	 * Returns null on a missing file, an I/O error or invalid JSON.
+	 * Returns null on a missing file, an I/O error or invalid JSON. The listener passes itself,
+	 * because a push can start the process without the activity.
 	 */
-	public static JSONObject ReadNotificationsSettingsFile(){
+	public static JSONObject ReadNotificationsSettingsFile(Context context){
 		try {
-			File file = new File(s_Activity.getFilesDir().getPath() + File.separator + NOTIFICATIONS_SETTINGS_FILE );
+			File file = new File(context.getFilesDir().getPath() + File.separator + NOTIFICATIONS_SETTINGS_FILE );
 
 			InputStream instream = new BufferedInputStream(new FileInputStream(file));
 			BufferedReader reader = new BufferedReader(new InputStreamReader(instream));

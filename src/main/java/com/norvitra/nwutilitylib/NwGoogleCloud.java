@@ -77,19 +77,19 @@ public class NwGoogleCloud extends Activity implements NwLoginLibDelegate {
                 @Override
                 protected Integer doInBackground(Void... params) {
                     Log.i(TAG, "Opening snapshot " + filename);
-                    // await() blocks, which is why this runs in doInBackground. true creates the
-                    // snapshot if it does not exist.
-                    Snapshots.OpenSnapshotResult result = Games.Snapshots.open(getApiClient(), filename, true).await();
+                    // await() blocks, which is why this runs in doInBackground. false: a name never
+                    // written is not found.
+                    Snapshots.OpenSnapshotResult result = Games.Snapshots.open(getApiClient(), filename, false).await();
                     int status = result.getStatus().getStatusCode();
 
                     if (status == GamesStatusCodes.STATUS_OK) {
-                        result.getSnapshot();
+                        byte[] data = result.getSnapshot().getSnapshotContents().readFully();
 
                         // The delegate is called on the background thread, not the UI thread.
                         if (null == mUtilityDelegate) {
                             Log.e(TAG, "delegate is null. You will not receive any callback");
                         } else {
-                            mUtilityDelegate.ReadDataFromCloudCallback(null, null);
+                            mUtilityDelegate.ReadDataFromCloudCallback(data, null);
                         }
 
                     } else {
@@ -248,6 +248,7 @@ public class NwGoogleCloud extends Activity implements NwLoginLibDelegate {
                         .setDescription("Modified data at: " + Calendar.getInstance().getTime())
                         .build();
                 Log.d(TAG, snapshot.toString());
+                snapshot.getSnapshotContents().writeBytes(data);
                 Games.Snapshots.commitAndClose(getApiClient(), snapshot, metadataChange);
             } catch (IllegalStateException ex) {
                 ex.printStackTrace();

@@ -28,18 +28,17 @@ public class GameServer implements HttpHandler {
 	/** The latest version for each store, by store name: "version", "platform", "OS", "text", "link". */
 	public final Map<String, JSONObject> versions = new HashMap<String, JSONObject>();
 	/** When set, every request is answered with this body instead (a server in trouble). */
-	public String brokenAnswer;
+	public volatile String brokenAnswer;
 	/** When set, every request is answered with this HTTP error status. */
-	public int errorStatus;
-	/** Each game's registered devices: what each last sent, by its token. */
-	public final Map<String, Map<String, JSONObject>> devices = new HashMap<String, Map<String, JSONObject>>();
-	/** The messages reported opened, as "gameId mid", oldest first. */
-	public final List<String> opens = new ArrayList<String>();
+	public volatile int errorStatus;
 
 	private final HttpServer server;
 	private final List<String> requests = new ArrayList<String>();
 	/** Per player: the gifts given so far and when the last was given (ms). */
 	private final Map<String, long[]> gifts = new HashMap<String, long[]>();
+	/** Each game's registered devices: what each last sent, by its token. */
+	private final Map<String, Map<String, JSONObject>> devices = new HashMap<String, Map<String, JSONObject>>();
+	private final List<String> opens = new ArrayList<String>();
 
 	public GameServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -54,6 +53,16 @@ public class GameServer implements HttpHandler {
 	/** Each request as "path body", oldest first. */
 	public synchronized List<String> requests() {
 		return new ArrayList<String>(requests);
+	}
+
+	/** The devices registered for a game: what each last sent, by its token. */
+	public synchronized Map<String, JSONObject> devices(String gameId) {
+		return new HashMap<String, JSONObject>(devices.get(gameId));
+	}
+
+	/** The messages reported opened, as "gameId mid", oldest first. */
+	public synchronized List<String> opens() {
+		return new ArrayList<String>(opens);
 	}
 
 	public void stop() {

@@ -95,7 +95,7 @@ public class NwGCMManagerTest {
 		assertEquals(42, settings.getLong("user_id"));
 		assertEquals(server.address(), settings.getString("serverAddress"));
 		assertEquals("game1", settings.getString("gameId"));
-		JSONObject device = server.devices.get("game1").get(first);
+		JSONObject device = server.devices("game1").get(first);
 		assertEquals(42, device.getLong("user_id"));
 		assertEquals("{\"level\":3}", device.getString("game_data"));
 		assertEquals("android", device.getString("platform"));
@@ -105,8 +105,8 @@ public class NwGCMManagerTest {
 		assertNotEquals(first, second);
 		lib.startPushNotificationRegistration(42, "{\"level\":4}");
 		awaitSettings(second);
-		assertEquals(Collections.singleton(second), server.devices.get("game1").keySet());
-		assertEquals(first, server.devices.get("game1").get(second).getString("old_token"));
+		assertEquals(Collections.singleton(second), server.devices("game1").keySet());
+		assertEquals(first, server.devices("game1").get(second).getString("old_token"));
 	}
 
 	@Test
@@ -161,10 +161,10 @@ public class NwGCMManagerTest {
 		controller.pause().stop().destroy();
 		controller = Robolectric.buildActivity(main.class, fromPush).create().start().resume();
 		controller.newIntent(new Intent(fromPush).putExtra("notification_mid", "78"));
-		for (int i = 0; i < 500 && server.requests().size() < 3; i++) {
+		for (int i = 0; i < 500 && server.opens().size() < 2; i++) {
 			Thread.sleep(10);
 		}
 		assertTrue(server.requests().contains("/open/game1 json={\"mid\":77}"));
-		assertEquals(new HashSet<String>(Arrays.asList("game1 77", "game1 78")), new HashSet<String>(server.opens));
+		assertEquals(new HashSet<String>(Arrays.asList("game1 77", "game1 78")), new HashSet<String>(server.opens()));
 	}
 }

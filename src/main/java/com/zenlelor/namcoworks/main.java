@@ -8,6 +8,9 @@ import android.widget.RelativeLayout;
 
 import com.norvitra.nwcustomstories.NwCustomStoriesLibDelegateNative;
 import com.norvitra.nwcustomstorieslib.NwCustomStoriesLib;
+import com.norvitra.nwutility.NwUtilityLibDelegateNative;
+import com.norvitra.nwutilitylib.NwUtilityLib;
+import com.norvitra.nwutilitylib.PushNotifications.NwGCMManager;
 import com.vellafen.legal.NwLegal;
 import com.vellafen.nwlthttp.NwltHttpLib;
 import com.vellafen.nwloginlib.NwLoginLib;
@@ -53,6 +56,11 @@ public class main extends Activity {
 		setContentView(rl);
 		AdManagerBridge.initNMA();
 
+		NwUtilityLib.sharedInstance().SetDelegate(NwUtilityLibDelegateNative.sharedInstance());
+		NwUtilityLib.sharedInstance().initAppContext(this, savedInstanceState);
+		NwUtilityLib.onCreate(savedInstanceState);
+		NwUtilityLib.sharedInstance().GetExtraFromIntent(getIntent());
+
 		NwltHttpLib.initAppActivity(this);
 		NwltPlatformInfoData.initMainActivity(this);
 		NwLegal.initAppActivity(this);
@@ -92,6 +100,8 @@ public class main extends Activity {
 		ControllerManager.onResume();
 		NwControllerManager.onResume();
 		NwCustomStoriesLib.getSharedInstance().onResume();
+		NwUtilityLib.onResume();
+		NwGCMManager.OnResume();
 	}
 
 	@Override
@@ -103,6 +113,7 @@ public class main extends Activity {
 		ControllerManager.onPause();
 		NwControllerManager.onPause();
 		NwCustomStoriesLib.getSharedInstance().onPause();
+		NwGCMManager.OnPause();
 		mGLView.onPause();
 		super.onPause();
 	}
@@ -131,6 +142,7 @@ public class main extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		NwUtilityLib.onActivityResult(requestCode, resultCode, data);
 		NwSocialLib.onActivityResult(requestCode, resultCode, data);
 		NwResultsLib.onActivityResult(requestCode, resultCode, data);
 		NMALib.onActivityResult(requestCode, resultCode, data);
@@ -148,6 +160,12 @@ public class main extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		NwCustomStoriesLib.getSharedInstance().onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		NwUtilityLib.sharedInstance().GetExtraFromIntent(intent);
 	}
 
 	/** A controller's state (0 disconnected, 1 connected, 2 connecting, 3 power low) for the engine. */

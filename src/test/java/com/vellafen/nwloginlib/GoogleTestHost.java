@@ -30,6 +30,7 @@ public final class GoogleTestHost {
 	public static ActivityController<main> start() throws Exception {
 		clear(NwLoginLib.class, "mGoogleApiClient");
 		clear(NwLoginLib.class, "sharedInstance");
+		clear(NwLoginLib.class, "facebookCallbackManager");
 		Field delegates = NwLoginLib.class.getDeclaredField("clientDelegates");
 		delegates.setAccessible(true);
 		Arrays.fill((Object[]) delegates.get(null), null);

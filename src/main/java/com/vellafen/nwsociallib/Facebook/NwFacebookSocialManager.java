@@ -138,10 +138,9 @@ public class NwFacebookSocialManager extends NwGenericSocialManager
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Login and permission results go to NwLoginLib, the request dialog's to this manager.
-        if (requestCode == RC_FACEBOOK_LOGIN) {
-            NwLoginLib.sharedInstance().onActivityResult(requestCode, resultCode, intent);
-        } else if (facebookCallbackManager != null) {
+        // Login and permission results reach NwLoginLib through NwUtilityLib, which main hands
+        // every result to; the request dialog's come to this manager.
+        if (requestCode != RC_FACEBOOK_LOGIN && facebookCallbackManager != null) {
             facebookCallbackManager.onActivityResult(requestCode, resultCode, intent);
         }
     }

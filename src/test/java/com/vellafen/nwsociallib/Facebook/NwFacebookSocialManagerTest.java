@@ -64,6 +64,7 @@ public class NwFacebookSocialManagerTest {
 		ShadowActivity.IntentForResult screen = answer(Activity.RESULT_OK, new Intent());
 		assertEquals(Arrays.asList("public_profile", "user_friends"), screen.intent.getStringArrayListExtra("permissions"));
 		assertArrayEquals(new Object[]{FB, true, 0}, Engine.calls("onLoggedInFinishedCallback").get(0).args);
+		assertEquals(1, Engine.calls("onLoggedInFinishedCallback").size());
 		assertTrue(lib.isManagerLoggedIn(FB));
 		assertTrue(lib.logoutManager(FB));
 		assertFalse(lib.isManagerLoggedIn(FB));

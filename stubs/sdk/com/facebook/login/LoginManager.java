@@ -60,7 +60,7 @@ public class LoginManager {
 			}
 			AccessToken token = new AccessToken(all);
 			AccessToken.setCurrentAccessToken(token);
-			callback.onSuccess(new LoginResult(token, granted));
+			callback.onSuccess(new LoginResult(granted));
 		} else if (resultCode == Activity.RESULT_CANCELED) {
 			callback.onCancel();
 		} else {

@@ -17,7 +17,6 @@ import android.os.Messenger;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -30,8 +29,8 @@ public class GameStickDatabaseService {
 
 	private final JSONArray items = new JSONArray();
 	/** Ids of the items the account owns. */
-	public final Set<String> owned = Collections.synchronizedSet(new HashSet<String>());
-	public volatile boolean paying = false;
+	public final Set<String> owned = new HashSet<String>();
+	public boolean paying = false;
 
 	/** Installs the service on the device: it answers the request intents' action. */
 	public GameStickDatabaseService() {

@@ -43,8 +43,8 @@ public class GooglePlayStoreTest {
 		Engine.reset();
 		InAppBillingService.reset();
 		GoogleIAPActivity_v3.m_ToBeConsumedItems.clear();
-		InAppBillingService.addProduct(FULL, "Full game", 5490000, "EUR");
-		InAppBillingService.addProduct(COINS, "Coins", 1090000, "EUR");
+		InAppBillingService.addProduct(FULL, 5490000, "EUR");
+		InAppBillingService.addProduct(COINS, 1090000, "EUR");
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName("com.android.vending", InAppBillingService.class.getName()),
 				Robolectric.setupService(InAppBillingService.class).onBind(null));
@@ -145,13 +145,10 @@ public class GooglePlayStoreTest {
 
 	@Test
 	public void purchaseErrorCodes() throws Exception {
-		KeyPair store = keyPair();
-		keys(store, keyPair());
-		InAppBillingService.signingKey = null;
 		buy(COINS, "p1");
 		assertEquals(0, lastResponse());
 
-		InAppBillingService.signingKey = store.getPrivate();
+		keys(keyPair(), keyPair());
 		buy(COINS, "p2");
 		assertEquals(6, lastResponse());
 		assertEquals(null, last("nativePurchaseReceiptCallback"));
@@ -163,7 +160,7 @@ public class GooglePlayStoreTest {
 
 	@Test
 	public void missingPublicKeyRefusesPurchasesAndLicence() throws Exception {
-		keys(keyPair(), keyPair());
+		InAppBillingService.signingKey = keyPair().getPrivate();
 		AppConfig.s_Settings.remove("GOOGLE_PUBLIC_KEY");
 		buy(FULL, "p1");
 		assertEquals(6, lastResponse());

@@ -36,15 +36,15 @@ public class InAppBillingService extends Service {
 	/** The private key Google Play signs the app's purchases with; null: no buy is paid. */
 	public static PrivateKey signingKey = null;
 
-	public static synchronized void reset() {
+	public static void reset() {
 		catalogue.clear();
 		owned.clear();
 		signingKey = null;
 	}
 
-	public static synchronized void addProduct(String sku, String title, long priceMicros, String currencyCode) {
+	public static void addProduct(String sku, long priceMicros, String currencyCode) {
 		try {
-			catalogue.put(sku, new JSONObject().put("productId", sku).put("type", "inapp").put("title", title)
+			catalogue.put(sku, new JSONObject().put("productId", sku)
 					.put("price", Currency.getInstance(currencyCode).getSymbol(Locale.US) + String.format(Locale.US, "%.2f", priceMicros / 1e6))
 					.put("price_amount_micros", priceMicros).put("price_currency_code", currencyCode).toString());
 		} catch (Exception e) {
@@ -63,10 +63,8 @@ public class InAppBillingService extends Service {
 			@Override
 			public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
 				ArrayList<String> details = new ArrayList<String>();
-				synchronized (InAppBillingService.class) {
-					for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
-						if (catalogue.containsKey(sku)) details.add(catalogue.get(sku));
-					}
+				for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
+					if (catalogue.containsKey(sku)) details.add(catalogue.get(sku));
 				}
 				Bundle answer = response(BILLING_OK);
 				answer.putStringArrayList("DETAILS_LIST", details);
@@ -75,10 +73,8 @@ public class InAppBillingService extends Service {
 
 			@Override
 			public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-				synchronized (InAppBillingService.class) {
-					if (owned.containsKey(sku)) return response(BILLING_ITEM_ALREADY_OWNED);
-					if (!catalogue.containsKey(sku)) return response(BILLING_ITEM_UNAVAILABLE);
-				}
+				if (owned.containsKey(sku)) return response(BILLING_ITEM_ALREADY_OWNED);
+				if (!catalogue.containsKey(sku)) return response(BILLING_ITEM_UNAVAILABLE);
 				Intent buy = new Intent(InAppBillingService.this, BuyScreen.class)
 						.putExtra("packageName", packageName).putExtra("sku", sku).putExtra("developerPayload", developerPayload);
 				Bundle answer = response(BILLING_OK);
@@ -88,16 +84,12 @@ public class InAppBillingService extends Service {
 
 			@Override
 			public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-				ArrayList<String> skus = new ArrayList<String>(), data = new ArrayList<String>(), signatures = new ArrayList<String>();
-				synchronized (InAppBillingService.class) {
-					for (Map.Entry<String, String[]> purchase : owned.entrySet()) {
-						skus.add(purchase.getKey());
-						data.add(purchase.getValue()[0]);
-						signatures.add(purchase.getValue()[1]);
-					}
+				ArrayList<String> data = new ArrayList<String>(), signatures = new ArrayList<String>();
+				for (String[] purchase : owned.values()) {
+					data.add(purchase[0]);
+					signatures.add(purchase[1]);
 				}
 				Bundle answer = response(BILLING_OK);
-				answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
 				answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
 				answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
 				return answer;
@@ -105,12 +97,10 @@ public class InAppBillingService extends Service {
 
 			@Override
 			public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-				synchronized (InAppBillingService.class) {
-					for (Map.Entry<String, String[]> purchase : owned.entrySet()) {
-						if (purchase.getValue()[0].contains(JSONObject.quote(purchaseToken))) {
-							owned.remove(purchase.getKey());
-							return BILLING_OK;
-						}
+				for (Map.Entry<String, String[]> purchase : owned.entrySet()) {
+					if (purchase.getValue()[0].contains(JSONObject.quote(purchaseToken))) {
+						owned.remove(purchase.getKey());
+						return BILLING_OK;
 					}
 				}
 				return BILLING_ITEM_NOT_OWNED;
@@ -131,29 +121,27 @@ public class InAppBillingService extends Service {
 			super.onCreate(savedInstanceState);
 			Intent buy = getIntent();
 			Intent result = new Intent();
-			synchronized (InAppBillingService.class) {
-				if (signingKey == null) {
-					result.putExtras(response(BILLING_USER_CANCELED));
-					setResult(RESULT_CANCELED, result);
-				} else {
-					try {
-						String sku = buy.getStringExtra("sku");
-						String data = new JSONObject().put("orderId", "GPA." + UUID.randomUUID())
-								.put("packageName", buy.getStringExtra("packageName")).put("productId", sku)
-								.put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
-								.putOpt("developerPayload", buy.getStringExtra("developerPayload"))
-								.put("purchaseToken", UUID.randomUUID().toString()).toString();
-						Signature signer = Signature.getInstance("SHA1withRSA");
-						signer.initSign(signingKey);
-						signer.update(data.getBytes(StandardCharsets.UTF_8));
-						String signature = Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
-						owned.put(sku, new String[] { data, signature });
-						result.putExtras(response(BILLING_OK));
-						result.putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", signature);
-						setResult(RESULT_OK, result);
-					} catch (Exception e) {
-						throw new IllegalStateException(e);
-					}
+			if (signingKey == null) {
+				result.putExtras(response(BILLING_USER_CANCELED));
+				setResult(RESULT_CANCELED, result);
+			} else {
+				try {
+					String sku = buy.getStringExtra("sku");
+					String data = new JSONObject().put("orderId", "GPA." + UUID.randomUUID())
+							.put("packageName", buy.getStringExtra("packageName")).put("productId", sku)
+							.put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
+							.putOpt("developerPayload", buy.getStringExtra("developerPayload"))
+							.put("purchaseToken", UUID.randomUUID().toString()).toString();
+					Signature signer = Signature.getInstance("SHA1withRSA");
+					signer.initSign(signingKey);
+					signer.update(data.getBytes(StandardCharsets.UTF_8));
+					String signature = Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
+					owned.put(sku, new String[] { data, signature });
+					result.putExtras(response(BILLING_OK));
+					result.putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", signature);
+					setResult(RESULT_OK, result);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
 				}
 			}
 			finish();

@@ -9,7 +9,7 @@ public class LicenseChecker {
 	public LicenseChecker(Context context, Policy policy, String encodedPublicKey) {
 	}
 
-	public synchronized void a(LicenseCheckerCallback callback) {
+	public void a(LicenseCheckerCallback callback) {
 		callback.dontAllow(Policy.NOT_LICENSED);
 	}
 }

@@ -6,13 +6,11 @@ import android.content.Context;
 
 public class AerServConfig {
 
-	final Context context;
 	final String plc;
 	boolean preload = false;
 	AerServEventListener listener;
 
 	public AerServConfig(Context context, String plc) {
-		this.context = context;
 		this.plc = plc;
 	}
 

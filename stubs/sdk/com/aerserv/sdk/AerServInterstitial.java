@@ -52,8 +52,6 @@ public class AerServInterstitial {
 	}
 
 	private void send(AerServEvent event, Object... args) {
-		if (mConfig.listener != null) {
-			mConfig.listener.onAerServEvent(event, Arrays.asList(args));
-		}
+		mConfig.listener.onAerServEvent(event, Arrays.asList(args));
 	}
 }

@@ -1,9 +1,9 @@
-// Stand-in for the AdColony SDK (an ad network this build cannot reach), started by the Fyber
-// stand-in as a network Fyber mediates. It keeps the pause and resume calls it is given.
+// Stand-in for the AdColony SDK (an ad network this build cannot reach), configured once the Fyber
+// stand-in's session has started, as a network Fyber mediates. It keeps the pause and resume calls
+// it is given.
 package com.jirbo.adcolony;
 
 import android.app.Activity;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,15 +13,9 @@ public final class AdColony {
 
 	/** Each pause and resume call, as its method name. */
 	public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-	private static boolean sConfigured = false;
-
-	public static void configure(Activity activity, String appId) {
-		sConfigured = true;
-		Log.i("AdColony", "configured for " + appId);
-	}
 
 	public static boolean isConfigured() {
-		return sConfigured;
+		return com.fyber.a_2.started != null;
 	}
 
 	public static void pause() {

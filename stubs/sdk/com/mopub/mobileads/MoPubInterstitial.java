@@ -29,7 +29,6 @@ public class MoPubInterstitial {
 	public static final Set<String> adUnits = Collections.synchronizedSet(new HashSet<String>());
 	public static final long SHOW_TIME_MS = 5000;
 
-	private final Activity mActivity;
 	private final String mAdUnitId;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private InterstitialAdListener mListener;
@@ -37,7 +36,6 @@ public class MoPubInterstitial {
 	private boolean mReady;
 
 	public MoPubInterstitial(Activity activity, String adUnitId) {
-		mActivity = activity;
 		mAdUnitId = adUnitId;
 	}
 
@@ -69,7 +67,7 @@ public class MoPubInterstitial {
 	}
 
 	public boolean show() {
-		if (!mReady || mActivity == null) {
+		if (!mReady) {
 			return false;
 		}
 		mReady = false;

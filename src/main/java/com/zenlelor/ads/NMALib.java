@@ -29,7 +29,6 @@ public class NMALib {
 
 	public enum DevelopementLevel {
 		RELEASE,
-		DEBUG,
 		CREDENTIALS
 	}
 
@@ -97,9 +96,6 @@ public class NMALib {
 	public static boolean s_bShouldLaunchRV = false;
 
 	private static Activity s_MainActivity;
-	private static RelativeLayout s_Layout;
-	private static String s_AppId;
-	private static Store s_Store = Store.NONE;
 	private static DevelopementLevel s_DevelopementLevel = DevelopementLevel.RELEASE;
 	private static boolean s_bMinTimeChecksDisabled = false;
 	private static boolean s_bTestMode = false;
@@ -117,10 +113,7 @@ public class NMALib {
 	private static ManagerType s_PendingManager;
 
 	public static void init(String appId, Store store, Activity mainActivity, RelativeLayout layout, boolean cachingEnabled, boolean testMode) {
-		s_AppId = appId;
-		s_Store = store;
 		s_MainActivity = mainActivity;
-		s_Layout = layout;
 		s_bTestMode = testMode;
 		isAppFocused = true;
 		Log.credentials(TAG, "App id: " + appId + ", store: " + store);
@@ -388,7 +381,6 @@ public class NMALib {
 			manager.onDestroy();
 		s_Managers.clear();
 		s_MainActivity = null;
-		s_Layout = null;
 	}
 
 	// ----------------------------------------------------------------------------- engine

@@ -11,9 +11,8 @@ import com.fyber.mediation.hyprmx.a.a_2;
 public final class HyprMXHelper {
 
 	public static void processActivityResult(Activity activity, int requestCode, int resultCode, Intent data, a_2.Presenter presenter) {
-		HyprMXPresentation presentation = presenter.h();
-		if (presentation != null && requestCode == HyprMXPresentation.REQUEST_CODE) {
-			presentation.mPlaying = false;
+		if (requestCode == HyprMXPresentation.REQUEST_CODE) {
+			presenter.h().mPlaying = false;
 			Log.i("HyprMX", "player returned " + resultCode + " to " + activity);
 		}
 	}

@@ -18,7 +18,6 @@ public final class InterstitialAd {
 	public static final long SHOW_TIME_MS = 5000;
 	private static final int ERROR_CODE_NO_FILL = 3;
 
-	private final Context mContext;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private AdListener mListener = new AdListener() {
 	};
@@ -26,7 +25,6 @@ public final class InterstitialAd {
 	private boolean mLoaded;
 
 	public InterstitialAd(Context context) {
-		mContext = context;
 	}
 
 	public void setAdListener(AdListener listener) {
@@ -58,7 +56,7 @@ public final class InterstitialAd {
 	}
 
 	public void show() {
-		if (!mLoaded || mContext == null) {
+		if (!mLoaded) {
 			return;
 		}
 		mLoaded = false;

@@ -26,9 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class FyberManagerTest {
 
@@ -54,19 +51,6 @@ public class FyberManagerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The ad events the engine received since the last call, then forgotten. */
-	private static String events() {
-		shadowOf(Looper.getMainLooper()).idle();
-		List<String> events = new ArrayList<String>();
-		for (Engine.Call call : Engine.calls()) {
-			if (call.name.startsWith("nativeOn")) {
-				events.add(call.toString());
-			}
-		}
-		Engine.reset();
-		return events.toString();
-	}
-
 	/** The ad screen main started for the request code closes with the result given. */
 	private void close(int requestCode, Intent result) {
 		ShadowActivity screen = shadowOf(controller.get());
@@ -79,62 +63,62 @@ public class FyberManagerTest {
 	public void adsAreShownAndTheirResultsReachTheEngine() {
 		launchMain();
 		assertTrue(NMALib.launchInterstitial("fyber-int"));
-		assertEquals("[nativeOnAdDisplay[fyber-int, FYBER, INTERSTITIAL]]", events());
+		assertEquals("[nativeOnAdDisplay[fyber-int, FYBER, INTERSTITIAL]]", NMALibTest.eventsAfter(0));
 		close(12, new Intent().putExtra("AD_STATUS", com.fyber.ads.interstitials.a_2.ReasonUserClosedAd));
-		assertEquals("[nativeOnAdDismiss[fyber-int, FYBER, NMA_DISMISS_STATUS_CLOSED, INTERSTITIAL]]", events());
+		assertEquals("[nativeOnAdDismiss[fyber-int, FYBER, NMA_DISMISS_STATUS_CLOSED, INTERSTITIAL]]", NMALibTest.eventsAfter(0));
 
 		assertTrue(NMALib.launchRewardedVideo("fyber-rv"));
-		assertEquals("[nativeOnAdDisplay[fyber-rv, FYBER, REWARDED_VIDEO]]", events());
+		assertEquals("[nativeOnAdDisplay[fyber-rv, FYBER, REWARDED_VIDEO]]", NMALibTest.eventsAfter(0));
 		close(13, new Intent().putExtra("ENGAGEMENT_STATUS", "CLOSE_FINISHED"));
-		assertEquals("[nativeOnAdDismiss[fyber-rv, FYBER, NMA_DISMISS_STATUS_COMPLETED, REWARDED_VIDEO]]", events());
+		assertEquals("[nativeOnAdDismiss[fyber-rv, FYBER, NMA_DISMISS_STATUS_COMPLETED, REWARDED_VIDEO]]", NMALibTest.eventsAfter(0));
 
 		assertTrue(NMALib.launchInterstitial("fyber-int"));
-		events();
+		NMALibTest.eventsAfter(0);
 		close(12, new Intent().putExtra("AD_STATUS", com.fyber.ads.interstitials.a_2.ReasonUserClickedOnAd));
-		assertEquals("[nativeOnAdClicked[fyber-int, FYBER, INTERSTITIAL]]", events());
+		assertEquals("[nativeOnAdClicked[fyber-int, FYBER, INTERSTITIAL]]", NMALibTest.eventsAfter(0));
 	}
 
 	@Test
 	public void coinsEarnedInTheOfferWallReachTheEngineAfterItCloses() throws InterruptedException {
 		launchMain();
 		assertTrue(NMALib.launchOfferWall("fyber-wall"));
-		assertEquals("[nativeOnAdDisplay[fyber-wall, FYBER, OFFER_WALL]]", events());
+		assertEquals("[nativeOnAdDisplay[fyber-wall, FYBER, OFFER_WALL]]", NMALibTest.eventsAfter(0));
 		k.earnedCoins += 40;
 		close(11, null);
-		assertEquals("[nativeOnAdDismiss[fyber-wall, FYBER, NMA_DISMISS_STATUS_CLOSED, OFFER_WALL]]", events());
+		assertEquals("[nativeOnAdDismiss[fyber-wall, FYBER, NMA_DISMISS_STATUS_CLOSED, OFFER_WALL]]", NMALibTest.eventsAfter(0));
 
 		// The coins are polled 3 s after the wall closes.
 		for (int n = 0; n < 100 && Engine.calls("nativeOnRewardReceived").isEmpty(); n++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals("[nativeOnRewardReceived[40.0, true]]", events());
+		assertEquals("[nativeOnRewardReceived[40.0, true]]", NMALibTest.eventsAfter(0));
 	}
 
 	@Test
 	public void noFillAndARequestErrorAreFailures() {
 		launchMain();
 		assertTrue(NMALib.launchOfferWall("unknown-wall"));
-		assertEquals("[nativeOnAdFailure[unknown-wall, FYBER, NMA_FAILED_STATUS_NO_FILL, OFFER_WALL, ad not available]]", events());
+		assertEquals("[nativeOnAdFailure[unknown-wall, FYBER, NMA_FAILED_STATUS_NO_FILL, OFFER_WALL, ad not available]]", NMALibTest.eventsAfter(0));
 
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		assertTrue(NMALib.launchOfferWall("fyber-wall"));
-		assertEquals("[nativeOnAdFailure[fyber-wall, FYBER, NMA_FAILED_STATUS_NETWORK_ERROR, OFFER_WALL, No connection to the server]]", events());
+		assertEquals("[nativeOnAdFailure[fyber-wall, FYBER, NMA_FAILED_STATUS_NETWORK_ERROR, OFFER_WALL, No connection to the server]]", NMALibTest.eventsAfter(0));
 	}
 
 	@Test
 	public void aResultWithoutItsStatusIsAClose() {
 		launchMain();
 		assertTrue(NMALib.launchInterstitial("fyber-int"));
-		events();
+		NMALibTest.eventsAfter(0);
 		close(12, new Intent());
-		assertEquals("[nativeOnAdDismiss[fyber-int, FYBER, NMA_DISMISS_STATUS_CLOSED, INTERSTITIAL]]", events());
+		assertEquals("[nativeOnAdDismiss[fyber-int, FYBER, NMA_DISMISS_STATUS_CLOSED, INTERSTITIAL]]", NMALibTest.eventsAfter(0));
 
 		assertTrue(NMALib.launchRewardedVideo("fyber-rv"));
-		events();
+		NMALibTest.eventsAfter(0);
 		close(13, new Intent());
-		assertEquals("[nativeOnAdDismiss[fyber-rv, FYBER, NMA_DISMISS_STATUS_CLOSED, REWARDED_VIDEO]]", events());
+		assertEquals("[nativeOnAdDismiss[fyber-rv, FYBER, NMA_DISMISS_STATUS_CLOSED, REWARDED_VIDEO]]", NMALibTest.eventsAfter(0));
 	}
 
 	@Test

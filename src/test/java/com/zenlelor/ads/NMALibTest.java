@@ -68,8 +68,9 @@ public class NMALibTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** The ad events the engine received since the last call, then forgotten. */
-	private static String events() {
+	/** The ad events the engine received once the time given has passed, then forgotten. */
+	static String eventsAfter(long ms) {
+		idle(ms);
 		List<String> events = new ArrayList<String>();
 		for (Engine.Call call : Engine.calls()) {
 			if (call.name.startsWith("nativeOn")) {
@@ -86,33 +87,27 @@ public class NMALibTest {
 		assertTrue(AdMobManager.getInstance().isInitialised());
 
 		assertTrue(NMALib.launchInterstitial("admob-unit"));
-		idle(0);
-		assertEquals("[nativeOnAdDisplay[admob-unit, ADMOB, INTERSTITIAL]]", events());
-		idle(InterstitialAd.SHOW_TIME_MS);
-		assertEquals("[nativeOnAdDismiss[admob-unit, ADMOB, NMA_DISMISS_STATUS_CLOSED, INTERSTITIAL]]", events());
+		assertEquals("[nativeOnAdDisplay[admob-unit, ADMOB, INTERSTITIAL]]", eventsAfter(0));
+		assertEquals("[nativeOnAdDismiss[admob-unit, ADMOB, NMA_DISMISS_STATUS_CLOSED, INTERSTITIAL]]", eventsAfter(InterstitialAd.SHOW_TIME_MS));
 
 		// AdMob has no ad for it, so MoPub is tried next.
 		assertTrue(NMALib.launchInterstitial("mopub-unit"));
-		idle(MoPubInterstitial.SHOW_TIME_MS);
 		assertEquals("[nativeOnAdDisplay[mopub-unit, MOPUB, INTERSTITIAL], "
-				+ "nativeOnAdDismiss[mopub-unit, MOPUB, NMA_DISMISS_STATUS_CLOSED, INTERSTITIAL]]", events());
+				+ "nativeOnAdDismiss[mopub-unit, MOPUB, NMA_DISMISS_STATUS_CLOSED, INTERSTITIAL]]", eventsAfter(MoPubInterstitial.SHOW_TIME_MS));
 
 		// No network fills it: the last one tried, AerServ, reports the failure.
 		assertTrue(NMALib.launchInterstitial("unknown-unit"));
-		idle(0);
-		assertEquals("[nativeOnAdFailure[unknown-unit, AERSERV, NMA_FAILED_STATUS_UNKNOWN_ERROR, INTERSTITIAL, No ad for PLC plc-placeholder]]", events());
+		assertEquals("[nativeOnAdFailure[unknown-unit, AERSERV, NMA_FAILED_STATUS_UNKNOWN_ERROR, INTERSTITIAL, No ad for PLC plc-placeholder]]", eventsAfter(0));
 	}
 
 	@Test
 	public void rewardedVideoRewardReachesTheEngine() {
 		start();
 		assertTrue(NMALib.launchRewardedVideo("mopub-rv"));
-		idle(0);
-		assertEquals("[nativeOnAdDisplay[mopub-rv, MOPUB, REWARDED_VIDEO]]", events());
-		idle(MoPubRewardedVideos.PLAY_TIME_MS);
+		assertEquals("[nativeOnAdDisplay[mopub-rv, MOPUB, REWARDED_VIDEO]]", eventsAfter(0));
 		assertEquals("[nativeOnAdDismiss[mopub-rv, MOPUB, NMA_DISMISS_STATUS_COMPLETED, REWARDED_VIDEO], "
 				+ "nativeOnRewardReceived[25.0, false], "
-				+ "nativeOnAdDismiss[mopub-rv, MOPUB, NMA_DISMISS_STATUS_CLOSED, REWARDED_VIDEO]]", events());
+				+ "nativeOnAdDismiss[mopub-rv, MOPUB, NMA_DISMISS_STATUS_CLOSED, REWARDED_VIDEO]]", eventsAfter(MoPubRewardedVideos.PLAY_TIME_MS));
 	}
 
 	@Test
@@ -126,16 +121,15 @@ public class NMALibTest {
 			assertTrue(NMALib.launchInterstitial("pause-menu"));
 			Intent intent = shadowOf(controller.get()).getNextStartedActivity();
 			ActivityController<LocalInterstitialActivity> ad = Robolectric.buildActivity(LocalInterstitialActivity.class, intent).setup();
-			idle(0);
 			ViewGroup content = ad.get().findViewById(android.R.id.content);
 			ImageView image = (ImageView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 			round.add(image.getBackground());
-			assertEquals("[nativeOnAdDisplay[pause-menu, null, INTERSTITIAL]]", events());
+			assertEquals("[nativeOnAdDisplay[pause-menu, null, INTERSTITIAL]]", eventsAfter(0));
 
 			image.performClick();
 			assertTrue(ad.get().isFinishing());
 			ad.pause().stop().destroy();
-			assertEquals("[nativeOnAdDismiss[pause-menu, null, NMA_DISMISS_STATUS_CLOSED, INTERSTITIAL]]", events());
+			assertEquals("[nativeOnAdDismiss[pause-menu, null, NMA_DISMISS_STATUS_CLOSED, INTERSTITIAL]]", eventsAfter(0));
 			if (i % 3 == 0) {
 				// Each round of three shows each of the three images once.
 				assertEquals(3, round.size());
@@ -166,18 +160,15 @@ public class NMALibTest {
 		idle(0);
 		assertFalse(NMALib.launchInterstitial("mopub-unit"));
 		assertFalse(NMALib.launchRewardedVideo("mopub-rv"));
-		idle(InterstitialAd.SHOW_TIME_MS);
 		assertEquals("[nativeOnAdDisplay[admob-unit, ADMOB, INTERSTITIAL], "
-				+ "nativeOnAdDismiss[admob-unit, ADMOB, NMA_DISMISS_STATUS_CLOSED, INTERSTITIAL]]", events());
+				+ "nativeOnAdDismiss[admob-unit, ADMOB, NMA_DISMISS_STATUS_CLOSED, INTERSTITIAL]]", eventsAfter(InterstitialAd.SHOW_TIME_MS));
 
 		// The ad is closed, but the next interstitial waits for the cooldown.
 		assertFalse(NMALib.launchInterstitial("mopub-unit"));
 		assertTrue(NMALib.launchRewardedVideo("mopub-rv"));
-		idle(MoPubRewardedVideos.PLAY_TIME_MS);
-		events();
+		eventsAfter(MoPubRewardedVideos.PLAY_TIME_MS);
 		NMALib.setMinTimeChecksDisabled(true);
 		assertTrue(NMALib.launchInterstitial("mopub-unit"));
-		idle(0);
-		assertEquals("[nativeOnAdDisplay[mopub-unit, MOPUB, INTERSTITIAL]]", events());
+		assertEquals("[nativeOnAdDisplay[mopub-unit, MOPUB, INTERSTITIAL]]", eventsAfter(0));
 	}
 }

@@ -60,9 +60,7 @@ public class GraphRequest {
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (callback != null) {
-							callback.onCompleted(response);
-						}
+						callback.onCompleted(response);
 					}
 				});
 			}

@@ -143,7 +143,7 @@ public class GraphServer implements HttpHandler {
 			for (String friend : friends.get(id)) {
 				data.put(fields(users.get(friend), fields));
 			}
-			return new JSONObject().put("data", data).put("summary", new JSONObject().put("total_count", data.length()));
+			return new JSONObject().put("data", data);
 		} else if (edge.equals("likes") && path.size() == 3) {
 			if (likes.get(id).contains(path.get(2))) {
 				data.put(new JSONObject().put("id", path.get(2)));
@@ -160,10 +160,10 @@ public class GraphServer implements HttpHandler {
 		return null;
 	}
 
-	/** The object with only the fields asked for (id and name when none are). */
+	/** The object with only the fields asked for. */
 	private static JSONObject fields(JSONObject object, String fields) throws JSONException {
 		JSONObject answer = new JSONObject();
-		for (String field : (fields == null ? "id,name" : fields).split(",")) {
+		for (String field : fields.split(",")) {
 			if (object.has(field)) {
 				answer.put(field, object.get(field));
 			}

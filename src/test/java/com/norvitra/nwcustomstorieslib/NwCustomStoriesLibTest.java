@@ -1,8 +1,8 @@
 package com.norvitra.nwcustomstorieslib;
 
-import static com.vellafen.nwloginlib.FacebookTestHost.answer;
 import static com.vellafen.nwloginlib.FacebookTestHost.await;
 import static com.vellafen.nwloginlib.FacebookTestHost.graph;
+import static com.vellafen.nwloginlib.GoogleTestHost.answer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

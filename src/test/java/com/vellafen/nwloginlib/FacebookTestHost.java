@@ -1,9 +1,6 @@
 package com.vellafen.nwloginlib;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import com.facebook.AccessToken;
 import com.zenlelor.engine.Engine;
@@ -11,9 +8,6 @@ import com.zenlelor.engine.GraphServer;
 import com.zenlelor.namcoworks.main;
 
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.util.List;
 
 /**
  * Test host for the Facebook parts: main running with the libraries fresh (GoogleTestHost), no
@@ -41,23 +35,13 @@ public final class FacebookTestHost {
 		graph.stop();
 	}
 
-	/** The screen main started for a result, answered (as the Facebook app) with resultCode and data. */
-	public static ShadowActivity.IntentForResult answer(int resultCode, Intent data) {
-		ShadowActivity shadow = shadowOf(main.instance);
-		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-		shadow.receiveResult(started.intent, resultCode, data);
-		GoogleTestHost.idle();
-		return started;
-	}
-
 	/** Runs the main looper until the engine has had count calls of name; the last one's arguments. */
 	public static Object[] await(String name, int count) throws InterruptedException {
 		for (int i = 0; i < 1000 && Engine.calls(name).size() < count; i++) {
 			GoogleTestHost.idle();
 			Thread.sleep(10);
 		}
-		List<Engine.Call> calls = Engine.calls(name);
-		assertTrue(name + " not called", calls.size() >= count);
-		return calls.get(calls.size() - 1).args;
+		assertTrue(name + " not called", Engine.calls(name).size() >= count);
+		return GoogleTestHost.last(name);
 	}
 }

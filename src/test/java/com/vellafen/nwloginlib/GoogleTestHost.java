@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
+import com.vellafen.nwresultslib.Amazon.NwAmazonGCResultsAchievementsFetcher;
+import com.vellafen.nwresultslib.Amazon.NwAmazonGCResultsScoresFetcher;
 import com.vellafen.nwresultslib.Google.NwGoogleResultsAchievementsFetcher;
 import com.vellafen.nwresultslib.Google.NwGoogleResultsScoresFetcher;
 import com.vellafen.nwresultslib.NwResultsLib;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 /** Test host: main running, the sign-in, results and social libraries and Play Games fresh. */
 public final class GoogleTestHost {
@@ -40,6 +43,8 @@ public final class GoogleTestHost {
 		clear(NwResultsLib.class, "s_ManagersList");
 		clear(NwGoogleResultsScoresFetcher.class, "sharedInstance");
 		clear(NwGoogleResultsAchievementsFetcher.class, "sharedInstance");
+		clear(NwAmazonGCResultsScoresFetcher.class, "sharedInstance");
+		clear(NwAmazonGCResultsAchievementsFetcher.class, "sharedInstance");
 		GoogleApiClient.account = ACCOUNT;
 		Games.Leaderboards.reset();
 		Games.Achievements.reset();
@@ -55,13 +60,30 @@ public final class GoogleTestHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The screen main started for a result, answered with resultCode through main. */
-	public static ShadowActivity.IntentForResult answerStartedScreen(int resultCode) {
+	/** The screen main started for a result, answered with resultCode and data through main. */
+	public static ShadowActivity.IntentForResult answer(int resultCode, Intent data) {
 		ShadowActivity shadow = shadowOf(main.instance);
 		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-		shadow.receiveResult(started.intent, resultCode, new Intent());
+		shadow.receiveResult(started.intent, resultCode, data);
 		idle();
 		return started;
+	}
+
+	public static ShadowActivity.IntentForResult answerStartedScreen(int resultCode) {
+		return answer(resultCode, new Intent());
+	}
+
+	/** The arguments of the engine's last call of that name. */
+	public static Object[] last(String name) {
+		List<Engine.Call> calls = Engine.calls(name);
+		return calls.get(calls.size() - 1).args;
+	}
+
+	/** A field of an object the engine got, read as the engine reads it. */
+	public static Object field(Object data, String name) throws Exception {
+		Field field = data.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(data);
 	}
 
 	private static void clear(Class<?> type, String name) throws Exception {

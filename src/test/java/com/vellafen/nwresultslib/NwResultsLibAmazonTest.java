@@ -1,6 +1,8 @@
 package com.vellafen.nwresultslib;
 
+import static com.vellafen.nwloginlib.GoogleTestHost.field;
 import static com.vellafen.nwloginlib.GoogleTestHost.idle;
+import static com.vellafen.nwloginlib.GoogleTestHost.last;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,8 +18,6 @@ import com.amazon.ags.api.player.Player;
 import com.amazon.ags.api.player.PlayerClient;
 import com.norvitra.nwresults.NwResultsLibDelegateNative;
 import com.vellafen.nwloginlib.GoogleTestHost;
-import com.vellafen.nwresultslib.Amazon.NwAmazonGCResultsAchievementsFetcher;
-import com.vellafen.nwresultslib.Amazon.NwAmazonGCResultsScoresFetcher;
 import com.vellafen.nwresultslib.NwResultsLibConstants.NwResultsManagerType;
 import com.vellafen.nwresultslib.NwResultsLibConstants.NwResultsTimeScope;
 import com.zenlelor.engine.Engine;
@@ -31,9 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class NwResultsLibAmazonTest {
 
@@ -45,11 +42,6 @@ public class NwResultsLibAmazonTest {
 	@Before
 	public void setUp() throws Exception {
 		controller = GoogleTestHost.start();
-		for (Class<?> fetcher : new Class<?>[]{NwAmazonGCResultsScoresFetcher.class, NwAmazonGCResultsAchievementsFetcher.class}) {
-			Field field = fetcher.getDeclaredField("sharedInstance");
-			field.setAccessible(true);
-			field.set(null, null);
-		}
 		LeaderboardsClient.reset();
 		AchievementsClient.reset();
 		LeaderboardsClient.addLeaderboard("lb");
@@ -60,17 +52,6 @@ public class NwResultsLibAmazonTest {
 	@After
 	public void tearDown() {
 		controller.pause().stop().destroy();
-	}
-
-	private static Object[] last(String name) {
-		List<Engine.Call> calls = Engine.calls(name);
-		return calls.get(calls.size() - 1).args;
-	}
-
-	private static Object field(Object data, String name) throws Exception {
-		Field field = data.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(data);
 	}
 
 	private static void closeOverlay() {

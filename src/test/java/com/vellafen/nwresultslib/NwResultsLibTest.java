@@ -1,7 +1,9 @@
 package com.vellafen.nwresultslib;
 
 import static com.vellafen.nwloginlib.GoogleTestHost.answerStartedScreen;
+import static com.vellafen.nwloginlib.GoogleTestHost.field;
 import static com.vellafen.nwloginlib.GoogleTestHost.idle;
+import static com.vellafen.nwloginlib.GoogleTestHost.last;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,9 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class NwResultsLibTest {
 
@@ -57,19 +56,6 @@ public class NwResultsLibTest {
 		idle();
 	}
 
-	/** The engine's last call of that name, its arguments. */
-	private static Object[] last(String name) {
-		List<Engine.Call> calls = Engine.calls(name);
-		return calls.get(calls.size() - 1).args;
-	}
-
-	/** A field of an object the engine got, read as the engine reads it. */
-	private static Object field(Object data, String name) throws Exception {
-		Field field = data.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(data);
-	}
-
 	@Test
 	public void loginLogoutAndGooglePlusId() {
 		assertFalse(lib.isManagerLoggedIn(GOOGLE));
@@ -91,27 +77,14 @@ public class NwResultsLibTest {
 	}
 
 	@Test
-	public void scoreSentIsInTheNextLoad() throws Exception {
-		login();
-		assertTrue(lib.sendScore(GOOGLE, 1200, "lb"));
-		idle();
-		assertArrayEquals(new Object[]{GOOGLE, 1200L, "lb", true}, last("onSendScoreFinished"));
-		assertTrue(lib.getScores(GOOGLE, "lb", 0, 10, NwResultsTimeScope.NWRL_ALL_TIME, null, false, 0));
-		idle();
-		Object[] scores = (Object[]) last("onGetScoresFinishedCallback")[1];
-		assertEquals(1, scores.length);
-		assertEquals(1200L, field(scores[0], "score"));
-		assertEquals(true, field(scores[0], "isMe"));
-	}
-
-	@Test
-	public void scoresTopAroundThePlayerOwnAndNextPages() throws Exception {
+	public void scoreSentIsReadTopAroundThePlayerOwnAndNextPages() throws Exception {
 		for (int i = 1; i <= 40; i++) {
 			Games.Leaderboards.submit(new Player("p" + i, "P" + i, null), "lb", i * 100);
 		}
 		login();
-		lib.sendScore(GOOGLE, 150, "lb");
+		assertTrue(lib.sendScore(GOOGLE, 150, "lb"));
 		idle();
+		assertArrayEquals(new Object[]{GOOGLE, 150L, "lb", true}, last("onSendScoreFinished"));
 		lib.fetchCurrentPlayerDetails(GOOGLE);
 		String me = (String) field(last("onFetchCurrentUserDataFinishedCallback")[1], "userId");
 		// 30 wanted: a page of 25, then the next page of the same buffer
@@ -126,6 +99,7 @@ public class NwResultsLibTest {
 		idle();
 		Object[] around = (Object[]) last("onGetScoresFinishedCallback")[1];
 		assertEquals(7, around.length);
+		assertEquals(150L, field(around[5], "score"));
 		assertEquals(true, field(around[5], "isMe"));
 		// the player's own score
 		assertTrue(lib.getScores(GOOGLE, "lb", 0, 10, NwResultsTimeScope.NWRL_ALL_TIME, new String[]{me}, false, 0));

@@ -1,6 +1,7 @@
 package com.vellafen.nwsociallib;
 
 import static com.vellafen.nwloginlib.GoogleTestHost.idle;
+import static com.vellafen.nwloginlib.GoogleTestHost.last;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class NwSocialLibAmazonTest {
 
@@ -48,11 +47,6 @@ public class NwSocialLibAmazonTest {
 	@After
 	public void tearDown() {
 		controller.pause().stop().destroy();
-	}
-
-	private static Object[] last(String name) {
-		List<Engine.Call> calls = Engine.calls(name);
-		return calls.get(calls.size() - 1).args;
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.vellafen.nwsociallib;
 
 import static com.vellafen.nwloginlib.GoogleTestHost.answerStartedScreen;
 import static com.vellafen.nwloginlib.GoogleTestHost.idle;
+import static com.vellafen.nwloginlib.GoogleTestHost.last;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class NwSocialLibTest {
 
@@ -49,11 +48,6 @@ public class NwSocialLibTest {
 	@After
 	public void tearDown() {
 		controller.pause().stop().destroy();
-	}
-
-	private static Object[] last(String name) {
-		List<Engine.Call> calls = Engine.calls(name);
-		return calls.get(calls.size() - 1).args;
 	}
 
 	@Test
@@ -79,7 +73,7 @@ public class NwSocialLibTest {
 		NwSocialUserData[] friends = {new NwSocialUserData("f1", "F", "content://avatar/f1")};
 		assertFalse(lib.fetchCurrentPlayerFriendsListFromManager(GOOGLE));
 		assertFalse(lib.loadAvatarsFromManager(GOOGLE, friends));
-		assertFalse(lib.sendRequestToFriendsForManager(GOOGLE, new NwRequestToFriendsParams("link", "invite")));
+		assertFalse(lib.sendRequestToFriendsForManager(GOOGLE, new NwRequestToFriendsParams("link", "invite", null, null)));
 		assertFalse(lib.getNewRequestsForManager(GOOGLE, new String[0]));
 		assertFalse(lib.deleteNotificationForManager(GOOGLE, "n1"));
 		idle();

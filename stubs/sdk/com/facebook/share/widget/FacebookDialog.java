@@ -47,9 +47,7 @@ public abstract class FacebookDialog<CONTENT extends ShareContent, RESULT> {
 		try {
 			extras = content.toExtras();
 		} catch (FacebookException e) {
-			if (callback != null) {
-				callback.onError(e);
-			}
+			callback.onError(e);
 			return;
 		}
 		activity.startActivityForResult(new Intent(action).putExtras(extras), requestCode);

@@ -1,6 +1,6 @@
-// Stand-in for the Facebook SDK: the Like button. Once it has an object, a click starts the like
-// screen for a result (request 64209) in the activity that holds it; the screen's answer goes to
-// that activity's onActivityResult.
+// Stand-in for the Facebook SDK: the Like button. A click starts the like screen of its object for
+// a result (request 64209) in the activity that holds it; the screen's answer goes to that
+// activity's onActivityResult.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -24,10 +24,8 @@ public class LikeView extends View {
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (objectId != null) {
-					((Activity) getContext()).startActivityForResult(new Intent("com.facebook.LIKE")
-							.putExtra("object_id", objectId).putExtra("object_type", objectType.name()), REQUEST_CODE);
-				}
+				((Activity) getContext()).startActivityForResult(new Intent("com.facebook.LIKE")
+						.putExtra("object_id", objectId).putExtra("object_type", objectType.name()), REQUEST_CODE);
 			}
 		});
 	}

@@ -46,8 +46,6 @@ public class NwFacebookSocialManager extends NwGenericSocialManager
         implements NwLoginLibDelegate, FacebookPermissionsDelegate, ImageDownloaderCompletionCallbacks {
 
     private static final String TAG = "NWSL_TYPE_FACEBOOK";
-    /** The Facebook login dialog's request code; its results go on to NwLoginLib. */
-    private static final int RC_FACEBOOK_LOGIN = 64206;
     private static final int RC_SEND_REQUEST = 9302;
     /** Operation code of the read permission asked for before loading the friends list. */
     private static final int OP_FRIENDS_LIST = 1;
@@ -112,9 +110,7 @@ public class NwFacebookSocialManager extends NwGenericSocialManager
             NwLog.e(TAG, "No internet connection. The call will be ignored");
             return false;
         }
-        if (facebookAppId != null) {
-            FacebookSdk.setApplicationId(facebookAppId);
-        }
+        FacebookSdk.setApplicationId(facebookAppId);
         return NwLoginLib.sharedInstance().requestLoginForObject(
                 NwLoginLibConstants.NwLoginServiceManager_Type.NW_LOGIN_SERVICE_TYPE_FACEBOOK, this, null);
     }
@@ -139,8 +135,8 @@ public class NwFacebookSocialManager extends NwGenericSocialManager
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Login and permission results reach NwLoginLib through NwUtilityLib, which main hands
-        // every result to; the request dialog's come to this manager.
-        if (requestCode != RC_FACEBOOK_LOGIN && facebookCallbackManager != null) {
+        // every result to; this manager's callback manager takes the request dialog's only.
+        if (facebookCallbackManager != null) {
             facebookCallbackManager.onActivityResult(requestCode, resultCode, intent);
         }
     }

@@ -11,10 +11,6 @@ public class NwRequestToFriendsParams {
     private String message;
     private String[] friendsIds;
 
-    public NwRequestToFriendsParams(String deepLinkId, String typeOfRequest) {
-        this(deepLinkId, typeOfRequest, null, null);
-    }
-
     public NwRequestToFriendsParams(String deepLinkId, String typeOfRequest, String message, String[] friendsIds) {
         this.deepLinkId = deepLinkId;
         this.typeOfRequest = typeOfRequest;

@@ -101,10 +101,6 @@ public class GoogleApiClient {
 		return connecting;
 	}
 
-	public boolean hasConnectedApi(Api api) {
-		return connected && config.apisAndScopes.contains(api);
-	}
-
 	/**
 	 * Forgets the chosen account. This client stays connected until it disconnects; the next
 	 * connect asks for an account again.

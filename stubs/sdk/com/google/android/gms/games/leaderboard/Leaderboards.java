@@ -63,7 +63,6 @@ public class Leaderboards {
 	/** The most scores one page holds. */
 	private static final int MAX_PAGE = 25;
 	private static final int COLLECTION_SOCIAL = 1;
-	private static final int PAGE_DIRECTION_NEXT = 0;
 
 	private final Map<String, List<LeaderboardScore>> boards = new HashMap<String, List<LeaderboardScore>>();
 
@@ -116,13 +115,11 @@ public class Leaderboards {
 		return new PendingResult<LoadScoresResult>(page(client, leaderboardId, collection, first, count));
 	}
 
-	/** The given page together with the next (page direction 0) or the previous one. */
+	/** The given page together with the next one (the game asks only for the next). */
 	public PendingResult<LoadScoresResult> loadMoreScores(GoogleApiClient client, LeaderboardScoreBuffer buffer, int maxResults, int pageDirection) {
 		Games.checkConnected(client);
-		int count = Math.min(maxResults, MAX_PAGE);
-		int first = pageDirection == PAGE_DIRECTION_NEXT ? buffer.first : Math.max(0, buffer.first - count);
-		int end = pageDirection == PAGE_DIRECTION_NEXT ? buffer.end + count : buffer.end;
-		return new PendingResult<LoadScoresResult>(page(client, buffer.leaderboardId, buffer.collection, first, end - first));
+		int end = buffer.end + Math.min(maxResults, MAX_PAGE);
+		return new PendingResult<LoadScoresResult>(page(client, buffer.leaderboardId, buffer.collection, buffer.first, end - buffer.first));
 	}
 
 	public PendingResult<LoadPlayerScoreResult> loadCurrentPlayerLeaderboardScore(GoogleApiClient client, String leaderboardId, int span, int collection) {

@@ -11,10 +11,6 @@ public class SnapshotMetadata {
 		this.lastModifiedTimestamp = lastModifiedTimestamp;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
 	public long getLastModifiedTimestamp() {
 		return lastModifiedTimestamp;
 	}

@@ -1,15 +1,14 @@
 // Stand-in for Google Play services' Snapshots API (saved games): the player's saved games, by
-// name, kept in memory with their metadata and contents. Saved games need a client built with the
-// Drive API. A version saved on another of the player's devices (saveOnOtherDevice) is not merged:
-// each open meets the oldest such version as a conflict until the game resolves it by choosing the
-// snapshot to keep; the conflict id is the saved game's name.
+// name, kept in memory with their metadata and contents. A version saved on another of the
+// player's devices (saveOnOtherDevice) is not merged: each open meets the oldest such version as a
+// conflict until the game resolves it by choosing the snapshot to keep; the conflict id is the
+// saved game's name.
 package com.google.android.gms.games.snapshot;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.drive.Drive;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesStatusCodes;
 
@@ -81,7 +80,7 @@ public class Snapshots {
 	}
 
 	public synchronized PendingResult<OpenSnapshotResult> open(GoogleApiClient client, String name, boolean createIfNotFound) {
-		checkSavedGames(client);
+		Games.checkConnected(client);
 		if (!saved.containsKey(name)) {
 			if (!createIfNotFound) {
 				return new PendingResult<OpenSnapshotResult>(new Opened(GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND, null, null));
@@ -92,14 +91,14 @@ public class Snapshots {
 	}
 
 	public synchronized PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot) {
-		checkSavedGames(client);
+		Games.checkConnected(client);
 		unmerged.get(conflictId).removeFirst();
 		saved.put(conflictId, new Snapshot(conflictId, snapshot.getMetadata(), snapshot.getSnapshotContents().readFully()));
 		return new PendingResult<OpenSnapshotResult>(opened(conflictId));
 	}
 
 	public synchronized PendingResult<Status> commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange change) {
-		checkSavedGames(client);
+		Games.checkConnected(client);
 		saved.put(snapshot.name, new Snapshot(snapshot.name, new SnapshotMetadata(change.description, System.currentTimeMillis()),
 				snapshot.getSnapshotContents().readFully()));
 		return new PendingResult<Status>(new Status(GamesStatusCodes.STATUS_OK));
@@ -114,12 +113,5 @@ public class Snapshots {
 			return new Opened(GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT, copy, others.getFirst());
 		}
 		return new Opened(GamesStatusCodes.STATUS_OK, copy, null);
-	}
-
-	private static void checkSavedGames(GoogleApiClient client) {
-		Games.checkConnected(client);
-		if (!client.hasConnectedApi(Drive.API)) {
-			throw new IllegalStateException("Saved games need a client built with Drive.API.");
-		}
 	}
 }

@@ -1,11 +1,10 @@
 // Stand-in for the game's server (Api/getAvailableGift, Other/checkVersion) and its push server
 // (register/{gameId}, open/{gameId}): an HTTP server on 127.0.0.1, on a free port, that answers the
-// game's requests (a form field json=<JSON>) from its own state. A player is given a gift once every
-// giftIntervalSec seconds; the version check answers with the latest version put in for the store
-// the game names; the push server keeps each game's registered devices by token (a registration
-// with an old token replaces that device) and the messages reported opened. The game reaches it
-// through the addresses the engine hands to NwUtilityLib.initEnvironmentParams and
-// initPushNotificationData.
+// game's requests (a form field json=<JSON>) from its own state. A player is given a gift once a
+// day; the version check answers with the latest version put in for the store the game names; the
+// push server keeps each game's registered devices by token (a registration with an old token
+// replaces that device) and the messages reported opened. The game reaches it through the
+// addresses the engine hands to NwUtilityLib.initEnvironmentParams and initPushNotificationData.
 package com.zenlelor.engine;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,7 +23,7 @@ import java.util.Map;
 
 public class GameServer implements HttpHandler {
 
-	public long giftIntervalSec = 24 * 3600;
+	private static final long GIFT_INTERVAL_SEC = 24 * 3600;
 	/** The latest version for each store, by store name: "version", "platform", "OS", "text", "link". */
 	public final Map<String, JSONObject> versions = new HashMap<String, JSONObject>();
 	/** When set, every request is answered with this body instead (a server in trouble). */
@@ -97,12 +96,12 @@ public class GameServer implements HttpHandler {
 				gifts.put(request.getString("pid"), given);
 			}
 			long now = System.currentTimeMillis();
-			long secLeft = given[0] == 0 ? 0 : Math.max(0, giftIntervalSec - (now - given[1]) / 1000);
+			long secLeft = given[0] == 0 ? 0 : Math.max(0, GIFT_INTERVAL_SEC - (now - given[1]) / 1000);
 			JSONObject data = new JSONObject().put("gift", secLeft == 0 ? 1 : 0).put("prevgifts", given[0]);
 			if (secLeft == 0) {
 				given[0]++;
 				given[1] = now;
-				secLeft = giftIntervalSec;
+				secLeft = GIFT_INTERVAL_SEC;
 			}
 			return new JSONObject().put("data", data.put("secleft", secLeft)).toString();
 		}

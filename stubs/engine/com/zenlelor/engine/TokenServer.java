@@ -25,7 +25,7 @@ public final class TokenServer {
 	public static final String ADDRESS_PROPERTY = "tokens.server.address";
 
 	/** The offer that takes the given amount of used tokens from the wallet. */
-	public static final int USE_TOKENS_OFFER = 85;
+	private static final int USE_TOKENS_OFFER = 85;
 
 	/** The parameters the signature covers, in their order; the secret follows them. */
 	private static final String[] SIGNED = { "app_id", "app_id_type", "ext_user_id", "ext_user_id_type",

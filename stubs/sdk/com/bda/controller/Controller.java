@@ -70,20 +70,6 @@ public class Controller {
 		return 0;
 	}
 
-	public float getAxisValue(int axis) {
-		synchronized (axes) {
-			Float value = axes.get(axis);
-			return value == null ? 0.0f : value;
-		}
-	}
-
-	/** KeyEvent.ACTION_DOWN while the button with this key code is held, else KeyEvent.ACTION_UP. */
-	public int getKeyCode(int keyCode) {
-		synchronized (keysDown) {
-			return keysDown.contains(keyCode) ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP;
-		}
-	}
-
 	public void onPause() {
 		paused = true;
 	}
@@ -98,7 +84,7 @@ public class Controller {
 		}
 	}
 
-	// The obfuscated names of the same members.
+	// The obfuscated names: the same members, and two that only MogaNwInputController calls.
 
 	public static Controller a(Context context) {
 		return getInstance(context);
@@ -116,12 +102,19 @@ public class Controller {
 		return getState(state);
 	}
 
+	/** getAxisValue */
 	public float a(int axis) {
-		return getAxisValue(axis);
+		synchronized (axes) {
+			Float value = axes.get(axis);
+			return value == null ? 0.0f : value;
+		}
 	}
 
+	/** getKeyCode: KeyEvent.ACTION_DOWN while the button with this key code is held, else KeyEvent.ACTION_UP. */
 	public int b(int keyCode) {
-		return getKeyCode(keyCode);
+		synchronized (keysDown) {
+			return keysDown.contains(keyCode) ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP;
+		}
 	}
 
 	public void c() {

@@ -14,7 +14,6 @@ public final class FlurryAgent {
 
 	private static final String TAG = "FlurryAgent";
 	private static String sApiKey;
-	private static String sUserId;
 	/** Each event sent, as "name" or "name {params}", with " (timed)" or " (end)" where it applies. */
 	public static final List<String> sentEvents = Collections.synchronizedList(new ArrayList<String>());
 
@@ -24,7 +23,6 @@ public final class FlurryAgent {
 	}
 
 	public static void setUserId(String userId) {
-		sUserId = userId;
 		Log.i(TAG, "user " + userId);
 	}
 

@@ -9,7 +9,6 @@ import java.util.Map;
  */
 public abstract class NwInputController
 {
-	protected NWIC_Type instanceType;
 	protected NwInputControllerDelegate nwInputControllerDelegate;
 
 	// the hardware key code of each button element
@@ -20,7 +19,6 @@ public abstract class NwInputController
 
 	public NwInputController(NWIC_Type instanceType, NwInputControllerDelegate nwInputControllerDelegate)
 	{
-		this.instanceType = instanceType;
 		this.nwInputControllerDelegate = nwInputControllerDelegate;
 	}
 

@@ -29,9 +29,6 @@ public class NetworkConnectivityListener {
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (!ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-				return;
-			}
 			mState = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false) ? State.NOT_CONNECTED : State.CONNECTED;
 			for (Map.Entry<Handler, Integer> entry : mHandlers.entrySet()) {
 				entry.getKey().sendMessage(entry.getKey().obtainMessage(entry.getValue()));
@@ -39,19 +36,13 @@ public class NetworkConnectivityListener {
 		}
 	};
 
-	public synchronized void startListening(Context context) {
-		if (mContext == null) {
-			mContext = context;
-			context.registerReceiver(mReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-		}
+	public void startListening(Context context) {
+		mContext = context;
+		context.registerReceiver(mReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
-	public synchronized void stopListening() {
-		if (mContext != null) {
-			mContext.unregisterReceiver(mReceiver);
-			mContext = null;
-			mState = State.UNKNOWN;
-		}
+	public void stopListening() {
+		mContext.unregisterReceiver(mReceiver);
 	}
 
 	public void registerHandler(Handler target, int what) {

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Assert;
+
 public final class Engine {
 
 	/** One native call: its method name and arguments. */
@@ -52,6 +54,16 @@ public final class Engine {
 			}
 		}
 		return named;
+	}
+
+	/** The count-th call to the named native method, once a worker thread has made it; it must be the last so far. */
+	public static Call await(String name, int count) throws InterruptedException {
+		for (int i = 0; i < 500 && calls(name).size() < count; i++) {
+			Thread.sleep(20);
+		}
+		List<Call> named = calls(name);
+		Assert.assertEquals(count, named.size());
+		return named.get(count - 1);
 	}
 
 	public static void reset() {

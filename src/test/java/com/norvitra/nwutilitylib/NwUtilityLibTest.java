@@ -66,7 +66,7 @@ public class NwUtilityLibTest {
 	}
 
 	/** The engine's calls of that name once n have come, after a moment more for any extra one. */
-	public static List<Engine.Call> await(String name, int n) throws InterruptedException {
+	private static List<Engine.Call> await(String name, int n) throws InterruptedException {
 		for (int i = 0; i < 500 && Engine.calls(name).size() < n; i++) {
 			Thread.sleep(10);
 		}

@@ -1,5 +1,6 @@
 package com.vellafen.legal;
 
+import static com.zenlelor.engine.Engine.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +17,6 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -47,16 +47,6 @@ public class NwLegalTest {
 	public void stop() {
 		controller.pause().stop().destroy();
 		server.stop();
-	}
-
-	/** The engine's count-th call to name, once the download thread has made it. */
-	private static Engine.Call await(String name, int count) throws InterruptedException {
-		for (int i = 0; i < 500 && Engine.calls(name).size() < count; i++) {
-			Thread.sleep(20);
-		}
-		List<Engine.Call> calls = Engine.calls(name);
-		assertEquals(count, calls.size());
-		return calls.get(count - 1);
 	}
 
 	@Test

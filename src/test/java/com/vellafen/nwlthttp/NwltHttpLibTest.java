@@ -1,5 +1,6 @@
 package com.vellafen.nwlthttp;
 
+import static com.zenlelor.engine.Engine.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +17,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 import java.util.zip.CRC32;
 
 import org.junit.After;
@@ -44,16 +44,6 @@ public class NwltHttpLibTest {
 	public void stop() {
 		controller.pause().stop().destroy();
 		server.stop();
-	}
-
-	/** The engine's count-th call to name, once the request's thread has made it. */
-	private static Engine.Call await(String name, int count) throws InterruptedException {
-		for (int i = 0; i < 500 && Engine.calls(name).size() < count; i++) {
-			Thread.sleep(20);
-		}
-		List<Engine.Call> calls = Engine.calls(name);
-		assertEquals(count, calls.size());
-		return calls.get(count - 1);
 	}
 
 	/** A download as the engine fills it in. */

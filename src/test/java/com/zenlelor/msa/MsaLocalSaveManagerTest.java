@@ -71,13 +71,6 @@ public class MsaLocalSaveManagerTest {
 		}
 	}
 
-	private static MsaScore[] awaitScores() throws InterruptedException {
-		for (int i = 0; i < 200 && Engine.calls("nativeSaveLocalScores").isEmpty(); i++) {
-			Thread.sleep(50);
-		}
-		return (MsaScore[]) Engine.calls("nativeSaveLocalScores").get(0).args[0];
-	}
-
 	@Test
 	public void loadMyProfileHandsTheProfileAndVersionToTheEngine() {
 		MsaLocalSaveManager.LoadMyProfile();
@@ -111,7 +104,7 @@ public class MsaLocalSaveManagerTest {
 		assertTrue(lbs[1].isCumulative());
 		assertFalse(lbs[0].isCumulative());
 
-		MsaScore[] scores = awaitScores();
+		MsaScore[] scores = (MsaScore[]) Engine.await("nativeSaveLocalScores", 1).args[0];
 		assertEquals(2, scores.length);
 		assertEquals("game.best", scores[0].getLeaderboardId());
 		assertEquals(6000000002L, scores[0].getPlayerId());
@@ -132,7 +125,7 @@ public class MsaLocalSaveManagerTest {
 		db.execSQL("CREATE TABLE gameSave (data TEXT)");
 		MsaLocalSaveManager.LoadMyProfile();
 		MsaLocalSaveManager.LoadMyScores();
-		awaitScores();
+		Engine.await("nativeSaveLocalScores", 1);
 
 		MsaSqlClient sql = MsaSqlClient.getInstance(false);
 		MsaLocalSaveManager.DeleteOldScoreSave();

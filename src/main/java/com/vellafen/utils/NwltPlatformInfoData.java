@@ -132,11 +132,17 @@ public class NwltPlatformInfoData {
 	}
 
 	/**
-	 * Returns the key name of the secure setting, not the per-device value that getUDID reads.
+	 * Returns the device's ANDROID_ID setting, read as getUDID reads it.
 	 */
 	public static String getAndroidID()
 	{
-		return Settings.Secure.ANDROID_ID;
+		if( m_appActivity == null )
+		{
+			Log.e(PLATFORM_INFO_TAG, "null activity");
+			return null;
+		}
+
+		return Settings.Secure.getString(m_appActivity.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	public static String getCarrier()

@@ -63,6 +63,7 @@ public class PlatformInfoTest {
 		assertEquals(360, NwltPlatformInfoData.getScreenHeight());
 		Settings.Secure.putString(main.instance.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
 		assertEquals("a1b2c3", NwltPlatformInfoData.getUDID());
+		assertEquals("a1b2c3", NwltPlatformInfoData.getAndroidID());
 		assertEquals("com.zenlelor.namcoworks", NwltPlatformInfoData.getPackageName());
 		assertEquals(1, NwltPlatformInfoData.getApplicationVersion());
 	}

@@ -1,5 +1,7 @@
 package com.zenlelor.tokens;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.provider.Settings;
 
 import com.zenlelor.namcoworks.main;
@@ -14,9 +16,16 @@ import java.security.NoSuchAlgorithmException;
 
 public class TokensBalanceWrapper {
     private static main m_pMainObject = null;
+    private static boolean m_bLaunchedFirstTime = false;
+    private final static String TOKENS_PREFS = "TokensBalanceWrapper";
+    private final static String LAUNCHED_KEY = "launched";
 
     public static void onCreate(main pMainObject) {
         m_pMainObject = pMainObject;
+        // Records this launch: only the first launch of a fresh install finds no record.
+        SharedPreferences prefs = pMainObject.getSharedPreferences(TOKENS_PREFS, Context.MODE_PRIVATE);
+        m_bLaunchedFirstTime = !prefs.getBoolean(LAUNCHED_KEY, false);
+        prefs.edit().putBoolean(LAUNCHED_KEY, true).apply();
     }
 
     public static void onDestroy() {
@@ -25,7 +34,7 @@ public class TokensBalanceWrapper {
 
     public static boolean JCheckAppLaunchedFirstTime()
     {
-        return false;
+        return m_bLaunchedFirstTime;
     }
 
 

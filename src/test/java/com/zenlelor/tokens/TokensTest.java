@@ -77,7 +77,11 @@ public class TokensTest {
 	}
 
 	@Test
-	public void appIsNeverReportedLaunchedFirstTime() {
+	public void onlyTheFirstLaunchOfAnInstallIsLaunchedFirstTime() {
+		assertTrue(TokensBalanceWrapper.JCheckAppLaunchedFirstTime());
+		assertTrue(TokensBalanceWrapper.JCheckAppLaunchedFirstTime());
+		controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(main.class).setup();
 		assertFalse(TokensBalanceWrapper.JCheckAppLaunchedFirstTime());
 	}
 

@@ -136,9 +136,17 @@ public class NwGCMListenerService extends GcmListenerService {
         intent.putExtra("notification_mid", notifyId);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Every notification uses request code 0 with FLAG_UPDATE_CURRENT, so they share one
-        // PendingIntent. Each new notification replaces the extras held by the earlier ones.
-        PendingIntent pendingIntent = PendingIntent.getActivity(NwGCMListenerService.this, 0, intent,
+        // Reduces the long "mid" to an int id. For example, 4294967297 % 2147483647 = 3.
+        // Non-negative mids map to 0..2147483646. A notification with the same id replaces the one
+        // already shown. A non-numeric mid throws NumberFormatException here, and then nothing is
+        // shown.
+        int notifyIDInt = 0;
+        if (notifyId != null){
+            notifyIDInt = (int)(Long.parseLong(notifyId) % Integer.MAX_VALUE);
+        }
+
+        // The notification's id is the request code, so each push keeps its own content intent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(NwGCMListenerService.this, notifyIDInt, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Log.d("GCM", "MESAJ:    " + message);
 
@@ -214,15 +222,6 @@ public class NwGCMListenerService extends GcmListenerService {
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-
-        // Reduces the long "mid" to an int id. For example, 4294967297 % 2147483647 = 3.
-        // Non-negative mids map to 0..2147483646. A notification with the same id replaces the one
-        // already shown. A non-numeric mid throws NumberFormatException here, and then nothing is
-        // shown.
-        int notifyIDInt = 0;
-        if (notifyId != null){
-            notifyIDInt = (int)(Long.parseLong(notifyId) % Integer.MAX_VALUE);
-        }
 
         notificationManager.notify(notifyIDInt, notificationBuilder.a() /* notification */);
     }

@@ -80,6 +80,31 @@ public class NwGCMManagerTest {
 		return new File(RuntimeEnvironment.getApplication().getFilesDir(), NwGCMManager.NOTIFICATIONS_SETTINGS_FILE);
 	}
 
+	/** GCM's message intent for a push with that mid. */
+	private static Intent push(String mid) {
+		return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "sender1").putExtra("mid", mid);
+	}
+
+	/** Hands the push to the listener service and gives the notification it shows under that id. */
+	private static Notification push(Intent push, int id) throws InterruptedException {
+		Robolectric.buildService(NwGCMListenerService.class, push).create().startCommand(0, 1);
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = null;
+		for (int i = 0; i < 500 && shown == null; i++) {
+			Thread.sleep(10);
+			shown = shadowOf(notifications).getNotification(id);
+		}
+		assertNotNull(shown);
+		return shown;
+	}
+
+	/** Waits until the push server has n opens. */
+	private void awaitOpens(int n) throws InterruptedException {
+		for (int i = 0; i < 500 && server.opens().size() < n; i++) {
+			Thread.sleep(10);
+		}
+	}
+
 	@Test
 	public void initPushNotificationDataGetsAToken() throws Exception {
 		String token = initPush("sender1");
@@ -131,17 +156,8 @@ public class NwGCMManagerTest {
 		controller.pause().stop().destroy();
 		NwGCMManager.setActivity(null); // a later start of the process, for the push alone
 
-		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "sender1")
-				.putExtra("mid", "4294967297").putExtra("title", "News").putExtra("message", "A new level")
-				.putExtra("icon", "notification_large");
-		Robolectric.buildService(NwGCMListenerService.class, push).create().startCommand(0, 1);
-		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification shown = null;
-		for (int i = 0; i < 500 && shown == null; i++) {
-			Thread.sleep(10);
-			shown = shadowOf(notifications).getNotification(3); // 4294967297 % Integer.MAX_VALUE
-		}
-		assertNotNull(shown);
+		Notification shown = push(push("4294967297").putExtra("title", "News").putExtra("message", "A new level")
+				.putExtra("icon", "notification_large"), 3); // 4294967297 % Integer.MAX_VALUE
 		assertEquals("News", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("A new level", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(R.drawable.notification_small, shown.getSmallIcon().getResId());
@@ -161,10 +177,22 @@ public class NwGCMManagerTest {
 		controller.pause().stop().destroy();
 		controller = Robolectric.buildActivity(main.class, fromPush).create().start().resume();
 		controller.newIntent(new Intent(fromPush).putExtra("notification_mid", "78"));
-		for (int i = 0; i < 500 && server.opens().size() < 2; i++) {
-			Thread.sleep(10);
-		}
+		awaitOpens(2);
 		assertTrue(server.requests().contains("/open/game1 json={\"mid\":77}"));
 		assertEquals(new HashSet<String>(Arrays.asList("game1 77", "game1 78")), new HashSet<String>(server.opens()));
+	}
+
+	@Test
+	public void tapOnTheOlderOfTwoPushesOpensItsOwn() throws Exception {
+		lib.setDefaultIconsForNotifications(R.drawable.notification_small, R.drawable.notification_large);
+		String token = initPush("sender1");
+		lib.startPushNotificationRegistration(42, null);
+		awaitSettings(token);
+		Notification older = push(push("100"), 100);
+		push(push("200"), 200);
+		controller.pause().stop();
+		controller.newIntent(shadowOf(older.contentIntent).getSavedIntent()).restart().resume();
+		awaitOpens(1);
+		assertEquals(Collections.singletonList("game1 100"), server.opens());
 	}
 }

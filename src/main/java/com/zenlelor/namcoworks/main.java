@@ -10,6 +10,7 @@ import com.norvitra.nwcustomstories.NwCustomStoriesLibDelegateNative;
 import com.norvitra.nwcustomstorieslib.NwCustomStoriesLib;
 import com.norvitra.nwutility.NwUtilityLibDelegateNative;
 import com.norvitra.nwutilitylib.NwUtilityLib;
+import com.norvitra.nwutilitylib.Notifications.NotificationsManager;
 import com.norvitra.nwutilitylib.PushNotifications.NwGCMManager;
 import com.vellafen.legal.NwLegal;
 import com.vellafen.nwlthttp.NwltHttpLib;
@@ -166,6 +167,7 @@ public class main extends Activity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		NwUtilityLib.sharedInstance().GetExtraFromIntent(intent);
+		NotificationsManager.SetContext(getApplicationContext(), intent.getExtras());
 	}
 
 	/** A controller's state (0 disconnected, 1 connected, 2 connecting, 3 power low) for the engine. */

@@ -208,6 +208,18 @@ public class NwUtilityLibTest {
 	}
 
 	@Test
+	public void tapWhileMainIsStoppedGivesItsIdAndALaterPlainStartNone() {
+		lib.setDefaultIconsForNotifications(R.drawable.notification_small, R.drawable.notification_large);
+		lib.ScheduleLocalNotif(new String[]{notif(7, 1, 60)});
+		controller.pause().stop();
+		alarms().fireAlarm(alarms().getScheduledAlarms().get(0));
+		controller.newIntent(shadowOf(shown(7).contentIntent).getSavedIntent()).restart().resume();
+		assertEquals(7, NotificationsManager.JGetLaunchNotifID());
+		controller.pause().stop().newIntent(new Intent(main.instance, main.class)).restart().resume();
+		assertEquals(-1, NotificationsManager.JGetLaunchNotifID());
+	}
+
+	@Test
 	public void oldFormSchedulesAndCancelsEachAlarm() {
 		lib.setNotificationIcon(R.drawable.notification_small);
 		lib.ScheduleLocalNotif("a", 10, "Ta", "Ma");

@@ -77,9 +77,9 @@ public class NwGoogleCloud extends Activity implements NwLoginLibDelegate {
                 @Override
                 protected Integer doInBackground(Void... params) {
                     Log.i(TAG, "Opening snapshot " + filename);
-                    // await() blocks, which is why this runs in doInBackground. false: a name never
-                    // written is not found.
-                    Snapshots.OpenSnapshotResult result = Games.Snapshots.open(getApiClient(), filename, false).await();
+                    // await() blocks, which is why this runs in doInBackground. true creates the
+                    // snapshot if it does not exist.
+                    Snapshots.OpenSnapshotResult result = Games.Snapshots.open(getApiClient(), filename, true).await();
                     int status = result.getStatus().getStatusCode();
 
                     if (status == GamesStatusCodes.STATUS_OK) {

@@ -4,7 +4,6 @@ import static com.vellafen.nwloginlib.GoogleTestHost.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -108,17 +107,14 @@ public class NwGoogleCloudTest {
 	}
 
 	@Test
-	public void readGivesTheStoredBytesAndANameNeverWrittenAnError() throws Exception {
+	public void readGivesTheStoredBytesAndANameNeverWrittenEmptyData() throws Exception {
 		signIn();
 		write("slot1", bytes("level=3"));
 		awaitSaved("slot1", bytes("level=3"));
 		assertTrue(lib.ReadDataFromCloud("slot1"));
 		assertArrayEquals(new Object[]{bytes("level=3"), null}, await("onReadDataFromCloudCallback", 1).get(0).args);
 		assertTrue(lib.ReadDataFromCloud("slot2"));
-		Object[] args = await("onReadDataFromCloudCallback", 2).get(1).args;
-		assertNull(args[0]);
-		assertEquals(NW_UTILITY_ERROR_TYPE.NW_UTILITY_UNKNOWN_ERROR, ((NwUtilityLibError) args[1]).type);
-		assertNull(Games.Snapshots.savedContents("slot2"));
+		assertArrayEquals(new Object[]{new byte[0], null}, await("onReadDataFromCloudCallback", 2).get(1).args);
 	}
 
 	@Test

@@ -451,7 +451,8 @@ public class FyberManager extends ManagerBase {
         }
 
         // A null result intent or one without its status is treated as a normal close. A click
-        // reports only onAdClicked with no dismiss, and any other status reports nothing.
+        // reports only onAdClicked with no dismiss (the ad is gone, so NMALib is told it is off
+        // screen), and any other status reports nothing.
         if (requestCode == REQUEST_CODE_INTERSTITIAL) {
             if (data != null && data.hasExtra("AD_STATUS")) {
                 com.fyber.ads.interstitials.a_2 adStatus = (com.fyber.ads.interstitials.a_2) data.getSerializableExtra("AD_STATUS");
@@ -461,6 +462,7 @@ public class FyberManager extends ManagerBase {
                 }
                 if (adStatus.equals(com.fyber.ads.interstitials.a_2.ReasonUserClickedOnAd)) {
                     NMALib.onAdClicked(m_sLastLaunchedPlacement, NMALib.ManagerType.FYBER, NMALib.ADType.INTERSTITIAL);
+                    NMALib.setIsInterstitialOnScreen(false);
                 }
                 if (adStatus.equals(com.fyber.ads.interstitials.a_2.ReasonUserClosedAd)) {
                     NMALib.onAdDismiss(m_sLastLaunchedPlacement, NMALib.ManagerType.FYBER, NMALib.NMAStatus.NMA_DISMISS_STATUS_CLOSED, NMALib.ADType.INTERSTITIAL);

@@ -1,6 +1,7 @@
 package com.zenlelor.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,11 +72,17 @@ public class FyberManagerTest {
 		assertEquals("[nativeOnAdDisplay[fyber-rv, FYBER, REWARDED_VIDEO]]", NMALibTest.eventsAfter(0));
 		close(13, new Intent().putExtra("ENGAGEMENT_STATUS", "CLOSE_FINISHED"));
 		assertEquals("[nativeOnAdDismiss[fyber-rv, FYBER, NMA_DISMISS_STATUS_COMPLETED, REWARDED_VIDEO]]", NMALibTest.eventsAfter(0));
+	}
 
+	@Test
+	public void anInterstitialEndedByAClickLeavesTheNextLaunchFree() {
+		launchMain();
 		assertTrue(NMALib.launchInterstitial("fyber-int"));
 		NMALibTest.eventsAfter(0);
+		assertFalse(NMALib.launchOfferWall("fyber-wall"));
 		close(12, new Intent().putExtra("AD_STATUS", com.fyber.ads.interstitials.a_2.ReasonUserClickedOnAd));
 		assertEquals("[nativeOnAdClicked[fyber-int, FYBER, INTERSTITIAL]]", NMALibTest.eventsAfter(0));
+		assertTrue(NMALib.launchOfferWall("fyber-wall"));
 	}
 
 	@Test

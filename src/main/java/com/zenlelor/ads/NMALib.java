@@ -303,12 +303,13 @@ public class NMALib {
 		onAdDismiss(placement != null ? placement : s_sLaunchedPlacement, null, NMAStatus.NMA_DISMISS_STATUS_CLOSED, ADType.INTERSTITIAL);
 	}
 
-	/** A failure of the manager trying a launch passes the launch to the next one; the last failure reaches the engine. */
+	/** A failure of the manager trying a launch, whatever ad type it names, passes the launch on; the last failure reaches the engine under the ad type launched. */
 	public static void onAdFailure(String placement, ManagerType type, NMAStatus status, ADType adType, String message) {
 		Log.d(TAG, "Ad failed: " + placement + " " + type + " " + status + " " + adType + " " + message);
-		if (type == s_PendingManager && adType == s_LaunchedAdType && launch(adType, s_sLaunchedPlacement, type))
+		ADType failedAdType = type == s_PendingManager ? s_LaunchedAdType : adType;
+		if (type == s_PendingManager && launch(failedAdType, s_sLaunchedPlacement, type))
 			return;
-		nativeOnAdFailure(placement, name(type), name(status), name(adType), message);
+		nativeOnAdFailure(placement, name(type), name(status), name(failedAdType), message);
 	}
 
 	public static void onAdClicked(String placement, ManagerType type, ADType adType) {

@@ -111,6 +111,16 @@ public class NMALibTest {
 	}
 
 	@Test
+	public void aFailureNamingAnotherAdTypeEndsTheLaunch() {
+		start();
+		// AerServ, the last one tried, reports its failure as an interstitial's.
+		assertTrue(NMALib.launchRewardedVideo("unknown-rv"));
+		assertEquals("[nativeOnAdFailure[unknown-rv, AERSERV, NMA_FAILED_STATUS_UNKNOWN_ERROR, REWARDED_VIDEO, No ad for PLC plc-placeholder]]", eventsAfter(0));
+		assertTrue(NMALib.launchInterstitial("mopub-unit"));
+		assertEquals("[nativeOnAdDisplay[mopub-unit, MOPUB, INTERSTITIAL]]", eventsAfter(0));
+	}
+
+	@Test
 	public void offlineInterstitialsRotateTheBundledImages() {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);

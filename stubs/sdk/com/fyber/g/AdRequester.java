@@ -44,10 +44,15 @@ public abstract class AdRequester {
 				mCallback.onRequestError(error);
 			} else if (placements.contains(mPlacementId)) {
 				mCallback.onAdAvailable(new Intent(ACTION_SHOW_AD).putExtra("placement", mPlacementId).putExtra("format", mFormat.name()));
+				handedOver(context);
 			} else {
 				mCallback.onAdNotAvailable(mFormat);
 			}
 		});
+	}
+
+	/** Called once the ad's Intent is handed over; the rewarded video requester (i) then plays its video. */
+	void handedOver(Context context) {
 	}
 
 	/** Why a request from this context cannot reach the server, null when it can. */

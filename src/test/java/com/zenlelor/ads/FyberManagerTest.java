@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.fyber.g.AdRequester;
+import com.fyber.g.i;
 import com.fyber.g.k;
 import com.jirbo.adcolony.AdColony;
 import com.zenlelor.engine.Engine;
@@ -83,6 +84,17 @@ public class FyberManagerTest {
 		close(12, new Intent().putExtra("AD_STATUS", com.fyber.ads.interstitials.a_2.ReasonUserClickedOnAd));
 		assertEquals("[nativeOnAdClicked[fyber-int, FYBER, INTERSTITIAL]]", NMALibTest.eventsAfter(0));
 		assertTrue(NMALib.launchOfferWall("fyber-wall"));
+	}
+
+	@Test
+	public void coinsOfACompletedVideoReachTheEngine() {
+		launchMain();
+		assertTrue(NMALib.launchRewardedVideo("fyber-rv"));
+		NMALibTest.eventsAfter(0);
+		k.earnedCoins += 10;
+		close(13, new Intent().putExtra("ENGAGEMENT_STATUS", "CLOSE_FINISHED"));
+		assertEquals("[nativeOnAdDismiss[fyber-rv, FYBER, NMA_DISMISS_STATUS_COMPLETED, REWARDED_VIDEO], "
+				+ "nativeOnRewardReceived[10.0, false]]", NMALibTest.eventsAfter(i.PLAY_TIME_MS));
 	}
 
 	@Test

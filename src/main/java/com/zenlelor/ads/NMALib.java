@@ -237,6 +237,41 @@ public class NMALib {
 		return s_MainActivity != null && !getIsAdOnScreen() && launch(ADType.OFFER_WALL, placement, null);
 	}
 
+	// ----------------------------------------------------------------------------- preloads (engine)
+
+	/** These four ask the started managers in turn, as a launch does: true once one of them answers true. */
+	public static boolean loadInterstitial(String placement) {
+		for (ManagerBase manager : startedManagers()) {
+			if (manager.loadInterstitial(s_MainActivity, placement))
+				return true;
+		}
+		return false;
+	}
+
+	public static boolean hasInterstitial(String placement) {
+		for (ManagerBase manager : startedManagers()) {
+			if (manager.hasIntertitial(placement))
+				return true;
+		}
+		return false;
+	}
+
+	public static boolean loadRewardedVideo(String placement) {
+		for (ManagerBase manager : startedManagers()) {
+			if (manager.loadRewardedVideo(s_MainActivity, placement, null, false))
+				return true;
+		}
+		return false;
+	}
+
+	public static boolean hasRewardedVideo(String placement) {
+		for (ManagerBase manager : startedManagers()) {
+			if (manager.hasRewardedVideo(placement))
+				return true;
+		}
+		return false;
+	}
+
 	/** Tries the started managers that come after the one given (all, for null). */
 	private static boolean launch(ADType adType, String placement, ManagerType after) {
 		s_LaunchedAdType = adType;

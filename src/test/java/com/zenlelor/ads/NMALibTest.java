@@ -121,6 +121,18 @@ public class NMALibTest {
 	}
 
 	@Test
+	public void preloadedAdsAreReady() {
+		start();
+		assertFalse(NMALib.hasInterstitial("mopub-unit"));
+		assertTrue(NMALib.loadInterstitial("mopub-unit"));
+		assertTrue(NMALib.loadRewardedVideo("mopub-rv"));
+		idle(0);
+		assertTrue(NMALib.hasInterstitial("mopub-unit"));
+		assertTrue(NMALib.hasRewardedVideo("mopub-rv"));
+		assertFalse(NMALib.hasRewardedVideo("unknown-rv"));
+	}
+
+	@Test
 	public void offlineInterstitialsRotateTheBundledImages() {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -80,6 +80,13 @@ public class NwGCMManagerTest {
 		return new File(RuntimeEnvironment.getApplication().getFilesDir(), NwGCMManager.NOTIFICATIONS_SETTINGS_FILE);
 	}
 
+	/** Player 42 registered for pushes from sender1, with the settings saved. */
+	private void register() throws Exception {
+		String token = initPush("sender1");
+		lib.startPushNotificationRegistration(42, null);
+		awaitSettings(token);
+	}
+
 	/** GCM's message intent for a push with that mid. */
 	private static Intent push(String mid) {
 		return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "sender1").putExtra("mid", mid);
@@ -150,9 +157,7 @@ public class NwGCMManagerTest {
 	@Test
 	public void pushMessageShowsANotificationThatOpensMainEvenWithoutMain() throws Exception {
 		lib.setDefaultIconsForNotifications(R.drawable.notification_small, R.drawable.notification_large);
-		String token = initPush("sender1");
-		lib.startPushNotificationRegistration(42, null);
-		awaitSettings(token);
+		register();
 		controller.pause().stop().destroy();
 		NwGCMManager.setActivity(null); // a later start of the process, for the push alone
 
@@ -170,9 +175,7 @@ public class NwGCMManagerTest {
 
 	@Test
 	public void openedPushIsReportedToThePushServer() throws Exception {
-		String token = initPush("sender1");
-		lib.startPushNotificationRegistration(42, null);
-		awaitSettings(token);
+		register();
 		Intent fromPush = new Intent(RuntimeEnvironment.getApplication(), main.class).putExtra("notification_mid", "77");
 		controller.pause().stop().destroy();
 		controller = Robolectric.buildActivity(main.class, fromPush).create().start().resume();
@@ -185,9 +188,7 @@ public class NwGCMManagerTest {
 	@Test
 	public void tapOnTheOlderOfTwoPushesOpensItsOwn() throws Exception {
 		lib.setDefaultIconsForNotifications(R.drawable.notification_small, R.drawable.notification_large);
-		String token = initPush("sender1");
-		lib.startPushNotificationRegistration(42, null);
-		awaitSettings(token);
+		register();
 		Notification older = push(push("100"), 100);
 		push(push("200"), 200);
 		controller.pause().stop();

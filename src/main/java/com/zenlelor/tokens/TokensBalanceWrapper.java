@@ -25,7 +25,8 @@ public class TokensBalanceWrapper {
         // Records this launch: only the first launch of a fresh install finds no record.
         SharedPreferences prefs = pMainObject.getSharedPreferences(TOKENS_PREFS, Context.MODE_PRIVATE);
         m_bLaunchedFirstTime = !prefs.getBoolean(LAUNCHED_KEY, false);
-        prefs.edit().putBoolean(LAUNCHED_KEY, true).apply();
+        if (m_bLaunchedFirstTime)
+            prefs.edit().putBoolean(LAUNCHED_KEY, true).apply();
     }
 
     public static void onDestroy() {

@@ -90,8 +90,8 @@ public class AdmobAspect extends BaseAspect {
               "com.google.android.gms.ads.rewarded.ServerSideVerificationOptions.Builder.setUserId(..))")
     public void ServerSideVerificationOptionsSetUserIdPointCut() {}
     /**
-     * Unlike setGender, a blocked call yields null instead of the builder. A caller chaining
-     * further setters on the result gets null.
+     * As with setGender, a blocked call returns the builder unchanged, so chained setters keep
+     * working and the user id is simply not set.
      */
     @Around("ServerSideVerificationOptionsSetUserIdPointCut()")
     public ServerSideVerificationOptions.Builder ServerSideVerificationOptionsSetUserIdAdvice(ProceedingJoinPoint pjp) throws Throwable {
@@ -101,14 +101,15 @@ public class AdmobAspect extends BaseAspect {
             return (ServerSideVerificationOptions.Builder) pjp.proceed(pjp.getArgs());
         }
 
-        return null;
+        return (ServerSideVerificationOptions.Builder) pjp.getTarget();
     }
 
     @Pointcut("execution(com.google.android.gms.ads.rewarded.ServerSideVerificationOptions.Builder " +
               "com.google.android.gms.ads.rewarded.ServerSideVerificationOptions.Builder.setCustomData(..))")
     public void ServerSideVerificationOptionsSetCustomDataPointCut() {}
     /**
-     * Same rule as setUserId: the original runs only when unblocked, otherwise null is returned.
+     * Same rule as setUserId: the original runs only when unblocked, otherwise the builder is
+     * returned unchanged.
      */
     @Around("ServerSideVerificationOptionsSetCustomDataPointCut()")
     public ServerSideVerificationOptions.Builder ServerSideVerificationOptionsSetCustomDataAdvice(ProceedingJoinPoint pjp) throws Throwable {
@@ -118,6 +119,6 @@ public class AdmobAspect extends BaseAspect {
             return (ServerSideVerificationOptions.Builder) pjp.proceed(pjp.getArgs());
         }
 
-        return null;
+        return (ServerSideVerificationOptions.Builder) pjp.getTarget();
     }
 }

@@ -49,7 +49,7 @@ public class IronSourceAspect extends BaseAspect {
      */
     @Around("getAdvertiserIdPointCut()")
     public String getAdvertiserIdAdvice(ProceedingJoinPoint pjp) throws Throwable {
-        Logger.d(TAG,pjp.getSignature().getName() + "pjp.proceed(pjp.getArgs()" + pjp.proceed(pjp.getArgs()).toString());
+        Logger.d(TAG, pjp.getSignature().getName());
 
         if(isSdkEnabled())
         return (String) pjp.proceed(pjp.getArgs());
@@ -97,7 +97,7 @@ public class IronSourceAspect extends BaseAspect {
               "target(android.app.Activity)")
     public void getContextCut() {}
 
-    @Pointcut("execution(* com.renretix.ghostdk.util.Logger.*(String, String))")
+    @Pointcut("execution(* com.renretix.ghostdk.utils.Logger.*(String, String))")
     public void injectToast() {}
 
     /**

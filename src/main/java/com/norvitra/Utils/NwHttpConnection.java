@@ -160,7 +160,7 @@ public class NwHttpConnection implements Runnable {
 
             try
             {
-                httpRequest.setURI(new URI(mServerAddress));
+                httpRequest.setURI(new URI(params[0]));
 
                 HttpResponse response = httpClient.execute(httpRequest);
                 InputStream is = response.getEntity().getContent();
@@ -200,6 +200,9 @@ public class NwHttpConnection implements Runnable {
         try
         {
             Log.d("onPostexecute", "op code "+mOperationCode+" result "+result);
+            // A GET that failed or got no 200 answer leaves result null: reported as a parse failure.
+            if(result == null)
+                throw new JSONException("No answer from the server");
             // do server response analysis
             switch (mOperationCode)
             {
@@ -293,7 +296,7 @@ public class NwHttpConnection implements Runnable {
                     break;
             }
         }
-        catch (JSONException e)
+        catch (JSONException | NumberFormatException e)
         {
             e.printStackTrace();
             NwUtilityLibError error = new NwUtilityLibError("Failed to parse server's answer", NwUtilityLibConstants.NW_UTILITY_ERROR_TYPE.NW_UTILITY_FAILED_TO_PARSE_SERVER_ANSWER);
@@ -349,8 +352,8 @@ public class NwHttpConnection implements Runnable {
 		}
 		
 		if(ver1Arr.length > lv && ver2Arr.length > lv) {
-			// A non-numeric part such as "2b" throws NumberFormatException, which the
-			// JSONException handler in onPostExecute does not catch.
+			// A non-numeric part such as "2b" throws NumberFormatException, which onPostExecute
+			// reports as a parse failure.
 			int first = Integer.parseInt(ver1Arr[lv]);
 			int second = Integer.parseInt(ver2Arr[lv]);
 			if(first - second == 0) {

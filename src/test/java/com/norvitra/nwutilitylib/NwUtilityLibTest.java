@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.norvitra.Utils.NwHttpConnection;
 import com.norvitra.Utils.NwUtilityLibConstants.NW_UTILITY_ERROR_TYPE;
 import com.norvitra.Utils.NwUtilityLibConstants.NW_UTILITY_STORE;
 import com.norvitra.Utils.NwUtilityLibError;
@@ -165,9 +166,19 @@ public class NwUtilityLibTest {
 		server.brokenAnswer = "{\"data\":";
 		lib.CheckForceUpdate(NW_UTILITY_STORE.GOOGLE_PLAY);
 		assertError(name, 2, NW_UTILITY_ERROR_TYPE.NW_UTILITY_FAILED_TO_PARSE_SERVER_ANSWER);
+		server.brokenAnswer = "{\"data\":{\"version\":\"1.0.2b\"}}";
+		lib.CheckForceUpdate(NW_UTILITY_STORE.GOOGLE_PLAY);
+		assertError(name, 3, NW_UTILITY_ERROR_TYPE.NW_UTILITY_FAILED_TO_PARSE_SERVER_ANSWER);
 		server.stop();
 		lib.CheckForceUpdate(NW_UTILITY_STORE.GOOGLE_PLAY);
-		assertError(name, 3, NW_UTILITY_ERROR_TYPE.NW_UTILITY_HTTP_ERROR);
+		assertError(name, 4, NW_UTILITY_ERROR_TYPE.NW_UTILITY_HTTP_ERROR);
+	}
+
+	@Test
+	public void getRequestGoesToItsPathAndAnErrorAnswerReachesTheDelegate() throws Exception {
+		new NwHttpConnection(server.address(), NwUtilityLib.getDelegate()).sendRequest("/Api/getAvailableGift", null, 0, 8, "GET");
+		assertError("onCheckGiftAvailableCallback", 1, NW_UTILITY_ERROR_TYPE.NW_UTILITY_FAILED_TO_PARSE_SERVER_ANSWER);
+		assertEquals("/Api/getAvailableGift ", server.requests().get(0));
 	}
 
 	@Test

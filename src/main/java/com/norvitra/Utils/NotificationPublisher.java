@@ -17,7 +17,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Notification notification = intent.getParcelableExtra(NOTIFICATION);
-		// An alarm armed for a time already past carries no notification: nothing to show.
+		// An alarm whose intent carries no notification shows nothing.
 		if (notification != null) {
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			manager.notify(intent.getIntExtra(NOTIFICATION_ID, 0), notification);

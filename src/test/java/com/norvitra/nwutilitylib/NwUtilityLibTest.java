@@ -90,7 +90,7 @@ public class NwUtilityLibTest {
 	}
 
 	private static String notif(int id, int type, long seconds) {
-		return "{\"id\":" + id + ",\"type\":" + type + ",\"seconds\":" + seconds + ",\"categ\":\"daily\",\"title\":\"T" + id + "\",\"body\":\"B" + id + "\"}";
+		return "{\"id\":" + id + ",\"type\":" + type + ",\"seconds\":" + seconds + ",\"categ\":\"daily\",\"title\":\"T" + id + "\",\"body\":\"B" + id + "\",\"launched\":\"false\"}";
 	}
 
 	private static ShadowAlarmManager alarms() {
@@ -184,18 +184,20 @@ public class NwUtilityLibTest {
 	@Test
 	public void localNotificationsAreScheduledSavedAndCancelled() throws Exception {
 		long inTwoMinutes = System.currentTimeMillis() / 1000 + 120;
-		lib.ScheduleLocalNotif(new String[]{notif(7, 1, 60), "not json", notif(8, 0, inTwoMinutes)});
+		lib.ScheduleLocalNotif(new String[]{notif(7, 1, 60), "not json", notif(8, 0, inTwoMinutes), notif(9, 0, inTwoMinutes - 180)});
 		List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms().getScheduledAlarms();
 		assertEquals(2, scheduled.size());
 		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, scheduled.get(0).type);
 		assertEquals(SystemClock.elapsedRealtime() + 60000, scheduled.get(0).triggerAtTime);
 		assertEquals(SystemClock.elapsedRealtime() + 120000, scheduled.get(1).triggerAtTime, 1000);
 		String[] saved = NotificationsManager.JReadNotificationsFromFile();
-		assertEquals(3, saved.length);
+		assertEquals(4, saved.length);
 		assertEquals(7, new JSONObject(saved[0]).getInt("id"));
 		assertTrue(new JSONObject(saved[2]).has("schedule_time"));
 		assertEquals("not json", saved[1]);
 		lib.CancelLocalNotif();
+		assertTrue(alarms().getScheduledAlarms().isEmpty());
+		NotificationsManager.RescheduleNotificationsAfterReboot();
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
 	}
 

@@ -115,6 +115,8 @@ public class NotificationsManager
                 lAlarmManager.cancel(loPIntent);
             }
         }
+        // Cancelled entries are no longer scheduled, so a reboot must not revive them.
+        m_MainContext.deleteFile(m_sFilename);
     }
     
     public static PendingIntent getPendingIntentForNotification(JSONObject loNotif, boolean bForScheduling)
@@ -127,6 +129,11 @@ public class NotificationsManager
         // The string is taken before CreateUINotification adds "schedule_time", so the "notif_str"
         // extra never contains that key.
         Notification loWorkNotification = CreateUINotification(loNotif, loNotif.toString(), bForScheduling);
+        // Nothing to schedule when no notification could be built, as for a time already past.
+        if (bForScheduling && loWorkNotification == null)
+        {
+            return null;
+        }
         long lnNotifID = 0;
 		try {
 			lnNotifID = loNotif.getLong("id");
@@ -229,19 +236,11 @@ public class NotificationsManager
     
     public static Notification CreateUINotification(JSONObject iNotification, String iNativeNotif, boolean shouldSetScheduleTime)
     {
-        String lNotificationCategory = "";
+        // Each field is read on its own; a missing one is left empty.
+        String lNotificationCategory = iNotification.optString("categ");
 
-        String lNotificationTitle = "";
-        String lNotificationText = "";
-        // One try block covers all three fields. A missing "categ" therefore also leaves title and
-        // body empty.
-        try {
-        	lNotificationCategory = iNotification.getString("categ");
-        	lNotificationTitle = iNotification.getString("title");
-        	lNotificationText = iNotification.getString("body");
-        }
-		catch (JSONException e) {
-		}
+        String lNotificationTitle = iNotification.optString("title");
+        String lNotificationText = iNotification.optString("body");
 
         String lNotificationGroup = "notif_group_" + lNotificationCategory;
 
@@ -313,8 +312,8 @@ public class NotificationsManager
 			}
         }
 
-        // Only checked when scheduling. A null here still reaches getPendingIntentForNotification,
-        // which builds the intent anyway.
+        // Only checked when scheduling. A null here leaves getPendingIntentForNotification without
+        // an intent, so no alarm is set.
         if (shouldSetScheduleTime && lnLaunchTime < System.currentTimeMillis())
         {
             Log.e(tag, "Schedule time is in the past. Local notification will not be scheduled!");

@@ -455,7 +455,7 @@ public class NwCustomStoriesLib extends Activity {
                         int didComplete = resultArgsBundle.getInt("didComplete", 0); //Not used for now
                         String socialSentence = resultArgsBundle.getString("social_sentence"); //Not used for now
 
-                        if (didUserLikeFbPage) {
+                        if (didUserLikeFbPage && mCustomStoriesLibDelegate != null) {
                             mCustomStoriesLibDelegate.nwCustomStoriesUserLikedFacebookPage("", true);
                         }
                     }

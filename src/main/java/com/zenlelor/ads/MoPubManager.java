@@ -16,6 +16,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 public class MoPubManager extends ManagerBase {
 
@@ -673,11 +675,18 @@ public class MoPubManager extends ManagerBase {
     public boolean hasRewardedVideo(final String placementName) {
         m_bHasRewardedVideo = false;
         if(NMALib.getMainActivity() != null) {
-            NMALib.getMainActivity().runOnUiThread(new Runnable() {
-                public void run() {
-                    m_bHasRewardedVideo = MoPubRewardedVideos.hasRewardedVideo(placementName);
+            // Off the UI thread, the caller waits for the check to run there.
+            FutureTask<Boolean> check = new FutureTask<Boolean>(new Callable<Boolean>() {
+                public Boolean call() {
+                    return MoPubRewardedVideos.hasRewardedVideo(placementName);
                 }
             });
+            NMALib.getMainActivity().runOnUiThread(check);
+            try {
+                m_bHasRewardedVideo = check.get();
+            } catch (Exception e) {
+                NMALib.Log.e(TAG, ":hasRewardedVideo check failed " + e);
+            }
         }
         return m_bHasRewardedVideo;
     }

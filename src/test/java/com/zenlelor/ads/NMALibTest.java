@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class NMALibTest {
@@ -121,7 +122,7 @@ public class NMALibTest {
 	}
 
 	@Test
-	public void preloadedAdsAreReady() {
+	public void preloadedAdsAreReady() throws Exception {
 		start();
 		assertFalse(NMALib.hasInterstitial("mopub-unit"));
 		assertTrue(NMALib.loadInterstitial("mopub-unit"));
@@ -130,6 +131,14 @@ public class NMALibTest {
 		assertTrue(NMALib.hasInterstitial("mopub-unit"));
 		assertTrue(NMALib.hasRewardedVideo("mopub-rv"));
 		assertFalse(NMALib.hasRewardedVideo("unknown-rv"));
+
+		// Asked off the UI thread, the answer waits for the check run there.
+		FutureTask<Boolean> offUiThread = new FutureTask<Boolean>(() -> NMALib.hasRewardedVideo("mopub-rv"));
+		new Thread(offUiThread).start();
+		while (!offUiThread.isDone()) {
+			idle(0);
+		}
+		assertTrue(offUiThread.get());
 	}
 
 	@Test

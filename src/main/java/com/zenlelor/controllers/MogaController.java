@@ -169,6 +169,7 @@ public class MogaController
     	{
     		resetControllerData();
     		pmController.exit();
+    		mControllThread.quit();
     	}
     }
     
@@ -217,7 +218,7 @@ public class MogaController
 		    Log.d(TAG, "isControllerConnected(): PMControllerState.connect = " + PMControllerState.connect);
 		    Log.d(TAG, "isControllerConnected(): pmController.getState(Controller.STATE_CONNECTION) = " + pmController.getState(Controller.STATE_CONNECTION));
 		    
-			if ((PMControllerState.connect == ControllerManager.STATE_CONNECTED) && 
+			if ((PMControllerState.connect == Controller.ACTION_CONNECTED) && 
 					(pmController.getState(Controller.STATE_CURRENT_PRODUCT_VERSION) == controllerType))
 			{
 				connected = true;
@@ -412,10 +413,11 @@ public class MogaController
 		        {
 		            Log.d(TAG, "Controller High Power");
 		            PMControllerState.state =  Controller.ACTION_FALSE;
+		            PMControllerState.stateOld = PMControllerState.state;
 		        }
 
-		        // Only a change into low power is reported, and stateOld advances only then. A
-		        // return to normal power is therefore never sent to the game.
+		        // Only a change into low power is reported. A return to normal power is never sent
+		        // to the game, but stateOld follows it, so the next drop is reported again.
 		        if(PMControllerState.state != PMControllerState.stateOld && PMControllerState.state == Controller.STATE_POWER_LOW)
 		        {
 		        	Log.d(TAG, "Controller state:" +  PMControllerState.state);

@@ -130,6 +130,12 @@ public class ControllersTest {
 		Controller.setPowerLow(true);
 		idleMoga();
 		assertEquals("[onStateEvent[1, 1, true], onStateEvent[1, 3, true]]", Engine.calls("onStateEvent").toString());
+
+		// Power recovers and goes low again: the second drop is reported too.
+		Controller.setPowerLow(false);
+		Controller.setPowerLow(true);
+		idleMoga();
+		assertEquals(3, Engine.calls("onStateEvent").size());
 	}
 
 	@Test

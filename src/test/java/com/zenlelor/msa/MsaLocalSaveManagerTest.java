@@ -131,6 +131,8 @@ public class MsaLocalSaveManagerTest {
 		MsaLocalSaveManager.DeleteOldScoreSave();
 		assertFalse(sql.tableExists("leaderboards") || sql.tableExists("game_best") || sql.tableExists("game_total"));
 		assertTrue(sql.tableExists("profiles") && sql.tableExists("profileVersion") && sql.tableExists("gameSave"));
+		// With the cached list gone, a default leaderboard matches nothing.
+		MsaLeaderboardsManager.getInstance().setDefaultLeaderboard("game.total");
 
 		MsaLocalSaveManager.CleanOldMsaSave();
 		assertFalse(sql.tableExists("profiles") || sql.tableExists("profileVersion"));

@@ -45,11 +45,12 @@ public class MsaLeaderboardsManager {
 
     /**
      * Searches only the list already in memory and never loads it. If several entries share the
-     * id, the last one wins. If none match, the previous index is kept. A null id throws.
+     * id, the last one wins. If none match, or the list is null after deleteCachedData, the
+     * previous index is kept. A null id throws.
      */
     public void setDefaultLeaderboard(String leaderboardId)
     {
-        for (int i = 0; i < this.m_leaderboards.size(); ++i)
+        for (int i = 0; this.m_leaderboards != null && i < this.m_leaderboards.size(); ++i)
         {
             if (leaderboardId.contentEquals(this.m_leaderboards.get(i).getIdentifier()))
             {
@@ -77,7 +78,7 @@ public class MsaLeaderboardsManager {
         if(m_leaderboards == null || m_leaderboards.size() == 0)
             m_leaderboards = m_localDM.loadAll(null);
 
-        for (int i = 0; i < this.m_leaderboards.size(); ++i)
+        for (int i = 0; this.m_leaderboards != null && i < this.m_leaderboards.size(); ++i)
         {
             leaderboard = m_leaderboards.get(i);
             if (leaderboard.getIdentifier().contentEquals(leaderboardId))

@@ -65,11 +65,11 @@ class MogaNwInputController extends NwInputController implements ControllerListe
 		if(hardwareToNwicMapping.get(element) == null)	// not one of the buttons above...
 		{
 			// ... must be one of the axes
-			if(element == NWIC_Element.NWIC_LEFT_THUMBSTICK_AXIS)
+			if(element == NWIC_Element.NWIC_LEFT_THUMBSTICK_AXIS || element == NWIC_Element.NWIC_RIGHT_THUMBSTICK_AXIS)
 			{
 				result = (controller.c(4) == 1);
 			}
-			else if(element != NWIC_Element.NWIC_RIGHT_THUMBSTICK_AXIS)
+			else
 			{
 				result = false;
 			}
@@ -131,9 +131,9 @@ class MogaNwInputController extends NwInputController implements ControllerListe
 			{
 				ElementState elementState = new ElementState();
 				elementState.element = getNwicMappingForHardwareButton(108);
-				nwInputControllerDelegate.togglePauseResume(elementState);
 				elementState.timestamp = System.currentTimeMillis();
 				elementState.isValid = true;
+				nwInputControllerDelegate.togglePauseResume(elementState);
 			}
 			else
 			{

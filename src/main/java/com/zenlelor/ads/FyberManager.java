@@ -416,8 +416,11 @@ public class FyberManager extends ManagerBase {
                     }
                 };
                 // The poll runs three seconds later on the executor's own thread, not the UI
-                // thread. The dismiss below is reported right away, before that poll completes.
-                new ScheduledThreadPoolExecutor(1).schedule(task1, 3, TimeUnit.SECONDS);
+                // thread; after it the shut-down executor ends that thread. The dismiss below is
+                // reported right away, before that poll completes.
+                ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+                executor.schedule(task1, 3, TimeUnit.SECONDS);
+                executor.shutdown();
 
                 NMALib.onAdDismiss(m_sLastLaunchedPlacement, NMALib.ManagerType.FYBER, NMALib.NMAStatus.NMA_DISMISS_STATUS_CLOSED, NMALib.ADType.OFFER_WALL);
                 isTokensRequestForOfferWall = true;

@@ -209,6 +209,14 @@ public class LocalInterstitialActivity extends Activity implements View.OnClickL
 					{
 						BitmapDrawable reskinDrawable =  (BitmapDrawable)BitmapDrawable.createFromStream(inputStream, null);
 						s_localInterstitialBitmapDrawables.add(reskinDrawable);
+						try
+						{
+							inputStream.close();
+						}
+						catch (IOException e)
+						{
+							NMALib.Log.d(DEBUG_TAG, currentFileName + " not closed");
+						}
 					}
 				}
 			}

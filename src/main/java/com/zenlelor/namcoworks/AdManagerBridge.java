@@ -120,6 +120,7 @@ public class AdManagerBridge {
             } catch (Exception ex) {
                 Log.e(DEBUG_TAG, "Exception" + (ex.getMessage() != null ? "Message: " + ex.getMessage() : ""));
             }
+            parser.close();
 
             Log.d(DEBUG_TAG, "Finished Loading Settings");
         }

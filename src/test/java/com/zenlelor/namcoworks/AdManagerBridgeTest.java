@@ -50,7 +50,8 @@ public class AdManagerBridgeTest {
 							final XmlPullParser parser = Xml.newPullParser();
 							parser.setInput(new StringReader(settingsXml));
 							return (XmlResourceParser) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {XmlResourceParser.class},
-									(proxy, method, args) -> XmlPullParser.class.getMethod(method.getName(), method.getParameterTypes()).invoke(parser, args));
+									(proxy, method, args) -> method.getName().equals("close") ? null
+											: XmlPullParser.class.getMethod(method.getName(), method.getParameterTypes()).invoke(parser, args));
 						} catch (Exception e) {
 							throw new RuntimeException(e);
 						}

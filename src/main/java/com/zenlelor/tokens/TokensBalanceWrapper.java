@@ -145,6 +145,7 @@ public class TokensBalanceWrapper {
                     httpConn.connect();
 
                     if( httpConn.getResponseCode() != 200 ) {
+                        httpConn.disconnect();
 
                         // Inform native side.
                         TokensBalanceWrapper.nativeRequestFailed();
@@ -175,6 +176,10 @@ public class TokensBalanceWrapper {
                     // Error! Return!
                     TokensBalanceWrapper.nativeRequestFailed();
                     return;
+                }
+                finally {
+                    // Frees the connection and its stream, whether or not the read failed.
+                    httpConn.disconnect();
                 }
 
                 // Pass the output data to the native side.

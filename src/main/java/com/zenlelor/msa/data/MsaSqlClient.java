@@ -228,6 +228,7 @@ public class MsaSqlClient extends SQLiteOpenHelper
 		// The table name is inserted as is and must be a valid identifier.
 		Cursor allRows  = db.rawQuery("SELECT * FROM " + tableName, null);
 		tableString += cursorToString(allRows);
+		allRows.close();
 		return tableString;
 	}
 	public String cursorToString(Cursor c)
@@ -275,6 +276,7 @@ public class MsaSqlClient extends SQLiteOpenHelper
 	
 			} while (allRows.moveToNext());
 			}
+			allRows.close();
 			Log.d("MsaLocalSaveManager_DBG",tableString);
 	}
 	
@@ -297,6 +299,7 @@ public class MsaSqlClient extends SQLiteOpenHelper
 	        	c.moveToNext();
 	        }
 		}
+	    c.close();
 	}
 	
 	
@@ -391,11 +394,10 @@ public class MsaSqlClient extends SQLiteOpenHelper
 	 */
 	public static String escapeString(String s)
 	{
-		// Doubles both quote kinds, so O'Neil becomes O''Neil. The caller supplies the surrounding
-		// quotes. Null and empty input give "".
+		// Doubles single quotes, so O'Neil becomes O''Neil. The caller supplies the surrounding
+		// single quotes. Null and empty input give "".
 		if (s == null || s.length() == 0)
 			return "";
-		s = s.replaceAll("\"", "\"\"");
 		s = s.replaceAll("'", "''");
 		return s;
 	}

@@ -229,8 +229,9 @@ public class MoPubManager extends ManagerBase {
                     // When the callback passes a null interstitial, equals(null) is false for
                     // every element, so nothing is removed and only the failure is reported.
                     if (currentElement.getInterstitial().equals(interstitial)) {
-                        // Object found. Remove it from the array, as we cannot reload it anymore.
+                        // Object found. Remove it from the array and destroy it, as we cannot reload it anymore.
                         m_aInterstitialAd.remove(currentElement);
+                        interstitial.destroy();
                         break;
                     }
                 }

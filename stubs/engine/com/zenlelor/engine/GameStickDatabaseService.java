@@ -32,9 +32,11 @@ public class GameStickDatabaseService {
 	public final Set<String> owned = new HashSet<String>();
 	public boolean paying = false;
 
-	/** Installs the service on the device: it answers the request intents' action. */
+	private final ComponentName service = new ComponentName("com.priberio.gamestick.databaseinterfaceservice",
+			GameStickDatabaseService.class.getName());
+
+	/** Installs the service on the device, in the console's package: it answers the request intents' action. */
 	public GameStickDatabaseService() {
-		ComponentName service = new ComponentName("com.zenlelor.engine", GameStickDatabaseService.class.getName());
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(service);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(service,
 				new IntentFilter("com.priberio.gamestick.databaseinterfaceservice.DATABASE_REQUEST_INTENT"));
@@ -45,11 +47,13 @@ public class GameStickDatabaseService {
 				.put("cost", cost).put("currency", currency));
 	}
 
-	/** Answers each request the app has sent, one after the other. */
+	/** Answers each request the app has sent to this service, one after the other. */
 	public void answerRequests() throws Exception {
 		Intent request;
 		while ((request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			answer(request);
+			if (service.equals(request.getComponent())) {
+				answer(request);
+			}
 		}
 	}
 

@@ -2,6 +2,10 @@ package com.zenlelor.iap;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.IntentFilter;
 
 import com.zenlelor.engine.Engine;
 import com.zenlelor.engine.GameStickDatabaseService;
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +81,17 @@ public class GameStickStoreTest {
 		service.answerRequests();
 		assertArrayEquals(new Object[] { FULL, 2 }, last("nativePurchaseResponse").args);
 		assertEquals(FULL, last("nativeRestoreTransactionCallback").args[0]);
+	}
+
+	@Test
+	public void requestsGoToTheConsoleServiceAlone() throws Exception {
+		ComponentName other = new ComponentName("com.other.app", "com.other.app.RequestService");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(other);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(other,
+				new IntentFilter("com.priberio.gamestick.databaseinterfaceservice.DATABASE_REQUEST_INTENT"));
+		service.paying = true;
+		store.MakeRequestPurchase(COINS);
+		service.answerRequests();
+		assertArrayEquals(new Object[] { COINS, 2 }, last("nativePurchaseResponse").args);
 	}
 }

@@ -173,6 +173,10 @@ public class DatabaseInterfaceService
 	{
 		Intent intent = new Intent ("com.priberio.gamestick.databaseinterfaceservice.DATABASE_REQUEST_INTENT");
 
+		// Only the console's service, in the package the action is named after, may answer.
+
+		intent.setPackage("com.priberio.gamestick.databaseinterfaceservice");
+
 		intent.putExtra("request", request.getValue());
 		intent.putExtra("request_id", request.ordinal());
 		intent.putExtra("application_package_name", context.getPackageName());
@@ -188,7 +192,7 @@ public class DatabaseInterfaceService
 
 	void sendIntent(Intent intent)
 	{
-		// Android 5 refuses implicit service intents: address the service that answers the action.
+		// Android 5 refuses implicit service intents: address the console's service that answers the action.
 		ResolveInfo service = context.getPackageManager().resolveService(intent, 0);
 		if (service != null)
 		{

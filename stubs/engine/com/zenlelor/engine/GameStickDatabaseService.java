@@ -31,6 +31,8 @@ public class GameStickDatabaseService {
 	/** Ids of the items the account owns. */
 	public final Set<String> owned = new HashSet<String>();
 	public boolean paying = false;
+	/** When set, each answer file holds this text instead of the JSON answer. */
+	public String brokenAnswer;
 
 	private final ComponentName service = new ComponentName("com.priberio.gamestick.databaseinterfaceservice",
 			GameStickDatabaseService.class.getName());
@@ -82,7 +84,7 @@ public class GameStickDatabaseService {
 		}
 		File file = File.createTempFile("gamestick", ".json");
 		try (Writer out = new FileWriter(file)) {
-			out.write(new JSONObject().put("body", body).toString());
+			out.write(brokenAnswer != null ? brokenAnswer : new JSONObject().put("body", body).toString());
 		}
 		reply.putString("destination", file.getPath());
 		Message message = Message.obtain();

@@ -94,4 +94,18 @@ public class GameStickStoreTest {
 		service.answerRequests();
 		assertArrayEquals(new Object[] { COINS, 2 }, last("nativePurchaseResponse").args);
 	}
+
+	@Test
+	public void emptyAnswerFilesFailTheRequestsAndTheStoreGoesOn() throws Exception {
+		service.brokenAnswer = "";
+		service.paying = true;
+		store.restoreDatabase();
+		store.MakeRequestPurchase(COINS);
+		service.answerRequests();
+		assertArrayEquals(new Object[] { COINS, 1 }, last("nativePurchaseResponse").args);
+		service.brokenAnswer = null;
+		store.MakeRequestPurchase(COINS);
+		service.answerRequests();
+		assertArrayEquals(new Object[] { COINS, 2 }, last("nativePurchaseResponse").args);
+	}
 }

@@ -58,6 +58,9 @@ public class Achievements
 			json_file = new BufferedReader(new FileReader(path));
 			// Only the first line is read, so the whole JSON document must sit on one line.
 			json_string = json_file.readLine();
+			// An empty file has no line; it fails as empty JSON.
+			if (json_string == null)
+				json_string = "";
 			JSONObject jobject = new JSONObject(json_string);
 			JSONObject jBody = jobject.getJSONObject("body");
 			

@@ -292,6 +292,10 @@ public class DatabaseInterfaceService
 
 				String first_line = json_file.readLine();
 
+				// An empty file has no line; it fails as empty JSON.
+				if (first_line == null)
+					first_line = "";
+
 				JSONObject json = new JSONObject(first_line);
 
 				json = json.getJSONObject("body");
@@ -372,6 +376,10 @@ public class DatabaseInterfaceService
                 json_file = new BufferedReader(new FileReader(source));
                 
                 String first_line = json_file.readLine();
+
+                // An empty file has no line; it fails as empty JSON.
+                if (first_line == null)
+                    first_line = "";
                 
                 JSONObject root = new JSONObject(first_line);
                 JSONObject body = root.getJSONObject("body");

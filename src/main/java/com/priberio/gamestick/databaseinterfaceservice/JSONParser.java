@@ -25,7 +25,7 @@ public class JSONParser
 
     /**
      * Only the first line of the file is read, so the JSON must sit on one line. Any failure to
-     * open or read the file leaves json empty.
+     * open or read the file, or an empty file, leaves json empty.
      */
     public JSONParser (String input_json_filename)
     {
@@ -37,6 +37,11 @@ public class JSONParser
             json_file = new BufferedReader (new FileReader (input_json_filename) );
 
             json = json_file.readLine ();
+
+            if (json == null)
+              {
+                json = "";
+              }
           }
         catch (Exception ex)
           {

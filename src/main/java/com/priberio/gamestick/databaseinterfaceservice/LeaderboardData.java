@@ -57,6 +57,12 @@ public class LeaderboardData
 
             String json_string = json_file.readLine ();
 
+            // An empty file has no line; it fails as empty JSON.
+            if (json_string == null)
+              {
+                json_string = "";
+              }
+
             JSONObject json_object = new JSONObject (json_string);
 
             JSONObject body_object = json_object.getJSONObject ("body");

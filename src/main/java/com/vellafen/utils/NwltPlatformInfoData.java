@@ -17,7 +17,7 @@ import java.util.Locale;
 
 /**
  * Device and app information. Call initMainActivity first; until then, queries that need the
- * activity log an error and return 0 or null.
+ * activity log an error and return 0, -1 or null.
  */
 public class NwltPlatformInfoData {
 	
@@ -215,8 +215,13 @@ public class NwltPlatformInfoData {
 
 	// Returns the versionCode declared in the manifest
 	public static int getApplicationVersion() {
-		// Stays -1 when the package is not found.
+		// Stays -1 when there is no activity or the package is not found.
 		int result = -1;
+		if( m_appActivity == null )
+		{
+			Log.e(PLATFORM_INFO_TAG, "null activity");
+			return result;
+		}
 		try {
 			result = m_appActivity.getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {

@@ -66,6 +66,8 @@ public class PlatformInfoTest {
 		assertEquals("a1b2c3", NwltPlatformInfoData.getAndroidID());
 		assertEquals("com.zenlelor.namcoworks", NwltPlatformInfoData.getPackageName());
 		assertEquals(1, NwltPlatformInfoData.getApplicationVersion());
+		NwltPlatformInfoData.initMainActivity(null);
+		assertEquals(-1, NwltPlatformInfoData.getApplicationVersion());
 	}
 
 	@Test

@@ -21,8 +21,14 @@ import com.vellafen.nwresultslib.NwResultsLib;
 import com.vellafen.nwsociallib.Model.NwRequestToFriendsParams;
 import com.vellafen.nwsociallib.Model.NwSocialUserData;
 import com.vellafen.nwsociallib.NwSocialLibConstants.NwSocialManagerType;
+import com.vellafen.nwsociallib.Utils.ImageDownloader;
+import com.vellafen.nwsociallib.Utils.ImageDownloaderCompletionCallbacks;
+import com.vellafen.nwsociallib.Utils.ImageDownloaderProgress;
 import com.zenlelor.engine.Engine;
 import com.zenlelor.namcoworks.main;
+
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,5 +119,20 @@ public class NwSocialLibTest {
 		assertFalse(lib.logoutManager(GOOGLE));
 		idle();
 		assertTrue(Engine.calls("onLoggedInFinishedCallback").isEmpty());
+	}
+
+	@Test
+	public void avatarDownloaderStoppedByItsCallbackDownloadsAgain() throws Exception {
+		final Semaphore completed = new Semaphore(0);
+		ImageDownloader downloader = new ImageDownloader(new ImageDownloaderCompletionCallbacks() {
+			public boolean onFriendImageDownloadedFinishedCallback(ImageDownloaderProgress friendImage) { return false; }
+			public boolean onMyimageDownloadedFinishedCallback() { return true; }
+			public void onCompleteDownloadcallback() { completed.release(); }
+		});
+		NwSocialUserData friend = new NwSocialUserData("f1", "F", null);
+		downloader.downloadAvatars(friend);
+		assertTrue(completed.tryAcquire(5, TimeUnit.SECONDS));
+		downloader.downloadAvatars(friend);
+		assertTrue(completed.tryAcquire(5, TimeUnit.SECONDS));
 	}
 }

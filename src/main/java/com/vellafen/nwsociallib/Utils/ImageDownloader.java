@@ -41,6 +41,7 @@ public class ImageDownloader implements Runnable {
 	 */
 	public void downloadAvatars(NwSocialUserData ... socialUsers ) {
 		this.m_socialUsers = socialUsers;
+		this.mbStopDownload = false;
 
 		Thread imageFetcherThread = new Thread(this);
 		imageFetcherThread.start();

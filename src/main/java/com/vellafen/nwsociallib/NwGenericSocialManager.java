@@ -152,8 +152,6 @@ public abstract class NwGenericSocialManager
 	 */
 	public boolean deleteNotification(String notificationID)
 	{
-		// NwSocialLib.deleteNotificationForManager ignores this return value, so overriding it
-		// does not change what the game receives.
 		return false;
 	}
 

@@ -320,18 +320,18 @@ public class NwSocialLib {
 	 * NwSocialLib deleteNotificationForManager
 	 */
     public boolean deleteNotificationForManager(NwSocialManagerType managerType, String notificationID) {
-        // Calls every manager of the type and ignores their results. This method always returns
-        // false.
+        // Calls every manager of the type; true when one of them accepted the delete.
+        boolean bSuccess = false;
         System.out.println("SocialLib.java: delete notification");
         if (s_ManagersList == null) {
             return false;
         }
         for (NwGenericSocialManager socialManager : s_ManagersList) {
             if (socialManager.getManagerType() == managerType) {
-                socialManager.deleteNotification(notificationID);
+                bSuccess |= socialManager.deleteNotification(notificationID);
             }
         }
-        return false;
+        return bSuccess;
     }
 
     public boolean handleDeepLink(NwSocialManagerType managerType, Intent responseIntent) {

@@ -28,11 +28,12 @@ public class AndroidHelper {
         final String path = NwLegal.getFilesDirInternalPath() + "/" + resource;
         final File file = new File( path );
         FileOutputStream fileOut = null;
+        InputStream in = null;
         try
         {
             Log.i( TAG, "SaveAsset: " + file.getAbsolutePath() );
             fileOut = new FileOutputStream( file );
-            InputStream in = activity.getAssets().open( resource );
+            in = activity.getAssets().open( resource );
             byte[] buf = new byte[ 1024 ];
             int len;
             while( ( len = in.read( buf ) ) > 0 )
@@ -60,6 +61,8 @@ public class AndroidHelper {
         {
             if( fileOut != null )
                 fileOut.close();
+            if( in != null )
+                in.close();
         }
     }
 

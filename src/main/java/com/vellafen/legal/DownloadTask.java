@@ -104,6 +104,8 @@ class DownloadTask implements Runnable {
                             fileOutput.close();
                             inputStream.close();
                         } finally {
+                            // Closed here too, so a copy that threw leaves no file open.
+                            fileOutput.close();
                             // This check sits in finally, so it also runs if the copy threw. A
                             // partial file then fails the checksum and is deleted before the
                             // exception reaches the catch below.

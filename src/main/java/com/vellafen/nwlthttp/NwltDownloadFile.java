@@ -58,25 +58,31 @@ public class NwltDownloadFile
                             
                             FileOutputStream output = new FileOutputStream(new File(fileInfo.m_tempPath));
                             
-                            byte buffer[] = new byte[32 * 1024];
-                            ByteArrayOutputStream wholeFile = new ByteArrayOutputStream();
-                            int nBytes;
-                            // read returns -1 at end of stream; a zero-byte read also ends the
-                            // loop.
-                            while ((nBytes = input.read(buffer)) > 0) {
-                            	output.write(buffer, 0, nBytes);
-                            	wholeFile.write(buffer, 0, nBytes);
-                            	
-                            	// Reports each chunk as it is written, at most 32 KB per call, so
-                            	// native code can track progress.
-                            	DataDownloaded( nBytes );
-                            }                           
-                            String nativeCalculatedCrc = GetCalculatedCrc( wholeFile.toByteArray(), wholeFile.size() );
-                            
-                            fileInfoToCallback.m_calculatedCrc = nativeCalculatedCrc;
-                            
-                            output.close();
-                            input.close();
+                            try
+                            {
+                                byte buffer[] = new byte[32 * 1024];
+                                ByteArrayOutputStream wholeFile = new ByteArrayOutputStream();
+                                int nBytes;
+                                // read returns -1 at end of stream; a zero-byte read also ends the
+                                // loop.
+                                while ((nBytes = input.read(buffer)) > 0) {
+                                	output.write(buffer, 0, nBytes);
+                                	wholeFile.write(buffer, 0, nBytes);
+                                	
+                                	// Reports each chunk as it is written, at most 32 KB per call, so
+                                	// native code can track progress.
+                                	DataDownloaded( nBytes );
+                                }                           
+                                String nativeCalculatedCrc = GetCalculatedCrc( wholeFile.toByteArray(), wholeFile.size() );
+                                
+                                fileInfoToCallback.m_calculatedCrc = nativeCalculatedCrc;
+                            }
+                            finally
+                            {
+                                // Closed on success and when a read or write throws.
+                                output.close();
+                                input.close();
+                            }
                     }
                     
                     System.out.println("File "+fileInfo.m_fileName+" has been downloaded");

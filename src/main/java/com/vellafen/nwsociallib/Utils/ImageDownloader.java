@@ -73,6 +73,11 @@ public class ImageDownloader implements Runnable {
 			
 			if (null != stream) {
 				rgbImageContent = getImageData(stream);
+				try {
+					stream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 
 			if (null != rgbImageContent) {

@@ -31,10 +31,14 @@ public class GameStickDatabaseService {
 	/** Ids of the items the account owns. */
 	public final Set<String> owned = new HashSet<String>();
 	public boolean paying = false;
+	/** When set, each answer file holds this text instead of the JSON answer. */
+	public String brokenAnswer;
 
-	/** Installs the service on the device: it answers the request intents' action. */
+	private final ComponentName service = new ComponentName("com.priberio.gamestick.databaseinterfaceservice",
+			GameStickDatabaseService.class.getName());
+
+	/** Installs the service on the device, in the console's package: it answers the request intents' action. */
 	public GameStickDatabaseService() {
-		ComponentName service = new ComponentName("com.zenlelor.engine", GameStickDatabaseService.class.getName());
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(service);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(service,
 				new IntentFilter("com.priberio.gamestick.databaseinterfaceservice.DATABASE_REQUEST_INTENT"));
@@ -45,11 +49,13 @@ public class GameStickDatabaseService {
 				.put("cost", cost).put("currency", currency));
 	}
 
-	/** Answers each request the app has sent, one after the other. */
+	/** Answers each request the app has sent to this service, one after the other. */
 	public void answerRequests() throws Exception {
 		Intent request;
 		while ((request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			answer(request);
+			if (service.equals(request.getComponent())) {
+				answer(request);
+			}
 		}
 	}
 
@@ -78,7 +84,7 @@ public class GameStickDatabaseService {
 		}
 		File file = File.createTempFile("gamestick", ".json");
 		try (Writer out = new FileWriter(file)) {
-			out.write(new JSONObject().put("body", body).toString());
+			out.write(brokenAnswer != null ? brokenAnswer : new JSONObject().put("body", body).toString());
 		}
 		reply.putString("destination", file.getPath());
 		Message message = Message.obtain();

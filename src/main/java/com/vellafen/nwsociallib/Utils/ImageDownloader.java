@@ -41,6 +41,7 @@ public class ImageDownloader implements Runnable {
 	 */
 	public void downloadAvatars(NwSocialUserData ... socialUsers ) {
 		this.m_socialUsers = socialUsers;
+		this.mbStopDownload = false;
 
 		Thread imageFetcherThread = new Thread(this);
 		imageFetcherThread.start();
@@ -72,6 +73,11 @@ public class ImageDownloader implements Runnable {
 			
 			if (null != stream) {
 				rgbImageContent = getImageData(stream);
+				try {
+					stream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 
 			if (null != rgbImageContent) {

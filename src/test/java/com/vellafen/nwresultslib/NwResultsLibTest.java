@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 import com.norvitra.nwresults.NwResultsLibDelegateNative;
@@ -140,6 +141,35 @@ public class NwResultsLibTest {
 		assertTrue(lib.showAchievements(GOOGLE));
 		assertEquals(9200, answerStartedScreen(Activity.RESULT_CANCELED).requestCode);
 		assertEquals(1, Engine.calls("onAchievementsViewDismissed").size());
+	}
+
+	@Test
+	public void achievementLookupBesideAFullLoad() {
+		Games.Achievements.addAchievement("std", "Once", 0);
+		login();
+		// while the first load runs, a second load and a lookup are refused; the load keeps its list
+		assertTrue(lib.getAchievements(GOOGLE));
+		assertFalse(lib.getAchievements(GOOGLE));
+		assertFalse(lib.sendAchievement(GOOGLE, "std", 100));
+		idle();
+		assertEquals(1, Engine.calls("onGetAchievementsFinishedCallback").size());
+		// the lookup is answered from what that load found
+		assertTrue(lib.sendAchievement(GOOGLE, "std", 100));
+		idle();
+		assertArrayEquals(new Object[]{GOOGLE, "std", 100, true}, last("onSendAchievementFinished"));
+	}
+
+	@Test
+	public void achievementsLoadRefusedWhileSigningOutLeavesTheNextOneFree() {
+		login();
+		assertTrue(lib.logoutManager(GOOGLE));
+		assertFalse(lib.getAchievements(GOOGLE));
+		idle();
+		GoogleApiClient.account = GoogleTestHost.ACCOUNT;
+		login();
+		assertTrue(lib.getAchievements(GOOGLE));
+		idle();
+		assertEquals(1, Engine.calls("onGetAchievementsFinishedCallback").size());
 	}
 
 	@Test

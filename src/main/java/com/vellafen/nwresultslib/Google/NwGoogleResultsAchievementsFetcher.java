@@ -41,6 +41,12 @@ public class NwGoogleResultsAchievementsFetcher implements ResultCallback<Achiev
     }
 
     public boolean fetchAchievementForLib(GoogleApiClient googleApiClient, NwGoogleResultsGetAchievementsDelegate resultsDelegate, String achievementID, int progress) {
+        // A lookup that needs a load is refused while one is in flight, before it touches the
+        // state that load's result is read with.
+        if (achievementsMetadataList == null && fetchingAchievements) {
+            NwLog.e(TAG, "achievements already fetching");
+            return false;
+        }
         this.progress = progress;
         this.achievementId = achievementID;
         // Tells onResult to answer through onAchievementBufferFetched instead of
@@ -82,11 +88,14 @@ public class NwGoogleResultsAchievementsFetcher implements ResultCallback<Achiev
             achievementsList = new ArrayList<>();
             try {
                 // The false argument lets cached data be used instead of forcing a server reload.
-                // The result arrives in onResult, the only place that clears fetchingAchievements.
+                // The result arrives in onResult, which clears fetchingAchievements.
                 Games.Achievements.load(googleApiClient, false).setResultCallback(this);
                 res = true;
             } catch (SecurityException e) {
                 e.printStackTrace();
+                // no result will follow, so the next fetch may start
+                fetchingAchievements = false;
+                fetchJustForLib = false;
             }
         }
 
@@ -112,12 +121,14 @@ public class NwGoogleResultsAchievementsFetcher implements ResultCallback<Achiev
             if(fetchJustForLib) {
                 fetchJustForLib = false;
                 for(int i=0; i<len; i++) {
-                    Achievement current = achievementsBuffer.get(i);
-                    // Every entry is cached, so later lookups are answered without a load.
+                    // Frozen, so the entry stays readable once the buffer is closed. Every entry is
+                    // cached, so later lookups are answered without a load.
+                    Achievement current = achievementsBuffer.get(i).freeze();
                     achievementsMetadataList.add(current);
                     if (current.getAchievementId().equals(achievementId.trim()))
                         achievement = current;
                 }
+                achievementsBuffer.close();
                 /// if achievement is null, means it was not found
                 resultsDelegate.onAchievementBufferFetched(achievement, achievementId, progress);
                 fetchingAchievements = false;
@@ -126,7 +137,7 @@ public class NwGoogleResultsAchievementsFetcher implements ResultCallback<Achiev
                     NwResultsAchievementData achData = new NwResultsAchievementData();
                     achievement = achievementsBuffer.get(i);
                     if(addMetaData) {
-                        achievementsMetadataList.add(achievement);
+                        achievementsMetadataList.add(achievement.freeze());
                     }
                     achData.setAchievementId(achievement.getAchievementId());
                     achData.setName(achievement.getName());

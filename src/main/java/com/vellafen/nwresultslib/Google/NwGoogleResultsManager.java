@@ -483,8 +483,7 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements N
 
             NwLog.d(TAG, "getAchievements");
             try {
-                NwGoogleResultsAchievementsFetcher.getSharedInstance().fetchAchievements(NwLoginLib.getGoogleApiClient(), this);
-                res = true;
+                res = NwGoogleResultsAchievementsFetcher.getSharedInstance().fetchAchievements(NwLoginLib.getGoogleApiClient(), this);
             }
             catch(SecurityException ex)
             {

@@ -1,4 +1,6 @@
-// Stand-in for Google Play services: one of the game's achievements as a load found it.
+// Stand-in for Google Play services: one of the game's achievements as a load found it. It is read
+// from its buffer, so once the buffer is closed it can no longer be read; freeze() gives a copy that
+// keeps.
 package com.google.android.gms.games.achievement;
 
 public class Achievement {
@@ -14,6 +16,8 @@ public class Achievement {
 	final int totalSteps;
 	int currentSteps;
 	int state = STATE_REVEALED;
+	/** The buffer this entry is read from; null for a frozen copy. */
+	AchievementBuffer buffer;
 
 	Achievement(String id, String name, int totalSteps) {
 		this.id = id;
@@ -28,23 +32,39 @@ public class Achievement {
 		return copy;
 	}
 
+	public Achievement freeze() {
+		checkOpen();
+		return copy();
+	}
+
 	public String getAchievementId() {
+		checkOpen();
 		return id;
 	}
 
 	public String getName() {
+		checkOpen();
 		return name;
 	}
 
 	public int getType() {
+		checkOpen();
 		return totalSteps > 0 ? TYPE_INCREMENTAL : TYPE_STANDARD;
 	}
 
 	public int getCurrentSteps() {
+		checkOpen();
 		return currentSteps;
 	}
 
 	public int getState() {
+		checkOpen();
 		return state;
+	}
+
+	private void checkOpen() {
+		if (buffer != null && buffer.closed) {
+			throw new IllegalStateException("Buffer is closed.");
+		}
 	}
 }

@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' Achievements API. The game's achievements (added by a test or
 // run, as the developer console would set them up) keep the player's progress in memory: one
-// unlocked or with all its steps loads as unlocked. The screen is an intent started for a result.
+// unlocked or with all its steps loads as unlocked. A load while no player is signed in is refused
+// (SecurityException). The screen is an intent started for a result.
 package com.google.android.gms.games.achievement;
 
 import android.content.Intent;
@@ -59,6 +60,9 @@ public class Achievements {
 
 	public synchronized PendingResult<LoadAchievementsResult> load(GoogleApiClient client, boolean forceReload) {
 		Games.checkConnected(client);
+		if (GoogleApiClient.account == null) {
+			throw new SecurityException("Not signed in when calling API");
+		}
 		List<Achievement> copies = new ArrayList<Achievement>();
 		for (Achievement achievement : achievements.values()) {
 			copies.add(achievement.copy());

@@ -12,11 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.amazon.ags.api.AmazonGamesClient;
 import com.amazon.ags.api.achievements.AchievementsClient;
 import com.amazon.ags.api.leaderboards.LeaderboardsClient;
 import com.amazon.ags.api.player.Player;
 import com.amazon.ags.api.player.PlayerClient;
 import com.norvitra.nwresults.NwResultsLibDelegateNative;
+import com.vellafen.nwresultslib.Amazon.NwAmazonGCResultsAchievementsFetcher;
+import com.vellafen.nwresultslib.Amazon.NwAmazonGCResultsManager;
 import com.vellafen.nwloginlib.GoogleTestHost;
 import com.vellafen.nwresultslib.NwResultsLibConstants.NwResultsManagerType;
 import com.vellafen.nwresultslib.NwResultsLibConstants.NwResultsTimeScope;
@@ -30,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NwResultsLibAmazonTest {
@@ -139,6 +145,30 @@ public class NwResultsLibAmazonTest {
 		assertTrue(Engine.calls("onAchievementsViewDismissed").isEmpty());
 		closeOverlay();
 		assertArrayEquals(new Object[]{AGC}, last("onAchievementsViewDismissed"));
+	}
+
+	@Test
+	public void achievementLookupsBesideFullFetches() throws Exception {
+		AchievementsClient.addAchievement("done", "Done");
+		NwAmazonGCResultsAchievementsFetcher fetcher = NwAmazonGCResultsAchievementsFetcher.getSharedInstance();
+		Field managers = NwResultsLib.class.getDeclaredField("s_ManagersList");
+		managers.setAccessible(true);
+		NwAmazonGCResultsManager manager = (NwAmazonGCResultsManager) ((List<?>) managers.get(null)).get(0);
+		// asked before the service is ready: refused, and the fetcher stays free
+		assertFalse(fetcher.fetchAchievements(AmazonGamesClient.b(), manager));
+		idle();
+		// while a full fetch runs, a second one and a lookup are refused; the fetch keeps its list
+		assertTrue(lib.getAchievements(AGC));
+		assertFalse(lib.getAchievements(AGC));
+		assertFalse(fetcher.fetchAchievementForLib(AmazonGamesClient.b(), manager, "done", 100));
+		idle();
+		assertEquals(1, Engine.calls("onGetAchievementsFinishedCallback").size());
+		// a lookup answered from what that fetch found, then a full fetch again
+		assertTrue(fetcher.fetchAchievementForLib(AmazonGamesClient.b(), manager, "done", 100));
+		assertTrue(lib.getAchievements(AGC));
+		idle();
+		assertEquals(1, Engine.calls("onSendAchievementFinished").size());
+		assertEquals(2, Engine.calls("onGetAchievementsFinishedCallback").size());
 	}
 
 	@Test

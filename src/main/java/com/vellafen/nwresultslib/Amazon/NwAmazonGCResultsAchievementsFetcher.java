@@ -55,11 +55,19 @@ public class NwAmazonGCResultsAchievementsFetcher implements AGResponseCallback<
      * a full fetch is started instead. Returns true when answered or when the fetch was issued.
      */
     public boolean fetchAchievementForLib(AmazonGamesClient mAGSClient, NwAmazonGCResultsGetAchievementsDelegate callback, String id, int progress) {
+        // A lookup that needs a fetch is refused while one is in flight, before it touches the
+        // state that fetch's response is read with.
+        if (achievementsMetadataList == null && fetchingAchievements) {
+            NwLog.e(TAG, "achievements already fetching");
+            return false;
+        }
         this.progress = progress;
         this.achievementId = id;
         this.fetchJustForLib = true;
 
         if (achievementsMetadataList != null) {
+            // answered from the cached metadata, no response will follow
+            this.fetchJustForLib = false;
 
             int size = achievementsMetadataList.size();
 
@@ -86,7 +94,8 @@ public class NwAmazonGCResultsAchievementsFetcher implements AGResponseCallback<
 
     /**
      * Issues the request asynchronously, and the result arrives in onComplete. While a fetch is in
-     * flight this returns false and changes nothing. The flag is cleared only in onComplete.
+     * flight this returns false and changes nothing. The flag is cleared in onComplete, or at once
+     * when the request cannot be made.
      */
     public boolean fetchAchievements(AmazonGamesClient mAGSClient, NwAmazonGCResultsGetAchievementsDelegate callback) {
         // we're already fetching achievements, drop this
@@ -108,6 +117,9 @@ public class NwAmazonGCResultsAchievementsFetcher implements AGResponseCallback<
         } catch (NullPointerException e) {
             e.printStackTrace();
             wasCalled = false;
+            // no response will follow, so the next fetch may start
+            fetchingAchievements = false;
+            fetchJustForLib = false;
         }
 
         return wasCalled;

@@ -450,8 +450,8 @@ public class NwAmazonGCResultsManager extends NwGenericResultsManager implements
 
     /**
      * Receives the fetcher's lookup result. The value is submitted under the found achievement's
-     * a() value rather than achId. Both a null achievement and a SecurityException report failure
-     * with achId.
+     * a() value rather than achId. A null achievement, a client cleared by pauseManager and a
+     * SecurityException report failure with achId.
      */
     @Override
     public void onAchievementBufferFetched(Achievement achievement, String achId, int achValue) {
@@ -465,6 +465,8 @@ public class NwAmazonGCResultsManager extends NwGenericResultsManager implements
                     e.printStackTrace();
                     nwResultsLibDelegate.sendAchievementFinishedCallback(getManagerType(), achId, achValue, false);
                 }
+            } else {
+                nwResultsLibDelegate.sendAchievementFinishedCallback(getManagerType(), achId, achValue, false);
             }
         } else {
             nwResultsLibDelegate.sendAchievementFinishedCallback(getManagerType(), achId, achValue, false);
@@ -497,8 +499,8 @@ public class NwAmazonGCResultsManager extends NwGenericResultsManager implements
             boolean fetchResult = true;
             try {
                 // A NullPointerException from this call is caught and reported as false. The
-                // fetcher separately catches one thrown by the request itself.
-                NwAmazonGCResultsAchievementsFetcher.getSharedInstance().fetchAchievements(this.agsClient, this);
+                // fetcher separately catches one thrown by the request itself, and answers false.
+                fetchResult = NwAmazonGCResultsAchievementsFetcher.getSharedInstance().fetchAchievements(this.agsClient, this);
             } catch (NullPointerException e) {
                 NwLog.e(TAG, e.getMessage());
                 fetchResult = false;

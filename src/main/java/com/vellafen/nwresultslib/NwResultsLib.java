@@ -31,8 +31,8 @@ public class NwResultsLib {
     
     /** Access the Singleton (the one and only instance of this class) **/
     public static NwResultsLib getSharedInstance() {
-        // nativeInit runs only on the first access; this check is not synchronized, so the first
-        // access should come from one thread.
+        // nativeInit runs on the first access after start or onDestroy; this check is not
+        // synchronized, so the first access should come from one thread.
         if (sharedInstance == null) {
             sharedInstance = new NwResultsLib();
         	nativeInit();
@@ -45,8 +45,11 @@ public class NwResultsLib {
     public native static void onNwrlTerminate();
     
     public static void onDestroy() {
-    	// Only tears down the native side; the manager list and singleton are left as they are.
+    	// Tears down the native side and drops the managers with the singleton, so the next access
+    	// initialises the native side again and managers can be added for a new activity.
     	onNwrlTerminate();
+    	s_ManagersList = null;
+    	sharedInstance = null;
     }
     /** Add Google Play manager **/
     public boolean addGooglePlayManager (NwResultsLibDelegate NwResultsLibDelegate_, Activity activity, boolean isEnabledBySystem) {

@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -67,6 +68,14 @@ public class NwResultsLibTest {
 		assertTrue(lib.logoutManager(GOOGLE));
 		idle();
 		assertFalse(lib.isManagerLoggedIn(GOOGLE));
+	}
+
+	@Test
+	public void recreatedActivityInitialisesTheLibraryAgain() {
+		controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(main.class).create().start().resume();
+		assertEquals(2, Engine.calls("NwResultsLib.nativeInit").size());
+		assertTrue(NwResultsLib.getSharedInstance().addGooglePlayManager(NwResultsLibDelegateNative.sharedInstance(), main.instance, false));
 	}
 
 	@Test

@@ -20,6 +20,8 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 import com.norvitra.nwresults.NwResultsLibDelegateNative;
 import com.vellafen.nwloginlib.GoogleTestHost;
+import com.vellafen.nwloginlib.NwLoginLib;
+import com.vellafen.nwresultslib.Google.NwGoogleResultsScoresFetcher;
 import com.vellafen.nwresultslib.NwResultsLibConstants.NwResultsManagerType;
 import com.vellafen.nwresultslib.NwResultsLibConstants.NwResultsTimeScope;
 import com.zenlelor.engine.Engine;
@@ -32,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class NwResultsLibTest {
@@ -117,6 +121,31 @@ public class NwResultsLibTest {
 		Object[] own = (Object[]) last("onGetScoresFinishedCallback")[1];
 		assertEquals(1, own.length);
 		assertEquals(40L, field(own[0], "rank"));
+		// no players named: the top scores
+		assertTrue(lib.getScores(GOOGLE, "lb", 0, 10, NwResultsTimeScope.NWRL_ALL_TIME, new String[0], false, 0));
+		idle();
+		assertEquals(10, ((Object[]) last("onGetScoresFinishedCallback")[1]).length);
+	}
+
+	@Test
+	public void weeklyScoresAreThisWeeksOnly() throws Exception {
+		Games.Leaderboards.submit(new Player("p1", "P1", null), "lb", 500, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8));
+		login();
+		lib.sendScore(GOOGLE, 150, "lb");
+		lib.fetchCurrentPlayerDetails(GOOGLE);
+		String me = (String) field(last("onFetchCurrentUserDataFinishedCallback")[1], "userId");
+		idle();
+		assertTrue(lib.getScores(GOOGLE, "lb", 0, 10, NwResultsTimeScope.NWRL_WEEKLY, null, false, 0));
+		idle();
+		assertEquals(1, ((Object[]) last("onGetScoresFinishedCallback")[1]).length);
+		assertTrue(lib.getScores(GOOGLE, "lb", 0, 10, NwResultsTimeScope.NWRL_WEEKLY, new String[]{me}, false, 0));
+		idle();
+		assertEquals(1L, field(((Object[]) last("onGetScoresFinishedCallback")[1])[0], "rank"));
+	}
+
+	@Test
+	public void scoresFetchThroughAClientNotConnectedIsRefused() {
+		assertFalse(NwGoogleResultsScoresFetcher.getSharedInstance().fetchScore(NwLoginLib.getGoogleApiClient(), "lb", null, 10, 2, false, 0));
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class NwAmazonGCResultsScoresFetcher implements AGResponseCallback<GetSco
     }
 
     /**
-     * Scores are read for all time whatever timeScope says, as NwGoogleResultsScoresFetcher does.
+     * Scores are read for all time whatever timeScope says.
      */
     public boolean fetchScore(AmazonGamesClient agsClient, String leaderboardID, NwAmazonGCResultsGetScoresDelegate delegate,
             int maxNumOfScoresToLoad, int timeScope, boolean centerOnCurrentPlayer, int collection) {

@@ -238,19 +238,21 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements N
             {
                 NwLog.e(TAG, "Google Plus API deprecated; getScores FRIENDS_ONLY with Games API may return empty list! use scope ALL_PLAYERS instead");
             }
+            // time span 1: weekly, 2: all time
+            int timeSpan = (scope == NwResultsLibConstants.NwResultsTimeScope.NWRL_WEEKLY) ? 1 : 2;
             // When the first requested player is the current player, the leaderboard page is
-            // skipped and only that player's own all-time score is loaded. Only the first element
-            // is checked.
-            if (specificPlayers!= null && specificPlayers[0]!= null
+            // skipped and only that player's own score is loaded. Only the first element is
+            // checked.
+            if (specificPlayers!= null && specificPlayers.length > 0 && specificPlayers[0]!= null
                     && me != null && me.getUserId() != null && specificPlayers[0].equals(me.getUserId()))
             {
                 // allScores is null, so the delegate receives a one-element array holding the
                 // player's score.
-                getCurrentPlayerScore(leaderboardID, null, requestedCollection, true);
+                getCurrentPlayerScore(leaderboardID, null, timeSpan, requestedCollection, true);
                 res = true;
             }
             else
-                res = NwGoogleResultsScoresFetcher.getSharedInstance().fetchScore(NwLoginLib.getGoogleApiClient(), leaderboardID, this, offset, nrOfEntries, placeInMiddle, requestedCollection);
+                res = NwGoogleResultsScoresFetcher.getSharedInstance().fetchScore(NwLoginLib.getGoogleApiClient(), leaderboardID, this, offset, timeSpan, placeInMiddle, requestedCollection);
         }
 
         return res;
@@ -290,10 +292,9 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements N
             nwResultsLibDelegate.getScoresFinishedCallback(managerType, data, leaderboardID, success);
     }
 
-    private void getCurrentPlayerScore(final String leaderboardId, final NwResultsScoreData[] allScores, int currentCollection, final boolean success)
+    private void getCurrentPlayerScore(final String leaderboardId, final NwResultsScoreData[] allScores, int timeSpan, int currentCollection, final boolean success)
     {
-        // time span 2: all time
-        Games.Leaderboards.loadCurrentPlayerLeaderboardScore(NwLoginLib.getGoogleApiClient(), leaderboardId, 2, currentCollection).setResultCallback(
+        Games.Leaderboards.loadCurrentPlayerLeaderboardScore(NwLoginLib.getGoogleApiClient(), leaderboardId, timeSpan, currentCollection).setResultCallback(
                 new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
                     @Override
                     public void onResult(Leaderboards.LoadPlayerScoreResult loadPlayerScoreResult) {

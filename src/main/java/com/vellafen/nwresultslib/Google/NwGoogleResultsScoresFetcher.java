@@ -84,7 +84,7 @@ public class NwGoogleResultsScoresFetcher implements ResultCallback<Leaderboards
 				// The result arrives in onResult, which also requests any further pages until the
 				// stop test passes.
 				PendingResult<Leaderboards.LoadScoresResult> results = 
-						Games.Leaderboards.loadPlayerCenteredScores(googleAPIClient, leaderboardID, 2 , 
+						Games.Leaderboards.loadPlayerCenteredScores(googleAPIClient, leaderboardID, timeScope , 
 								collection, nScoresCount, true);
 				results.setResultCallback(this) ;
 				fetchingScores = true ;
@@ -97,6 +97,7 @@ public class NwGoogleResultsScoresFetcher implements ResultCallback<Leaderboards
 			catch ( IllegalStateException e )
 			{
 				e.printStackTrace() ;
+				return false ;
 			}
 			
 		}
@@ -106,7 +107,7 @@ public class NwGoogleResultsScoresFetcher implements ResultCallback<Leaderboards
 			try
 			{
 				PendingResult<Leaderboards.LoadScoresResult> results = 
-							Games.Leaderboards.loadTopScores(googleAPIClient, leaderboardID, 2, 
+							Games.Leaderboards.loadTopScores(googleAPIClient, leaderboardID, timeScope, 
 									collection, nScoresCount);
 				results.setResultCallback(this) ;
 				fetchingScores = true ;
@@ -119,6 +120,7 @@ public class NwGoogleResultsScoresFetcher implements ResultCallback<Leaderboards
 			catch ( IllegalStateException e )
 			{
 				e.printStackTrace() ;
+				return false ;
 			}	
 		}
 		
@@ -141,6 +143,7 @@ public class NwGoogleResultsScoresFetcher implements ResultCallback<Leaderboards
 			if ( scores == null )
 			{
 				resultsDelegate.onScoresFetched(null, leaderboardIDGetScores, false) ;
+				buffer.release() ;
 			}
 			else
 			{
@@ -157,7 +160,6 @@ public class NwGoogleResultsScoresFetcher implements ResultCallback<Leaderboards
 					scores.add(data) ;					
 				}
 				
-				buffer.release() ;
 				//if we ve already fetched the max number of scores , or if the last page
 				//was not full , we are done with this and we can move on to call back with scores
 				if ( ( scores.size() >= nScoresCount ) || ( nCount < MAX_SCORES_TO_DW ) )
@@ -167,6 +169,7 @@ public class NwGoogleResultsScoresFetcher implements ResultCallback<Leaderboards
 					// their page and ask for more, and 60 reaches the target. With only 40 scores,
 					// 40 < 50 stops. Whole pages are copied, so more than nScoresCount may be
 					// delivered.
+					buffer.release() ;
 					NwLog.d(TAG + " received scores: " + result.getStatus().toString());
 					NwResultsScoreData[] outArray = new NwResultsScoreData[scores.size()] ;
 					NwResultsScoreData[] tmpArray = scores.toArray(outArray);
@@ -199,6 +202,8 @@ public class NwGoogleResultsScoresFetcher implements ResultCallback<Leaderboards
 						resultsDelegate.onScoresFetched(null, leaderboardIDGetScores, false) ;
 						fetchingScores = false ;
 					}
+					// released only once the next page was asked for from it
+					buffer.release() ;
 				}
 			}
 		}

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services: a page of a leaderboard, from the rank at index `first` to
-// `end`. Loading more pages from it gives a buffer that holds these entries and the new ones.
+// `end`. Loading more pages from it gives a buffer that holds these entries and the new ones; once
+// released, it holds nothing and no more pages can be loaded from it.
 package com.google.android.gms.games.leaderboard;
 
 import java.util.ArrayList;
@@ -8,13 +9,16 @@ import java.util.List;
 public class LeaderboardScoreBuffer {
 
 	final String leaderboardId;
+	final int span;
 	final int collection;
 	final int first;
 	final int end;
 	private final List<LeaderboardScore> scores;
+	boolean released;
 
-	LeaderboardScoreBuffer(String leaderboardId, int collection, int first, List<LeaderboardScore> scores) {
+	LeaderboardScoreBuffer(String leaderboardId, int span, int collection, int first, List<LeaderboardScore> scores) {
 		this.leaderboardId = leaderboardId;
+		this.span = span;
 		this.collection = collection;
 		this.first = first;
 		this.end = first + scores.size();
@@ -29,8 +33,8 @@ public class LeaderboardScoreBuffer {
 		return scores.get(index);
 	}
 
-	/** Frees the entries; the page's place stays, so more pages can still be loaded from it. */
 	public void release() {
+		released = true;
 		scores.clear();
 	}
 }

@@ -55,6 +55,7 @@ public class NwResultsLibTest {
 	@After
 	public void tearDown() {
 		controller.pause().stop().destroy();
+		Games.Players.hasIcon = true;
 	}
 
 	private void login() {
@@ -88,6 +89,10 @@ public class NwResultsLibTest {
 		assertTrue(lib.fetchCurrentPlayerDetails(GOOGLE));
 		Object me = last("onFetchCurrentUserDataFinishedCallback")[1];
 		assertEquals("player", field(me, "name"));
+		// a player without a profile picture
+		Games.Players.hasIcon = false;
+		assertTrue(lib.fetchCurrentPlayerDetails(GOOGLE));
+		assertEquals(2, Engine.calls("onFetchCurrentUserDataFinishedCallback").size());
 	}
 
 	@Test

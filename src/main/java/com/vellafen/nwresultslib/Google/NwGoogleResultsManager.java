@@ -143,7 +143,7 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements N
                 {
                     NwLog.d(TAG, "Google Games currentPlayer " + currentPlayer.getPlayerId()
                             + " name " + currentPlayer.getDisplayName()
-                            + " icon " + currentPlayer.getIconImageUri().toString());
+                            + " icon " + currentPlayer.getIconImageUri());
 
                     // Cached as me; getScores and onScoresFetched use it to mark the player's own
                     // entry.

@@ -9,6 +9,9 @@ import com.google.android.gms.common.api.Result;
 
 public class Players {
 
+	/** Whether the signed-in player has set a profile picture; one without has no icon image. */
+	public boolean hasIcon = true;
+
 	public interface LoadPlayersResult extends Result {
 		PlayerBuffer getPlayers();
 	}
@@ -22,6 +25,6 @@ public class Players {
 		}
 		String id = "g" + (account.hashCode() & 0xffffffffL);
 		String name = account.contains("@") ? account.substring(0, account.indexOf('@')) : account;
-		return new Player(id, name, Uri.parse("content://com.google.android.gms.games/icon/" + id));
+		return new Player(id, name, hasIcon ? Uri.parse("content://com.google.android.gms.games/icon/" + id) : null);
 	}
 }

@@ -15,10 +15,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 import com.norvitra.nwresults.NwResultsLibDelegateNative;
 import com.vellafen.nwloginlib.GoogleTestHost;
+import com.vellafen.nwloginlib.NwLoginLib;
+import com.vellafen.nwresultslib.Google.NwGoogleResultsScoresFetcher;
 import com.vellafen.nwresultslib.NwResultsLibConstants.NwResultsManagerType;
 import com.vellafen.nwresultslib.NwResultsLibConstants.NwResultsTimeScope;
 import com.zenlelor.engine.Engine;
@@ -28,8 +31,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class NwResultsLibTest {
@@ -49,6 +55,7 @@ public class NwResultsLibTest {
 	@After
 	public void tearDown() {
 		controller.pause().stop().destroy();
+		Games.Players.hasIcon = true;
 	}
 
 	private void login() {
@@ -69,11 +76,23 @@ public class NwResultsLibTest {
 	}
 
 	@Test
+	public void recreatedActivityInitialisesTheLibraryAgain() {
+		controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(main.class).create().start().resume();
+		assertEquals(2, Engine.calls("NwResultsLib.nativeInit").size());
+		assertTrue(NwResultsLib.getSharedInstance().addGooglePlayManager(NwResultsLibDelegateNative.sharedInstance(), main.instance, false));
+	}
+
+	@Test
 	public void fetchCurrentPlayerDetails() throws Exception {
 		login();
 		assertTrue(lib.fetchCurrentPlayerDetails(GOOGLE));
 		Object me = last("onFetchCurrentUserDataFinishedCallback")[1];
 		assertEquals("player", field(me, "name"));
+		// a player without a profile picture
+		Games.Players.hasIcon = false;
+		assertTrue(lib.fetchCurrentPlayerDetails(GOOGLE));
+		assertEquals(2, Engine.calls("onFetchCurrentUserDataFinishedCallback").size());
 	}
 
 	@Test
@@ -107,6 +126,31 @@ public class NwResultsLibTest {
 		Object[] own = (Object[]) last("onGetScoresFinishedCallback")[1];
 		assertEquals(1, own.length);
 		assertEquals(40L, field(own[0], "rank"));
+		// no players named: the top scores
+		assertTrue(lib.getScores(GOOGLE, "lb", 0, 10, NwResultsTimeScope.NWRL_ALL_TIME, new String[0], false, 0));
+		idle();
+		assertEquals(10, ((Object[]) last("onGetScoresFinishedCallback")[1]).length);
+	}
+
+	@Test
+	public void weeklyScoresAreThisWeeksOnly() throws Exception {
+		Games.Leaderboards.submit(new Player("p1", "P1", null), "lb", 500, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8));
+		login();
+		lib.sendScore(GOOGLE, 150, "lb");
+		lib.fetchCurrentPlayerDetails(GOOGLE);
+		String me = (String) field(last("onFetchCurrentUserDataFinishedCallback")[1], "userId");
+		idle();
+		assertTrue(lib.getScores(GOOGLE, "lb", 0, 10, NwResultsTimeScope.NWRL_WEEKLY, null, false, 0));
+		idle();
+		assertEquals(1, ((Object[]) last("onGetScoresFinishedCallback")[1]).length);
+		assertTrue(lib.getScores(GOOGLE, "lb", 0, 10, NwResultsTimeScope.NWRL_WEEKLY, new String[]{me}, false, 0));
+		idle();
+		assertEquals(1L, field(((Object[]) last("onGetScoresFinishedCallback")[1])[0], "rank"));
+	}
+
+	@Test
+	public void scoresFetchThroughAClientNotConnectedIsRefused() {
+		assertFalse(NwGoogleResultsScoresFetcher.getSharedInstance().fetchScore(NwLoginLib.getGoogleApiClient(), "lb", null, 10, 2, false, 0));
 	}
 
 	@Test
@@ -140,6 +184,35 @@ public class NwResultsLibTest {
 		assertTrue(lib.showAchievements(GOOGLE));
 		assertEquals(9200, answerStartedScreen(Activity.RESULT_CANCELED).requestCode);
 		assertEquals(1, Engine.calls("onAchievementsViewDismissed").size());
+	}
+
+	@Test
+	public void achievementLookupBesideAFullLoad() {
+		Games.Achievements.addAchievement("std", "Once", 0);
+		login();
+		// while the first load runs, a second load and a lookup are refused; the load keeps its list
+		assertTrue(lib.getAchievements(GOOGLE));
+		assertFalse(lib.getAchievements(GOOGLE));
+		assertFalse(lib.sendAchievement(GOOGLE, "std", 100));
+		idle();
+		assertEquals(1, Engine.calls("onGetAchievementsFinishedCallback").size());
+		// the lookup is answered from what that load found
+		assertTrue(lib.sendAchievement(GOOGLE, "std", 100));
+		idle();
+		assertArrayEquals(new Object[]{GOOGLE, "std", 100, true}, last("onSendAchievementFinished"));
+	}
+
+	@Test
+	public void achievementsLoadRefusedWhileSigningOutLeavesTheNextOneFree() {
+		login();
+		assertTrue(lib.logoutManager(GOOGLE));
+		assertFalse(lib.getAchievements(GOOGLE));
+		idle();
+		GoogleApiClient.account = GoogleTestHost.ACCOUNT;
+		login();
+		assertTrue(lib.getAchievements(GOOGLE));
+		idle();
+		assertEquals(1, Engine.calls("onGetAchievementsFinishedCallback").size());
 	}
 
 	@Test

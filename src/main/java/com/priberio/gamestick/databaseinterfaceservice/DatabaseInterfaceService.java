@@ -300,7 +300,7 @@ public class DatabaseInterfaceService
 
 				json = json.getJSONObject("body");
 				
-				Log.d("GameStick", "Base64 data is : " + (String)json.getString("gameState"));
+				Log.d("GameStick", "Base64 data is : " + json.getString("gameState"));
 				
 				Base64 decoder = new Base64();
 
@@ -348,7 +348,7 @@ public class DatabaseInterfaceService
             
             if (!items.getProducts().isEmpty())
             {
-                url = ((AppItems.AppItem) items.getProducts().get(0)).getUrl();
+                url = items.getProducts().get(0).getUrl();
             }
             
         }

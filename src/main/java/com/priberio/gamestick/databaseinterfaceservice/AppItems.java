@@ -162,11 +162,11 @@ public class AppItems{
 			})
 	};		
 
-	AppItems (String message){
+	AppItems (String path){
 		// Must run before parse, because createElement adds to this list. The parser tables are
 		// field initialisers, so they already exist at this point.
 		products = new Vector<AppItem>();
-		JSONParser gsParser = new JSONParser(message);        	
+		JSONParser gsParser = new JSONParser(path);        	
 		gsParser.parse(rootParsers, this);
 	}
 	

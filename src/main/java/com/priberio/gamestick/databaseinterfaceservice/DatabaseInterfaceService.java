@@ -278,7 +278,7 @@ public class DatabaseInterfaceService
     class GameState
     {
 
-		GameState(IJavaDatabaseInterfaceResponse b)
+		GameState(IJavaDatabaseInterfaceResponse response)
 		{
 		}
 		

@@ -38,8 +38,7 @@ public class PermissionsAspect {
 
         // Blocker is given the full permission string, not the part after the last dot.
         if (!Blocker.isPermissionBlocked((String) pjp.getArgs()[1])) {
-            Integer permission = (Integer) pjp.proceed(pjp.getArgs());
-            return permission;
+            return (Integer) pjp.proceed(pjp.getArgs());
         } else {
             return PackageManager.PERMISSION_DENIED;
         }

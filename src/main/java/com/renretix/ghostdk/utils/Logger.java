@@ -89,11 +89,10 @@ public final class Logger {
     public static void printStackTrace() {
         // The logged frames include this method itself.
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-        StackTraceElement[] stackTraceArray = stackTrace;
-        int stackTraceCount = stackTraceArray.length;
+        int stackTraceCount = stackTrace.length;
 
         for (int i = 0; i < stackTraceCount; i++) {
-            StackTraceElement stackTraceElement = stackTraceArray[i];
+            StackTraceElement stackTraceElement = stackTrace[i];
             Log.d("StackTrace", stackTraceElement.toString());
         }
     }

@@ -327,10 +327,10 @@ public class NwLoginLib implements GoogleApiClient.ConnectionCallbacks, GoogleAp
      * The main login call
      * @param clientId - the type of service to log in to
      * @param clientDelegate - a delegate to retrieve a once+ call back but only when login attempts are issued
-     * @param activity - for facebook, an optional JSON string whose "permissions" array adds read permissions
+     * @param permissionsJson - for facebook, an optional JSON string whose "permissions" array adds read permissions
      * @return true if the login procedure was valid and has started
      */
-    public boolean requestLoginForObject(NwLoginLibConstants.NwLoginServiceManager_Type clientId, NwLoginLibDelegate clientDelegate, String activity)
+    public boolean requestLoginForObject(NwLoginLibConstants.NwLoginServiceManager_Type clientId, NwLoginLibDelegate clientDelegate, String permissionsJson)
     {
         // Stays false for types with no branch here, such as GAMECENTER and CGS; their delegate is
         // not stored.
@@ -348,7 +348,7 @@ public class NwLoginLib implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         else if (clientId == NwLoginLibConstants.NwLoginServiceManager_Type.NW_LOGIN_SERVICE_TYPE_FACEBOOK)
         {
             clientDelegates[clientId.GetValue()] = clientDelegate;
-            retVal = facebookLogin(activity);
+            retVal = facebookLogin(permissionsJson);
         }
         else if(clientId == NwLoginLibConstants.NwLoginServiceManager_Type.NW_LOGIN_SERVICE_TYPE_AMAZON_GAME_CIRCLE)
         {
@@ -430,7 +430,7 @@ public class NwLoginLib implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 
     }
 
-    boolean facebookLogin(String activity)
+    boolean facebookLogin(String permissionsJson)
     {
         boolean retVal = false;
         Activity currentActivity =  clientActivities[NwLoginLibConstants.NwLoginServiceManager_Type.NW_LOGIN_SERVICE_TYPE_FACEBOOK.GetValue()];
@@ -448,11 +448,11 @@ public class NwLoginLib implements GoogleApiClient.ConnectionCallbacks, GoogleAp
             readPermissions.add("public_profile");
             readPermissions.add("user_friends");
 
-            if(activity != null)
+            if(permissionsJson != null)
             {
                 try
                 {
-                    JSONObject json = new JSONObject(activity);
+                    JSONObject json = new JSONObject(permissionsJson);
                     if (json != null && json.has("permissions"))
                     {
                         JSONArray arr = json.getJSONArray("permissions");

@@ -205,7 +205,7 @@ public class NwAmazonGameCircleSocialManager extends NwGenericSocialManager impl
             return nwSocialLibDelegate.loadAvatarFinishedCallback(managerType, index, progress.getImageContent());
         } else {
             NwLog.e(TAG, "loadAvatarsForPlayers: error downloading avatar");
-            return nwSocialLibDelegate.loadAvatarFinishedCallback(managerType, -1, null);
+            return nwSocialLibDelegate.loadAvatarFinishedCallback(managerType, NwSocialLibConstants.ERROR_DOWNLOADING_AVATAR, null);
         }
     }
 
@@ -217,7 +217,7 @@ public class NwAmazonGameCircleSocialManager extends NwGenericSocialManager impl
         NwLog.d(TAG, "loadAvatarsForPlayers: download completed");
 
         // send call back with bad index to signal the end of download
-        nwSocialLibDelegate.loadAvatarFinishedCallback(managerType, -2, null);
+        nwSocialLibDelegate.loadAvatarFinishedCallback(managerType, NwSocialLibConstants.NO_MORE_AVATARS_TO_DOWNLOAD, null);
     }
 
     //////////////////////////////////////////////////////////////////////

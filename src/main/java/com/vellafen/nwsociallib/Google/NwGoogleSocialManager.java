@@ -343,7 +343,7 @@ public class NwGoogleSocialManager extends NwGenericSocialManager
         }
         else{
             NwLog.e(TAG,  "loadAvatarsForPlayers: error downloading avatar");
-            return nwSocialLibDelegate.loadAvatarFinishedCallback(managerType, -1, null);
+            return nwSocialLibDelegate.loadAvatarFinishedCallback(managerType, NwSocialLibConstants.ERROR_DOWNLOADING_AVATAR, null);
         }
     }
 
@@ -354,7 +354,7 @@ public class NwGoogleSocialManager extends NwGenericSocialManager
         NwLog.d(TAG,  "loadAvatarsForPlayers: download completed");
 
         // send call back with bad index to signal the end of download
-        nwSocialLibDelegate.loadAvatarFinishedCallback(managerType, -2, null);
+        nwSocialLibDelegate.loadAvatarFinishedCallback(managerType, NwSocialLibConstants.NO_MORE_AVATARS_TO_DOWNLOAD, null);
     }
 
 

@@ -77,20 +77,20 @@ class DisplayHelper
                 case 5:
                     // The null receiver means isFeatureEnabled is invoked as a static method. Each
                     // id is queried only from the API level shown.
-                    if( Build.VERSION.SDK_INT >= 17 && Boolean.TRUE.equals( mSlookImplIsFeatureEnabled.invoke( null, i ) ) )
+                    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Boolean.TRUE.equals( mSlookImplIsFeatureEnabled.invoke( null, i ) ) )
                         return true;
                     break;
                 case COCKTAIL_BAR:
-                    if( Build.VERSION.SDK_INT >= 19 && Boolean.TRUE.equals( mSlookImplIsFeatureEnabled.invoke( null, i ) ) )
+                    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Boolean.TRUE.equals( mSlookImplIsFeatureEnabled.invoke( null, i ) ) )
                         return true;
                     break;
                 case COCKTAIL_PANEL:
-                    if( Build.VERSION.SDK_INT >= 21 )
+                    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
                     {
                         if( Boolean.TRUE.equals( mSlookImplIsFeatureEnabled.invoke( null, i ) ) )
                             return true;
                     }
-                    else if( Build.VERSION.SDK_INT >= 19 )
+                    else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
                     {
                         if( Boolean.TRUE.equals( mSlookImplIsFeatureEnabled.invoke( null, COCKTAIL_BAR ) ) )
                             return true;

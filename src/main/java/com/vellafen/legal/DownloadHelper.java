@@ -50,9 +50,7 @@ class DownloadHelper
             // BigInteger drops leading zeros, so the hex string is left-padded to 32 digits.
             // Example: a digest whose first byte is 0x0a prints as 31 digits starting with "a",
             // and padding restores the leading "0".
-            String sum = String.format("%32s", bi.toString(16)).replace(' ', '0');
-
-            return sum;
+            return String.format("%32s", bi.toString(16)).replace(' ', '0');
         } finally {
             in.close();
         }

@@ -73,9 +73,7 @@ public class NwltDownloadFile
                                 	// native code can track progress.
                                 	DataDownloaded( nBytes );
                                 }                           
-                                String nativeCalculatedCrc = GetCalculatedCrc( wholeFile.toByteArray(), wholeFile.size() );
-                                
-                                fileInfoToCallback.m_calculatedCrc = nativeCalculatedCrc;
+                                fileInfoToCallback.m_calculatedCrc = GetCalculatedCrc( wholeFile.toByteArray(), wholeFile.size() );
                             }
                             finally
                             {

@@ -281,21 +281,21 @@ public class MoPubManager extends ManagerBase {
 
     private static MoPubRewardedVideoListener mVideoRewardListener = new MoPubRewardedVideoListener() {
         @Override
-        public void onRewardedVideoLoadSuccess(String s) {
+        public void onRewardedVideoLoadSuccess(String adUnitId) {
             // A loaded video is shown only while the shared launch flag is set. Otherwise it stays
             // cached for a later launchRewardedVideo call. The id shown is the one stored by the
             // last launch, not the id given to this callback.
             if (!NMALib.s_bShouldLaunchRV) {
-                NMALib.postDebugToast(NMALib.getMainActivity(), ":LRCe:\n LOADED \n " + s);
+                NMALib.postDebugToast(NMALib.getMainActivity(), ":LRCe:\n LOADED \n " + adUnitId);
                 NMALib.Log.d(TAG, ":onRewardedVideoLoadSuccess - RV loaded without launch call");
             } else {
                 if (!NMALib.isAppFocused) {
-                    NMALib.Log.d(TAG, ":onRewardedVideoLoadSuccess - RV loaded but app is not focussed " + s);
+                    NMALib.Log.d(TAG, ":onRewardedVideoLoadSuccess - RV loaded but app is not focussed " + adUnitId);
                     NMALib.onAdFailure(m_sVideoRewardId, NMALib.ManagerType.MOPUB,
                             NMALib.NMAStatus.NMA_FAILED_STATUS_INTERNAL_ERROR,
                             NMALib.ADType.REWARDED_VIDEO, "App is in pause state");
                 } else {
-                    NMALib.Log.d(TAG, "onRewardedVideoLoadSuccess for adUnitID: " + s);
+                    NMALib.Log.d(TAG, "onRewardedVideoLoadSuccess for adUnitID: " + adUnitId);
                     MoPubRewardedVideos.showRewardedVideo(m_sVideoRewardId);
                     NMALib.Log.d(TAG, ":onRewardedVideoLoadSuccess showRewardedVideo called ; RV shown");
                 }
@@ -303,12 +303,12 @@ public class MoPubManager extends ManagerBase {
         }
 
         @Override
-        public void onRewardedVideoLoadFailure(String s, MoPubErrorCode moPubErrorCode) {
-            NMALib.Log.d(TAG, ":onRewardedVideoLoadFailure for adUnitID: " + s + " with errorCode: " + moPubErrorCode);
+        public void onRewardedVideoLoadFailure(String adUnitId, MoPubErrorCode moPubErrorCode) {
+            NMALib.Log.d(TAG, ":onRewardedVideoLoadFailure for adUnitID: " + adUnitId + " with errorCode: " + moPubErrorCode);
 
             // Failures for other ad unit ids, such as preloads from loadRewardedVideo, are only
             // logged. Only the pending launch id clears the launch flag and reports a failure.
-            if (s != null && s.equals(m_sVideoRewardId)) {
+            if (adUnitId != null && adUnitId.equals(m_sVideoRewardId)) {
                 NMALib.s_bShouldLaunchRV = false;
                 NMALib.Log.d(TAG, ":onRewardedVideoLoadFailure sending callback for m_sVideoRewardId:" + m_sVideoRewardId);
                 NMALib.onAdFailure(m_sVideoRewardId, NMALib.ManagerType.MOPUB,
@@ -319,9 +319,9 @@ public class MoPubManager extends ManagerBase {
         }
 
         @Override
-        public void onRewardedVideoStarted(String s) {
+        public void onRewardedVideoStarted(String adUnitId) {
             NMALib.setIsRewardedVideoOnScreen(true);
-            NMALib.Log.d(TAG, ":onRewardedVideoStarted for adUnitID: " + s);
+            NMALib.Log.d(TAG, ":onRewardedVideoStarted for adUnitID: " + adUnitId);
             NMALib.onAdDisplay(m_sVideoRewardId, NMALib.ManagerType.MOPUB, NMALib.ADType.REWARDED_VIDEO);
             // Clearing the flag here lets later interstitial launches pass the "waiting for
             // rewarded video" check.
@@ -329,8 +329,8 @@ public class MoPubManager extends ManagerBase {
         }
 
         @Override
-        public void onRewardedVideoPlaybackError(String s, MoPubErrorCode moPubErrorCode) {
-            NMALib.Log.d(TAG, ":onRewardedVideoPlaybackError for adUnitID: " + s + " with errorCode: " + moPubErrorCode);
+        public void onRewardedVideoPlaybackError(String adUnitId, MoPubErrorCode moPubErrorCode) {
+            NMALib.Log.d(TAG, ":onRewardedVideoPlaybackError for adUnitID: " + adUnitId + " with errorCode: " + moPubErrorCode);
             NMALib.onAdFailure(m_sVideoRewardId, NMALib.ManagerType.MOPUB,
                     getStatusFromMoPubErrorCode(moPubErrorCode),
                     NMALib.ADType.REWARDED_VIDEO,
@@ -341,26 +341,26 @@ public class MoPubManager extends ManagerBase {
         }
 
         @Override
-        public void onRewardedVideoClosed(String s) {
-            NMALib.Log.d(TAG, ":onRewardedVideoClosed for adUnitID: " + s);
+        public void onRewardedVideoClosed(String adUnitId) {
+            NMALib.Log.d(TAG, ":onRewardedVideoClosed for adUnitID: " + adUnitId);
             // This callback reports the id it receives, while the other rewarded callbacks report
             // m_sVideoRewardId.
-            NMALib.onAdDismiss(s, NMALib.ManagerType.MOPUB, NMALib.NMAStatus.NMA_DISMISS_STATUS_CLOSED, NMALib.ADType.REWARDED_VIDEO);
+            NMALib.onAdDismiss(adUnitId, NMALib.ManagerType.MOPUB, NMALib.NMAStatus.NMA_DISMISS_STATUS_CLOSED, NMALib.ADType.REWARDED_VIDEO);
             NMALib.setIsRewardedVideoOnScreen(false);
             NMALib.s_bShouldLaunchRV = false;
         }
 
         @Override
-        public void onRewardedVideoCompleted(Set<String> set, MoPubReward moPubReward) {
+        public void onRewardedVideoCompleted(Set<String> adUnitIds, MoPubReward moPubReward) {
             // Defaults to the id of the last launch. It is replaced only when the SDK reports
             // exactly one id. A null set keeps the default, and so does a set of two ids.
             String unitId = m_sVideoRewardId;
             NMALib.Log.d(TAG, "onRewardedVideoCompleted " + unitId);
 
             // MoPub provides an array of unitId; they should contain one value
-            if (set != null) {
-                Iterator<String> itr = set.iterator();
-                if (set.size() == 1)
+            if (adUnitIds != null) {
+                Iterator<String> itr = adUnitIds.iterator();
+                if (adUnitIds.size() == 1)
                     unitId = itr.next().toString();
             }
 
@@ -590,11 +590,11 @@ public class MoPubManager extends ManagerBase {
     }
 
     @Override
-    public void cacheInterstitial(String s) {
+    public void cacheInterstitial(String placementName) {
     }
 
     @Override
-    public boolean launchRewardedVideo(Activity activity, final String placementName, String s1, boolean b) {
+    public boolean launchRewardedVideo(Activity activity, final String placementName, String uid, boolean bClearCache) {
         boolean bSuccess = false;
         m_sMainAdActivity = activity;
         // Stored for the rewarded callbacks, which report and show this id. A later launch
@@ -639,12 +639,12 @@ public class MoPubManager extends ManagerBase {
     }
 
     @Override
-    public void cacheRewardedVideo(String s)
+    public void cacheRewardedVideo(String placementName)
     {
     }
 
     @Override
-    public boolean loadRewardedVideo(Activity activity, final String placementName, String s1, boolean b) {
+    public boolean loadRewardedVideo(Activity activity, final String placementName, String uid, boolean bClearCache) {
         m_sMainAdActivity = activity;
 
         Log.d("MOPUB_TAG", ":loadRV  - begin to load " + placementName);
@@ -693,7 +693,7 @@ public class MoPubManager extends ManagerBase {
     }
 
     @Override
-    public boolean launchOfferWall(Activity activity, String s, String s1, boolean b) {
+    public boolean launchOfferWall(Activity activity, String placementName, String uid, boolean bClearCache) {
         NMALib.Log.d(TAG, "Offer wall is not supported by this provider");
         return false;
     }

@@ -184,14 +184,14 @@ public class AdMobManager extends ManagerBase
 
 	@Override
 	public boolean launchRewardedVideo(Activity activity, String placement,
-			String userID, boolean customNotificationTitle) {
+			String userID, boolean bClearCache) {
 		NMALib.Log.d(TAG, "Rewarded video is not supported by this provider");
 		return(false);
 	}
 
 	@Override
 	public boolean launchOfferWall(Activity activity, String placement,
-			String userID, boolean customNotificationTitle) {
+			String userID, boolean bClearCache) {
 		NMALib.Log.d(TAG, "Offer wall is not supported by this provider");
 		return(false);
 	}

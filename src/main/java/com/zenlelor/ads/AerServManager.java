@@ -113,7 +113,7 @@ public class AerServManager extends ManagerBase
 
 	@Override
 	public boolean launchRewardedVideo(Activity activity, String placement,
-			String userID, boolean customNotificationTitle) {
+			String userID, boolean bClearCache) {
 		boolean bLaunched = false;
 		
     	if(m_bInitialised)
@@ -133,7 +133,7 @@ public class AerServManager extends ManagerBase
 
 	@Override
 	public boolean launchOfferWall(Activity activity, String placement,
-			String userID, boolean customNotificationTitle) {
+			String userID, boolean bClearCache) {
 		NMALib.Log.d(TAG, "Offer wall is not supported by this provider");
 		return(false);
 	}

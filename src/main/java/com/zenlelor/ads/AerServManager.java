@@ -143,12 +143,12 @@ public class AerServManager extends ManagerBase
 		@Override
 		public void onAerServEvent(AerServEvent event, List<Object> args) 
 		{
-			String s = null;
+			String logMessage = null;
 
 			switch (event) 
 			{
 			case PRELOAD_READY:
-				s = "Ad is ready to be shown";
+				logMessage = "Ad is ready to be shown";
 				if(NMALib.getShowAd())
 				{
 					// Clearing the flag before show() keeps a later preload from showing the ad a
@@ -161,45 +161,45 @@ public class AerServManager extends ManagerBase
 			case VIDEO_COMPLETED:
 	        	ADType adType = ADType.REWARDED_VIDEO;
 				NMALib.onAdDismiss(m_sLastLaunchedPlacement, ManagerType.AERSERV, NMAStatus.NMA_DISMISS_STATUS_COMPLETED, adType);
-				s = "Ad failed: ";
+				logMessage = "Ad failed: ";
 				break;
 			case VC_REWARDED:
 				// The reward amount is taken from the first event argument and passed on as a
 				// double.
 				AerServVirtualCurrency vcReward = (AerServVirtualCurrency) args.get(0);
 				NMALib.onRewardReceived(vcReward.getAmount().doubleValue(), false);
-			    s = "Virtual Currency rewarded! " +
+			    logMessage = "Virtual Currency rewarded! " +
 			            vcReward.getAmount() + " " +
 			            vcReward.getName();
 			    break;
 			case VC_READY:
 			    AerServVirtualCurrency vcInfo = (AerServVirtualCurrency) args.get(0);
-			    s = "Virtual Currency ready! " +
+			    logMessage = "Virtual Currency ready! " +
 			            vcInfo.getAmount() + " " +
 			            vcInfo.getName();
 				break;
 			case AD_COMPLETED:
 				NMALib.onAdDismiss(m_sLastLaunchedPlacement, ManagerType.AERSERV, NMAStatus.NMA_DISMISS_STATUS_COMPLETED, ADType.INTERSTITIAL);
-				s = "Ad completed: ";
+				logMessage = "Ad completed: ";
 				break;
 			case AD_DISMISSED:
 				NMALib.onAdDismiss(m_sLastLaunchedPlacement, ManagerType.AERSERV, NMAStatus.NMA_DISMISS_STATUS_CLOSED, ADType.INTERSTITIAL);
-			    s = "Ad dismissed: ";
+			    logMessage = "Ad dismissed: ";
 			    break;
 			case AD_CLICKED:
 				NMALib.onAdClicked(m_sLastLaunchedPlacement, ManagerType.AERSERV, ADType.INTERSTITIAL);
-				s = "Ad clicked: ";
+				logMessage = "Ad clicked: ";
 				break;
 			case AD_FAILED:
 				// The first event argument supplies the failure message, and the status is always
 				// unknown error.
 				NMALib.onAdFailure(m_sLastLaunchedPlacement, ManagerType.AERSERV, NMAStatus.NMA_FAILED_STATUS_UNKNOWN_ERROR, ADType.INTERSTITIAL, args.get(0).toString());
-				s = "Ad failed: " + args.get(0).toString();
+				logMessage = "Ad failed: " + args.get(0).toString();
 				break;
 			default:
 				break;
 			}
-			NMALib.Log.d(TAG, s);
+			NMALib.Log.d(TAG, logMessage);
 		}
 	};
 

@@ -89,23 +89,23 @@ public class AdManagerBridge {
                             // The tag name is matched case-insensitively, but attribute names must
                             // match exactly.
                             if (parser.getName().equalsIgnoreCase(SETTINGS_ENTRY_TAG)) {
-                                String mKey = null;
-                                String mValue = null;
+                                String key = null;
+                                String value = null;
                                 for (int idx = 0; idx < parser.getAttributeCount(); idx++) {
-                                    String attributeString = parser.getAttributeName(idx);
+                                    String attributeName = parser.getAttributeName(idx);
                                     String attributeValue = parser.getAttributeValue(idx);
 
-                                    if (attributeString.equals(SETTINGS_KEY_ATT)) {
-                                        mKey = attributeValue;
-                                    } else if (attributeString.equals(SETTINGS_VALUE_ATT)) {
-                                        mValue = attributeValue;
+                                    if (attributeName.equals(SETTINGS_KEY_ATT)) {
+                                        key = attributeValue;
+                                    } else if (attributeName.equals(SETTINGS_VALUE_ATT)) {
+                                        value = attributeValue;
                                     }
                                 }
 
                                 // Hashtable rejects null keys and values, so an entry missing
                                 // either attribute is skipped here.
-                                if (mKey != null && mValue != null) {
-                                    dictionary.put(mKey, mValue);
+                                if (key != null && value != null) {
+                                    dictionary.put(key, value);
                                 }
                                 break;
                             }
@@ -153,9 +153,9 @@ public class AdManagerBridge {
         });
     }
 
-    public static void onCreate(main m, RelativeLayout relativeLayout)
+    public static void onCreate(main mainActivity, RelativeLayout relativeLayout)
     {
-        m_MainObject = m;
+        m_MainObject = mainActivity;
 
         ConnectivityManager connectivityManager = (ConnectivityManager) m_MainObject.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();

@@ -295,10 +295,10 @@ public class FyberManager extends ManagerBase {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                i ir = (i) i.a(m_RewardedVideoListener).b(placementName);
+                i rewardedVideoRequester = (i) i.a(m_RewardedVideoListener).b(placementName);
                 // The shared virtualCurrencyRequester is attached so that currency is requested
                 // through the same callback as requestNewCoins.
-                ir.a(virtualCurrencyRequester).a(activity);
+                rewardedVideoRequester.a(virtualCurrencyRequester).a(activity);
             }
         });
 
@@ -410,7 +410,7 @@ public class FyberManager extends ManagerBase {
         if (requestCode == REQUEST_CODE_OFFER_WALL) {
 
                 // Poll for new virtual currency a few seconds after the offer wall closes
-                Runnable task1 = new Runnable() {
+                Runnable pollCoins = new Runnable() {
                     public void run() {
                         requestNewCoins(null, false);
                     }
@@ -419,7 +419,7 @@ public class FyberManager extends ManagerBase {
                 // thread; after it the shut-down executor ends that thread. The dismiss below is
                 // reported right away, before that poll completes.
                 ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
-                executor.schedule(task1, 3, TimeUnit.SECONDS);
+                executor.schedule(pollCoins, 3, TimeUnit.SECONDS);
                 executor.shutdown();
 
                 NMALib.onAdDismiss(m_sLastLaunchedPlacement, NMALib.ManagerType.FYBER, NMALib.NMAStatus.NMA_DISMISS_STATUS_CLOSED, NMALib.ADType.OFFER_WALL);

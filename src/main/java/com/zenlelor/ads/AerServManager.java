@@ -26,7 +26,7 @@ public class AerServManager extends ManagerBase
 	private static AerServManager sharedInstance = null;
 	static final private String TAG = "AerServManager";
 	private static String m_sLastLaunchedPlacement = null;
-	private static AerServConfig m_sAerServConfig = null;
+	private static AerServConfig m_pAerServConfig = null;
 	private static String m_sAerServPLC = null;
 	private static AerServInterstitial m_pInterstitial = null;
 	
@@ -54,13 +54,13 @@ public class AerServManager extends ManagerBase
 			{
 				// With preload on, readiness is signalled by PRELOAD_READY, and the listener shows
 				// the ad there if the library still wants one.
-				m_sAerServConfig = new AerServConfig(NMALib.getMainActivity(), m_sAerServPLC).setPreload(true);
+				m_pAerServConfig = new AerServConfig(NMALib.getMainActivity(), m_sAerServPLC).setPreload(true);
 								
 				// listener is an instance field that is set when the manager is constructed, so it
 				// is already present when init runs.
 				if(listener != null)
 				{
-					m_sAerServConfig.setEventListener(listener);
+					m_pAerServConfig.setEventListener(listener);
 				}
 				
 				m_bInitialised = true;
@@ -92,7 +92,7 @@ public class AerServManager extends ManagerBase
     	{
     		// Each launch builds a new interstitial from the shared config, so the preload
     		// listener shows the latest one.
-    		m_pInterstitial = new AerServInterstitial(m_sAerServConfig);
+    		m_pInterstitial = new AerServInterstitial(m_pAerServConfig);
     		m_sLastLaunchedPlacement = placement;
     		
     		m_pInterstitial.show();
@@ -120,7 +120,7 @@ public class AerServManager extends ManagerBase
     	{
     		// Rewarded video uses the same interstitial path. The ad type is decided by which
     		// events arrive, not by which launch method was called.
-    		m_pInterstitial = new AerServInterstitial(m_sAerServConfig);
+    		m_pInterstitial = new AerServInterstitial(m_pAerServConfig);
     		m_sLastLaunchedPlacement = placement;
 
     		m_pInterstitial.show();

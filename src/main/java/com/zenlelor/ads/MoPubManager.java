@@ -63,7 +63,7 @@ public class MoPubManager extends ManagerBase {
     private static List<MopubInterstitialAdElement> m_aInterstitialAd = Collections.synchronizedList(new ArrayList<MoPubManager.MopubInterstitialAdElement>());
 
     private static String m_sVideoRewardId = "";
-    private static Activity m_sMainAdActivity = null;
+    private static Activity m_pMainAdActivity = null;
     private static boolean m_bHasRewardedVideo = false;
 
     // Mopub interstitial listener
@@ -394,7 +394,7 @@ public class MoPubManager extends ManagerBase {
         // until a launch or load call passes another activity.
         if (!m_bInitialised) {
             MoPubRewardedVideos.initializeRewardedVideo(NMALib.getMainActivity());
-            m_sMainAdActivity = NMALib.getMainActivity();
+            m_pMainAdActivity = NMALib.getMainActivity();
             // Rewarded video callbacks reach mVideoRewardListener only after this registration.
             MoPubRewardedVideos.setRewardedVideoListener(mVideoRewardListener);
             m_bInitialised = true;
@@ -438,7 +438,7 @@ public class MoPubManager extends ManagerBase {
 
                         MoPubInterstitial interstitial = null;
                         // Create new interstitial
-                        interstitial = new MoPubInterstitial(m_sMainAdActivity, placementName);
+                        interstitial = new MoPubInterstitial(m_pMainAdActivity, placementName);
                         // Every interstitial shares the same static listener, which tells ads
                         // apart through the list elements and their keywords.
                         interstitial.setInterstitialAdListener(mInterstitialListener);
@@ -470,7 +470,7 @@ public class MoPubManager extends ManagerBase {
         boolean bSuccess = false;
         // The caller's activity becomes the context for interstitials created from now on,
         // including those created by loadInterstitial.
-        m_sMainAdActivity = activity;
+        m_pMainAdActivity = activity;
 
         if (!m_bInitialised) {
             return bSuccess;
@@ -569,7 +569,7 @@ public class MoPubManager extends ManagerBase {
 
                         MoPubInterstitial interstitial = null;
                         // Create new interstitial
-                        interstitial = new MoPubInterstitial(m_sMainAdActivity, placementName);
+                        interstitial = new MoPubInterstitial(m_pMainAdActivity, placementName);
                         interstitial.setInterstitialAdListener(mInterstitialListener);
                         interstitial.setKeywords(placementName);
 
@@ -596,7 +596,7 @@ public class MoPubManager extends ManagerBase {
     @Override
     public boolean launchRewardedVideo(Activity activity, final String placementName, String uid, boolean bClearCache) {
         boolean bSuccess = false;
-        m_sMainAdActivity = activity;
+        m_pMainAdActivity = activity;
         // Stored for the rewarded callbacks, which report and show this id. A later launch
         // overwrites it, so the callbacks always refer to the most recent launch.
         m_sVideoRewardId = placementName;
@@ -645,7 +645,7 @@ public class MoPubManager extends ManagerBase {
 
     @Override
     public boolean loadRewardedVideo(Activity activity, final String placementName, String uid, boolean bClearCache) {
-        m_sMainAdActivity = activity;
+        m_pMainAdActivity = activity;
 
         Log.d("MOPUB_TAG", ":loadRV  - begin to load " + placementName);
 

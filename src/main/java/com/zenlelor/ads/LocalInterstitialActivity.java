@@ -144,7 +144,7 @@ public class LocalInterstitialActivity extends Activity implements View.OnClickL
 						// Fits the bitmap inside the screen and keeps its aspect ratio. For
 						// example, 1024x768 on 720x1280 gives min(0.703, 1.667) = 0.703, so the
 						// image is 720x540.
-						float scale = Math.min(deviceWidth/((float)dr.getBitmap().getWidth()), deviceHeight/((float)dr.getBitmap().getHeight()));
+						float scale = Math.min(deviceWidth/dr.getBitmap().getWidth(), deviceHeight/dr.getBitmap().getHeight());
 					
 						m_interstitialImage.getLayoutParams().width = (int)(dr.getBitmap().getWidth() * scale);
 						m_interstitialImage.getLayoutParams().height = (int)(dr.getBitmap().getHeight() * scale);

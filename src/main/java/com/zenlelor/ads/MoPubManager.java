@@ -361,7 +361,7 @@ public class MoPubManager extends ManagerBase {
             if (adUnitIds != null) {
                 Iterator<String> itr = adUnitIds.iterator();
                 if (adUnitIds.size() == 1)
-                    unitId = itr.next().toString();
+                    unitId = itr.next();
             }
 
             // Only a successful reward passes its amount on. An unsuccessful one is reported as

@@ -159,8 +159,7 @@ public class AerServManager extends ManagerBase
 				break;
 			// Video completion is reported as the end of a rewarded video.
 			case VIDEO_COMPLETED:
-	        	ADType adType = ADType.REWARDED_VIDEO;
-				NMALib.onAdDismiss(m_sLastLaunchedPlacement, ManagerType.AERSERV, NMAStatus.NMA_DISMISS_STATUS_COMPLETED, adType);
+				NMALib.onAdDismiss(m_sLastLaunchedPlacement, ManagerType.AERSERV, NMAStatus.NMA_DISMISS_STATUS_COMPLETED, ADType.REWARDED_VIDEO);
 				logMessage = "Ad failed: ";
 				break;
 			case VC_REWARDED:

@@ -436,9 +436,8 @@ public class MoPubManager extends ManagerBase {
                             return;
                         }
 
-                        MoPubInterstitial interstitial = null;
                         // Create new interstitial
-                        interstitial = new MoPubInterstitial(m_pMainAdActivity, placementName);
+                        MoPubInterstitial interstitial = new MoPubInterstitial(m_pMainAdActivity, placementName);
                         // Every interstitial shares the same static listener, which tells ads
                         // apart through the list elements and their keywords.
                         interstitial.setInterstitialAdListener(mInterstitialListener);
@@ -567,9 +566,8 @@ public class MoPubManager extends ManagerBase {
                         // was discarded. This block still holds the list lock.
                         NMALib.postDebugToast(NMALib.getMainActivity(), ":launch inter:\n loading\n " + placementName);
 
-                        MoPubInterstitial interstitial = null;
                         // Create new interstitial
-                        interstitial = new MoPubInterstitial(m_pMainAdActivity, placementName);
+                        MoPubInterstitial interstitial = new MoPubInterstitial(m_pMainAdActivity, placementName);
                         interstitial.setInterstitialAdListener(mInterstitialListener);
                         interstitial.setKeywords(placementName);
 

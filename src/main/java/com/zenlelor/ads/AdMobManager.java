@@ -38,7 +38,7 @@ public class AdMobManager extends ManagerBase
 		@Override
 		public void onAdClosed() 
 		{
-			NMALib.Log.d("AdMobManager", "onAdClosed");
+			NMALib.Log.d(TAG, "onAdClosed");
 			// Every callback reports the most recently launched placement, so if launches overlap,
 			// events are credited to the latest one.
 			NMALib.onAdDismiss(m_sLastLaunchedPlacement, ManagerType.ADMOB, NMAStatus.NMA_DISMISS_STATUS_CLOSED, ADType.INTERSTITIAL);
@@ -47,7 +47,7 @@ public class AdMobManager extends ManagerBase
 		@Override
 		public void onAdFailedToLoad(final int errorCode) 
 		{
-			NMALib.Log.d("AdMobManager", "onAdFailedToLoad with error code " + errorCode);
+			NMALib.Log.d(TAG, "onAdFailedToLoad with error code " + errorCode);
 			
 			//Convert the AdMob error code to an NMA status code and error message
 			NMAStatus status = getStatusFromAdMobErrorCode(errorCode);
@@ -57,14 +57,14 @@ public class AdMobManager extends ManagerBase
 		@Override
 		public void onAdOpened() 
 		{
-			NMALib.Log.d("AdMobManager", "onAdOpened");
+			NMALib.Log.d(TAG, "onAdOpened");
 			NMALib.onAdDisplay(m_sLastLaunchedPlacement, ManagerType.ADMOB, ADType.INTERSTITIAL);
 		}
 		
 		@Override
 		public void onAdLoaded() 
 		{
-			NMALib.Log.d("AdMobManager", "onAdLoaded");
+			NMALib.Log.d(TAG, "onAdLoaded");
 			// The ad shows as soon as loading finishes, but only if the library still wants one.
 			// Clearing the flag before show() stops a later load from showing a second ad.
 			if(mInterstitialAd.isLoaded() && NMALib.getShowAd())
@@ -77,7 +77,7 @@ public class AdMobManager extends ManagerBase
 		@Override
 		public void onAdLeftApplication() 
 		{
-			NMALib.Log.d("AdMobManager", "onAdLeftApplication");
+			NMALib.Log.d(TAG, "onAdLeftApplication");
 		}
 	};
 	

@@ -20,48 +20,48 @@ public class UnityAdsListener implements IUnityAdsExtendedListener {
     }
 
     @Override
-    public void onUnityAdsClick(String s) {
+    public void onUnityAdsClick(String placementId) {
         // The containsKey check keeps a placement with no entry from unboxing a null Boolean.
-        if (UnityRouter.sRewardedAdUnitsMap.containsKey(s) && UnityRouter.sRewardedAdUnitsMap.get(s)) {
-            UnityRewardedVideo.onUnityAdsClick(s);
+        if (UnityRouter.sRewardedAdUnitsMap.containsKey(placementId) && UnityRouter.sRewardedAdUnitsMap.get(placementId)) {
+            UnityRewardedVideo.onUnityAdsClick(placementId);
         } else {
-            UnityAdsMopubEvents.onUnityAdsClick(s);
+            UnityAdsMopubEvents.onUnityAdsClick(placementId);
         }
     }
 
     @Override
-    public void onUnityAdsReady(String s) {
-        if (UnityRouter.sRewardedAdUnitsMap.containsKey(s) && UnityRouter.sRewardedAdUnitsMap.get(s)) {
-            UnityRewardedVideo.onUnityAdsReady(s);
+    public void onUnityAdsReady(String placementId) {
+        if (UnityRouter.sRewardedAdUnitsMap.containsKey(placementId) && UnityRouter.sRewardedAdUnitsMap.get(placementId)) {
+            UnityRewardedVideo.onUnityAdsReady(placementId);
         } else {
-            UnityAdsMopubEvents.onUnityAdsReady(s);
+            UnityAdsMopubEvents.onUnityAdsReady(placementId);
         }
     }
 
     @Override
-    public void onUnityAdsStart(String s) {
-        if (UnityRouter.sRewardedAdUnitsMap.containsKey(s) && UnityRouter.sRewardedAdUnitsMap.get(s)) {
-            UnityRewardedVideo.onUnityAdsStart(s);
+    public void onUnityAdsStart(String placementId) {
+        if (UnityRouter.sRewardedAdUnitsMap.containsKey(placementId) && UnityRouter.sRewardedAdUnitsMap.get(placementId)) {
+            UnityRewardedVideo.onUnityAdsStart(placementId);
         } else {
-            UnityAdsMopubEvents.onUnityAdsStart(s);
+            UnityAdsMopubEvents.onUnityAdsStart(placementId);
         }
     }
 
     @Override
-    public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
-        if (UnityRouter.sRewardedAdUnitsMap.containsKey(s) && UnityRouter.sRewardedAdUnitsMap.get(s)) {
-            UnityRewardedVideo.onUnityAdsFinish(s, finishState);
+    public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
+        if (UnityRouter.sRewardedAdUnitsMap.containsKey(placementId) && UnityRouter.sRewardedAdUnitsMap.get(placementId)) {
+            UnityRewardedVideo.onUnityAdsFinish(placementId, finishState);
         } else {
-            UnityAdsMopubEvents.onUnityAdsFinish(s, finishState);
+            UnityAdsMopubEvents.onUnityAdsFinish(placementId, finishState);
         }
     }
 
     @Override
-    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-        if (UnityRouter.sRewardedAdUnitsMap.containsKey(s) && UnityRouter.sRewardedAdUnitsMap.get(s)) {
-            UnityRewardedVideo.onUnityAdsError(unityAdsError, s);
+    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String placementId) {
+        if (UnityRouter.sRewardedAdUnitsMap.containsKey(placementId) && UnityRouter.sRewardedAdUnitsMap.get(placementId)) {
+            UnityRewardedVideo.onUnityAdsError(unityAdsError, placementId);
         } else {
-            UnityAdsMopubEvents.onUnityAdsError(unityAdsError, s);
+            UnityAdsMopubEvents.onUnityAdsError(unityAdsError, placementId);
         }
     }
 }

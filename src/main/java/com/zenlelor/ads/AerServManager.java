@@ -26,7 +26,7 @@ public class AerServManager extends ManagerBase
 	private static AerServManager sharedInstance = null;
 	static final private String TAG = "AerServManager";
 	private static String m_sLastLaunchedPlacement = null;
-	private static AerServConfig m_sAerServConfig = null;
+	private static AerServConfig m_pAerServConfig = null;
 	private static String m_sAerServPLC = null;
 	private static AerServInterstitial m_pInterstitial = null;
 	
@@ -54,13 +54,13 @@ public class AerServManager extends ManagerBase
 			{
 				// With preload on, readiness is signalled by PRELOAD_READY, and the listener shows
 				// the ad there if the library still wants one.
-				m_sAerServConfig = new AerServConfig(NMALib.getMainActivity(), m_sAerServPLC).setPreload(true);
+				m_pAerServConfig = new AerServConfig(NMALib.getMainActivity(), m_sAerServPLC).setPreload(true);
 								
 				// listener is an instance field that is set when the manager is constructed, so it
 				// is already present when init runs.
 				if(listener != null)
 				{
-					m_sAerServConfig.setEventListener(listener);
+					m_pAerServConfig.setEventListener(listener);
 				}
 				
 				m_bInitialised = true;
@@ -92,7 +92,7 @@ public class AerServManager extends ManagerBase
     	{
     		// Each launch builds a new interstitial from the shared config, so the preload
     		// listener shows the latest one.
-    		m_pInterstitial = new AerServInterstitial(m_sAerServConfig);
+    		m_pInterstitial = new AerServInterstitial(m_pAerServConfig);
     		m_sLastLaunchedPlacement = placement;
     		
     		m_pInterstitial.show();
@@ -113,14 +113,14 @@ public class AerServManager extends ManagerBase
 
 	@Override
 	public boolean launchRewardedVideo(Activity activity, String placement,
-			String userID, boolean customNotificationTitle) {
+			String userID, boolean bClearCache) {
 		boolean bLaunched = false;
 		
     	if(m_bInitialised)
     	{
     		// Rewarded video uses the same interstitial path. The ad type is decided by which
     		// events arrive, not by which launch method was called.
-    		m_pInterstitial = new AerServInterstitial(m_sAerServConfig);
+    		m_pInterstitial = new AerServInterstitial(m_pAerServConfig);
     		m_sLastLaunchedPlacement = placement;
 
     		m_pInterstitial.show();
@@ -133,7 +133,7 @@ public class AerServManager extends ManagerBase
 
 	@Override
 	public boolean launchOfferWall(Activity activity, String placement,
-			String userID, boolean customNotificationTitle) {
+			String userID, boolean bClearCache) {
 		NMALib.Log.d(TAG, "Offer wall is not supported by this provider");
 		return(false);
 	}
@@ -143,12 +143,12 @@ public class AerServManager extends ManagerBase
 		@Override
 		public void onAerServEvent(AerServEvent event, List<Object> args) 
 		{
-			String s = null;
+			String logMessage = null;
 
 			switch (event) 
 			{
 			case PRELOAD_READY:
-				s = "Ad is ready to be shown";
+				logMessage = "Ad is ready to be shown";
 				if(NMALib.getShowAd())
 				{
 					// Clearing the flag before show() keeps a later preload from showing the ad a
@@ -159,47 +159,46 @@ public class AerServManager extends ManagerBase
 				break;
 			// Video completion is reported as the end of a rewarded video.
 			case VIDEO_COMPLETED:
-	        	ADType adType = ADType.REWARDED_VIDEO;
-				NMALib.onAdDismiss(m_sLastLaunchedPlacement, ManagerType.AERSERV, NMAStatus.NMA_DISMISS_STATUS_COMPLETED, adType);
-				s = "Ad failed: ";
+				NMALib.onAdDismiss(m_sLastLaunchedPlacement, ManagerType.AERSERV, NMAStatus.NMA_DISMISS_STATUS_COMPLETED, ADType.REWARDED_VIDEO);
+				logMessage = "Ad failed: ";
 				break;
 			case VC_REWARDED:
 				// The reward amount is taken from the first event argument and passed on as a
 				// double.
 				AerServVirtualCurrency vcReward = (AerServVirtualCurrency) args.get(0);
 				NMALib.onRewardReceived(vcReward.getAmount().doubleValue(), false);
-			    s = "Virtual Currency rewarded! " +
+			    logMessage = "Virtual Currency rewarded! " +
 			            vcReward.getAmount() + " " +
 			            vcReward.getName();
 			    break;
 			case VC_READY:
 			    AerServVirtualCurrency vcInfo = (AerServVirtualCurrency) args.get(0);
-			    s = "Virtual Currency ready! " +
+			    logMessage = "Virtual Currency ready! " +
 			            vcInfo.getAmount() + " " +
 			            vcInfo.getName();
 				break;
 			case AD_COMPLETED:
 				NMALib.onAdDismiss(m_sLastLaunchedPlacement, ManagerType.AERSERV, NMAStatus.NMA_DISMISS_STATUS_COMPLETED, ADType.INTERSTITIAL);
-				s = "Ad completed: ";
+				logMessage = "Ad completed: ";
 				break;
 			case AD_DISMISSED:
 				NMALib.onAdDismiss(m_sLastLaunchedPlacement, ManagerType.AERSERV, NMAStatus.NMA_DISMISS_STATUS_CLOSED, ADType.INTERSTITIAL);
-			    s = "Ad dismissed: ";
+			    logMessage = "Ad dismissed: ";
 			    break;
 			case AD_CLICKED:
 				NMALib.onAdClicked(m_sLastLaunchedPlacement, ManagerType.AERSERV, ADType.INTERSTITIAL);
-				s = "Ad clicked: ";
+				logMessage = "Ad clicked: ";
 				break;
 			case AD_FAILED:
 				// The first event argument supplies the failure message, and the status is always
 				// unknown error.
 				NMALib.onAdFailure(m_sLastLaunchedPlacement, ManagerType.AERSERV, NMAStatus.NMA_FAILED_STATUS_UNKNOWN_ERROR, ADType.INTERSTITIAL, args.get(0).toString());
-				s = "Ad failed: " + args.get(0).toString();
+				logMessage = "Ad failed: " + args.get(0).toString();
 				break;
 			default:
 				break;
 			}
-			NMALib.Log.d(TAG, s);
+			NMALib.Log.d(TAG, logMessage);
 		}
 	};
 

@@ -142,7 +142,7 @@ public class VerifyScreenActivity extends Activity{
         		{        			
         			// Resets to STATE_VERIFY and starts a fresh instance. The new onCreate takes
         			// the verify branch and calls ValidateMRC again.
-        			m_nState = 0;
+        			m_nState = STATE_VERIFY;
         			finish();
         			Intent intent=new Intent(VerifyScreenActivity.this, VerifyScreenActivity.class); 
         			startActivity(intent); 

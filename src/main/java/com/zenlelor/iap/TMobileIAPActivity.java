@@ -1662,7 +1662,7 @@ public class TMobileIAPActivity
 					tmobLayout.addView(tmobButton, mButtonParams);
 				}				
 
-				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1,-1);
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 
 				tmobLayout.setBackgroundColor(0x96000000);
 				tmobLayout.setFocusable(true);

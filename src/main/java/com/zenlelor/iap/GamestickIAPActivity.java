@@ -58,7 +58,7 @@ public class GamestickIAPActivity implements DatabaseInterfaceService.IJavaDatab
 		
 		m_MainActivity = _MainActivity;
 		
-        m_databaseService = new DatabaseInterfaceService(m_MainActivity, (DatabaseInterfaceService.IJavaDatabaseInterfaceResponse) this);
+        m_databaseService = new DatabaseInterfaceService(m_MainActivity, this);
         
         m_pIAPIids = IAPManager.getIAPList();
         

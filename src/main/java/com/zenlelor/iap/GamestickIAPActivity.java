@@ -328,17 +328,17 @@ public class GamestickIAPActivity implements DatabaseInterfaceService.IJavaDatab
     {
     	// Returns -1 when szPurchasedID is not in the list, so callers must range-check the
     	// result.
-    	int bPurchasedID = -1;
+    	int nProductIdx = -1;
     	
     	for (int i = 0; i < m_pIAPIids.length; i++)
         {
      	   if (szPurchasedID.equals(m_pIAPIids[i]))
      	   {
-              bPurchasedID = i;
+              nProductIdx = i;
               break;
      	   }
         }
-        return bPurchasedID;
+        return nProductIdx;
     }
     
     //!////////////////////////////////////////////////////////////////////////

@@ -89,7 +89,7 @@ public class GoogleIAPActivity_v3 implements LicenseCheckerCallback
 
 	public void InitProductInfos()
 	{
-		int validData = -1;
+		int resId = -1;
 		boolean validStrings = true;
 		
 		String[] productIDs = new String[IAPManager.getProducts().size()];
@@ -101,9 +101,9 @@ public class GoogleIAPActivity_v3 implements LicenseCheckerCallback
 		int index = 0;
 		for(IAPManager.IAPProductData data : IAPManager.getProducts())
 		{
-			validData = IAPManager.getIdentifier(data.reduced_id + "_title", "string");
+			resId = IAPManager.getIdentifier(data.reduced_id + "_title", "string");
 			
-			if(validData == 0)
+			if(resId == 0)
 			{			
 				if(!IAPManager.isNativeEnabled())
 				{
@@ -112,12 +112,12 @@ public class GoogleIAPActivity_v3 implements LicenseCheckerCallback
 			}
 			else
 			{
-				data.title = m_MainActivity.getString(validData);
+				data.title = m_MainActivity.getString(resId);
 			}
 			
-			validData = IAPManager.getIdentifier(data.reduced_id + "_description", "string");
+			resId = IAPManager.getIdentifier(data.reduced_id + "_description", "string");
 			
-			if(validData == 0)
+			if(resId == 0)
 			{			
 				if(!IAPManager.isNativeEnabled())
 				{
@@ -126,12 +126,12 @@ public class GoogleIAPActivity_v3 implements LicenseCheckerCallback
 			}
 			else
 			{
-				data.description = m_MainActivity.getString(validData);
+				data.description = m_MainActivity.getString(resId);
 			}
 
-			validData = IAPManager.getIdentifier(data.reduced_id + "_price", "string");
+			resId = IAPManager.getIdentifier(data.reduced_id + "_price", "string");
 			
-			if(validData == 0)
+			if(resId == 0)
 			{			
 				if(!IAPManager.isNativeEnabled())
 				{
@@ -140,7 +140,7 @@ public class GoogleIAPActivity_v3 implements LicenseCheckerCallback
 			}
 			else
 			{
-				data.price = m_MainActivity.getString(validData);
+				data.price = m_MainActivity.getString(resId);
 			}
 			
 			validStrings = validStrings && data.reduced_id != null && data.id != null && data.title != null && data.description != null && data.price != null;

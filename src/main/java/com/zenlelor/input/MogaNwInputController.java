@@ -31,25 +31,25 @@ class MogaNwInputController extends NwInputController implements ControllerListe
 		
 		// hardware key codes use the same values as Android's KEYCODE_* constants
 		hardwareToNwicMapping = new HashMap<NWIC_Element, Integer>(0);
-		hardwareToNwicMapping.put(NWIC_Element.NWIC_DPAD_UP, 19);
-		hardwareToNwicMapping.put(NWIC_Element.NWIC_DPAD_DOWN, 20);
-		hardwareToNwicMapping.put(NWIC_Element.NWIC_DPAD_LEFT, 21);
-		hardwareToNwicMapping.put(NWIC_Element.NWIC_DPAD_RIGHT, 22);
-		hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_0, 96);
-		hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_1, 97);
-		hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_2, 99);
-		hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_3, 100);
-		hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_4, 102);
-		hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_5, 103);
-		hardwareToNwicMapping.put(NWIC_Element.NWIC_PAUSE, 108);
-		hardwareToNwicMapping.put(NWIC_Element.NWIC_SELECT, 109);
+		hardwareToNwicMapping.put(NWIC_Element.NWIC_DPAD_UP, android.view.KeyEvent.KEYCODE_DPAD_UP);
+		hardwareToNwicMapping.put(NWIC_Element.NWIC_DPAD_DOWN, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+		hardwareToNwicMapping.put(NWIC_Element.NWIC_DPAD_LEFT, android.view.KeyEvent.KEYCODE_DPAD_LEFT);
+		hardwareToNwicMapping.put(NWIC_Element.NWIC_DPAD_RIGHT, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+		hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_0, android.view.KeyEvent.KEYCODE_BUTTON_A);
+		hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_1, android.view.KeyEvent.KEYCODE_BUTTON_B);
+		hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_2, android.view.KeyEvent.KEYCODE_BUTTON_X);
+		hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_3, android.view.KeyEvent.KEYCODE_BUTTON_Y);
+		hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_4, android.view.KeyEvent.KEYCODE_BUTTON_L1);
+		hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_5, android.view.KeyEvent.KEYCODE_BUTTON_R1);
+		hardwareToNwicMapping.put(NWIC_Element.NWIC_PAUSE, android.view.KeyEvent.KEYCODE_BUTTON_START);
+		hardwareToNwicMapping.put(NWIC_Element.NWIC_SELECT, android.view.KeyEvent.KEYCODE_BUTTON_SELECT);
 		// state 4 is the product version; version 1 (MOGA Pro) has extra buttons
 		if (controller.c(4)==1)
 		{
-			hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_6, 104);
-			hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_7, 105);
-			hardwareToNwicMapping.put(NWIC_Element.NWIC_LEFT_THUMBSTICK_BUTTON, 106);
-			hardwareToNwicMapping.put(NWIC_Element.NWIC_RIGHT_THUMBSTICK_BUTTON, 107);
+			hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_6, android.view.KeyEvent.KEYCODE_BUTTON_L2);
+			hardwareToNwicMapping.put(NWIC_Element.NWIC_BUTTON_7, android.view.KeyEvent.KEYCODE_BUTTON_R2);
+			hardwareToNwicMapping.put(NWIC_Element.NWIC_LEFT_THUMBSTICK_BUTTON, android.view.KeyEvent.KEYCODE_BUTTON_THUMBL);
+			hardwareToNwicMapping.put(NWIC_Element.NWIC_RIGHT_THUMBSTICK_BUTTON, android.view.KeyEvent.KEYCODE_BUTTON_THUMBR);
 		}	
 	}
 	
@@ -127,10 +127,10 @@ class MogaNwInputController extends NwInputController implements ControllerListe
 		if(nwInputControllerDelegate != null)
 		{
 			// start button released (action 1) toggles pause
-			if(event.c() == 108 && event.b() == 1)
+			if(event.c() == android.view.KeyEvent.KEYCODE_BUTTON_START && event.b() == 1)
 			{
 				ElementState elementState = new ElementState();
-				elementState.element = getNwicMappingForHardwareButton(108);
+				elementState.element = getNwicMappingForHardwareButton(android.view.KeyEvent.KEYCODE_BUTTON_START);
 				elementState.timestamp = System.currentTimeMillis();
 				elementState.isValid = true;
 				nwInputControllerDelegate.togglePauseResume(elementState);

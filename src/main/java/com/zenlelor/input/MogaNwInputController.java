@@ -93,8 +93,8 @@ class MogaNwInputController extends NwInputController implements ControllerListe
 			{
 				// axes 0/1 are the left stick, 11/14 (Z/RZ) the right stick
 				result.isAxisElement = true;
-				result.axisX = controller.a(element == NWIC_Element.NWIC_LEFT_THUMBSTICK_AXIS ? 0 : 11);
-				result.axisY = controller.a(element == NWIC_Element.NWIC_LEFT_THUMBSTICK_AXIS ? 1 : 14);
+				result.axisX = controller.a(element == NWIC_Element.NWIC_LEFT_THUMBSTICK_AXIS ? android.view.MotionEvent.AXIS_X : android.view.MotionEvent.AXIS_Z);
+				result.axisY = controller.a(element == NWIC_Element.NWIC_LEFT_THUMBSTICK_AXIS ? android.view.MotionEvent.AXIS_Y : android.view.MotionEvent.AXIS_RZ);
 				result.timestamp = System.currentTimeMillis();
 				result.isValid = true;
 			}
@@ -161,10 +161,10 @@ class MogaNwInputController extends NwInputController implements ControllerListe
 		{
 			// Values come from the controller, not the event, and are compared with the last
 			// cached pair. Only a changed stick is reported.
-			float x = controller.a(0);
-			float y = controller.a(1);
-			float z = controller.a(11);
-			float rz = controller.a(14);
+			float x = controller.a(android.view.MotionEvent.AXIS_X);
+			float y = controller.a(android.view.MotionEvent.AXIS_Y);
+			float z = controller.a(android.view.MotionEvent.AXIS_Z);
+			float rz = controller.a(android.view.MotionEvent.AXIS_RZ);
 		
 			  if(x != axisX || y != axisY)
 			  {
@@ -223,10 +223,10 @@ class MogaNwInputController extends NwInputController implements ControllerListe
 				// Moga is connected
 				case 1:
 					// remember the current axis values
-					axisX = controller.a(0);
-					axisY = controller.a(1);
-					axisZ = controller.a(11);
-					axisRZ = controller.a(14);
+					axisX = controller.a(android.view.MotionEvent.AXIS_X);
+					axisY = controller.a(android.view.MotionEvent.AXIS_Y);
+					axisZ = controller.a(android.view.MotionEvent.AXIS_Z);
+					axisRZ = controller.a(android.view.MotionEvent.AXIS_RZ);
 					
 					nwInputControllerDelegate.controllerConnected(getMogaControllerType());				
 				break;
@@ -257,10 +257,10 @@ class MogaNwInputController extends NwInputController implements ControllerListe
 		if( connection ==  1)
 		{
 			// remember the current axis values
-			axisX = controller.a(0);
-			axisY = controller.a(1);
-			axisZ = controller.a(11);
-			axisRZ = controller.a(14);        				
+			axisX = controller.a(android.view.MotionEvent.AXIS_X);
+			axisY = controller.a(android.view.MotionEvent.AXIS_Y);
+			axisZ = controller.a(android.view.MotionEvent.AXIS_Z);
+			axisRZ = controller.a(android.view.MotionEvent.AXIS_RZ);        				
 		}
 	}
 	

@@ -130,7 +130,7 @@ public class NwControllerManager
 					case 3:
 					{
 						// This sends state 1, and the disconnect handler sends 0.
-						main.instance.onStateEvent(3, 1, true);
+						main.instance.onStateEvent(3, ControllerManager.STATE_CONNECTED, true);
 					}
 				}
 			}
@@ -147,7 +147,7 @@ public class NwControllerManager
 				{
 					case 3:
 					{
-						main.instance.onStateEvent(3, 0, true);
+						main.instance.onStateEvent(3, ControllerManager.STATE_DISCONNECTED, true);
 					}
 				}
 			}
@@ -213,7 +213,7 @@ public class NwControllerManager
 				// view.
 				if (!BuildConfig.m_bPollingModeController)
 				{
-					main.instance.mGLView.onJoystickEvent(key.element == com.zenlelor.input.NWIC_Element.NWIC_RIGHT_THUMBSTICK_AXIS ? 1 : 0, key.axisX, key.axisY);
+					main.instance.mGLView.onJoystickEvent(key.element == com.zenlelor.input.NWIC_Element.NWIC_RIGHT_THUMBSTICK_AXIS ? ControllerManager.JOYSTICK_RIGHT : ControllerManager.JOYSTICK_LEFT, key.axisX, key.axisY);
 				}
 			}
 		}

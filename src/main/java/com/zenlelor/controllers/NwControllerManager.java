@@ -91,9 +91,7 @@ public class NwControllerManager
 			return false;
 		}
 
-		boolean connected = NwControllerManager.isControllerConnected(3);
-
-		return connected;
+		return NwControllerManager.isControllerConnected(3);
 	}
 
 	/**

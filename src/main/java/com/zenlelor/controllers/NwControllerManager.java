@@ -44,7 +44,7 @@ public class NwControllerManager
 
 		if (BuildConfig.m_bEnableController)
 		{
-			NwInputControllerLib.addInputController(NWIC_Type.NWIC_TYPE_HID, main.instance.mGLView, m_NwController);
+			NwInputControllerLib.addInputController(NWIC_Type.NWIC_TYPE_HID, main.instance.mGLView, m_NwControllerDelegate);
 
 			NwInputControllerLib.setDpadGeneratesKeyEventOnMotionEvent(true);
 		}
@@ -109,12 +109,12 @@ public class NwControllerManager
 		{
 			if (NwControllerManager.isControllerConnected(3))
 			{
-				m_NwController.controllerConnected(3);
+				m_NwControllerDelegate.controllerConnected(3);
 			}
 		}
 	}
 
-	private static NwInputControllerDelegate m_NwController = new NwInputControllerDelegate()
+	private static NwInputControllerDelegate m_NwControllerDelegate = new NwInputControllerDelegate()
 	{
 		@Override
 		public void controllerConnected(int controllerType)

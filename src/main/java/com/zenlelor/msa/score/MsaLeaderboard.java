@@ -51,9 +51,9 @@ public class MsaLeaderboard {
         m_description = "";
         m_format = 0;
         m_suffix = "";
-        m_sortOrder = 2;
-        m_timeScope = 0;
-        m_playerScope = 0;
+        m_sortOrder = LeaderboardSortOrderDescending;
+        m_timeScope = LeaderboardTimeScopeDaily;
+        m_playerScope = LeaderboardPlayerScopeFriends;
         m_imageUrl = "";
         m_cumulative = false;
         m_totalPlayersCount = 0;

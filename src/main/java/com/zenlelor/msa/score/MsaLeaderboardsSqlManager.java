@@ -58,7 +58,7 @@ public class MsaLeaderboardsSqlManager {
 
                     // Scopes are passed as 0, so every loaded leaderboard reports daily time scope
                     // and friends player scope.
-                    data.add(new MsaLeaderboard(lid, n, desc, tp, suf, sortOrder, 0, 0, img, (cumulative != 0), totalPlayersCount));
+                    data.add(new MsaLeaderboard(lid, n, desc, tp, suf, sortOrder, MsaLeaderboard.LeaderboardTimeScopeDaily, MsaLeaderboard.LeaderboardPlayerScopeFriends, img, (cumulative != 0), totalPlayersCount));
                     cursor.moveToNext();
                 }
                 while (!cursor.isAfterLast());

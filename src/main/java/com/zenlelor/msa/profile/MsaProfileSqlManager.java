@@ -60,8 +60,8 @@ public class MsaProfileSqlManager
 				{
 					do 
 					{
-						long index = c.getLong(c.getColumnIndex("pid"));
-						String defaultName = c.getString(c.getColumnIndex("name"));
+						long identifier = c.getLong(c.getColumnIndex("pid"));
+						String nickname = c.getString(c.getColumnIndex("name"));
 						// The temporary column is stored as the account type.
 						int accountType = c.getInt(c.getColumnIndex("temporary"));
 						// check if user is logged with social
@@ -74,7 +74,7 @@ public class MsaProfileSqlManager
 						}
 						catch (IllegalStateException e) {}
 						
-						MsaProfile profile = new MsaMyProfile(index, defaultName, accountUserID, accountType);
+						MsaProfile profile = new MsaMyProfile(identifier, nickname, accountUserID, accountType);
 						
 						profiles.add(profile);
 						c.moveToNext();

@@ -89,10 +89,10 @@ public class MsaScoreSqlManager {
                     long score = cursor.getLong(c++);
                     // Reads the ci column only to keep the following indexes aligned.
                     cursor.getString(c++);
-                    int r = cursor.getInt(c++);
+                    int rank = cursor.getInt(c++);
                     long time = cursor.getLong(c++);
 
-                    MsaScore plainScore = new MsaScore(leaderboard.getIdentifier(), userId, name, score,r, time );
+                    MsaScore plainScore = new MsaScore(leaderboard.getIdentifier(), userId, name, score,rank, time );
                     data.add(plainScore);
                     cursor.moveToNext();
                 }
@@ -134,7 +134,7 @@ public class MsaScoreSqlManager {
                     String name = cursor.getString(c++);
                     long score = cursor.getLong(c++);
                     cursor.getString(c++);
-                    int r = cursor.getInt(c++);
+                    int rank = cursor.getInt(c++);
                     long time = cursor.getLong(c++);
                     // Kept when reading the column throws IllegalStateException, matching the
                     // ALTER default.
@@ -144,7 +144,7 @@ public class MsaScoreSqlManager {
                     catch (IllegalStateException e)
                     {}
 
-                    MsaScore plainScore = new MsaScore(leaderboard.getIdentifier(), userId, name, score, r, time, protocol);
+                    MsaScore plainScore = new MsaScore(leaderboard.getIdentifier(), userId, name, score, rank, time, protocol);
                     Log.i("___SCORE_UPDATE___", String.format("found score = %d for lid = %s", score, leaderboard.getIdentifier()));
                     data.add(plainScore);
                     updateInBackground.add(plainScore);

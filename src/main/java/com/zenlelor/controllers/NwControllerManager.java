@@ -44,7 +44,7 @@ public class NwControllerManager
 
 		if (BuildConfig.m_bEnableController)
 		{
-			NwInputControllerLib.addInputController(NWIC_Type.NWIC_TYPE_HID, main.instance.mGLView, m_NwController);
+			NwInputControllerLib.addInputController(NWIC_Type.NWIC_TYPE_HID, main.instance.mGLView, m_NwControllerDelegate);
 
 			NwInputControllerLib.setDpadGeneratesKeyEventOnMotionEvent(true);
 		}
@@ -91,9 +91,7 @@ public class NwControllerManager
 			return false;
 		}
 
-		boolean connected = NwControllerManager.isControllerConnected(3);
-
-		return connected;
+		return NwControllerManager.isControllerConnected(3);
 	}
 
 	/**
@@ -111,12 +109,12 @@ public class NwControllerManager
 		{
 			if (NwControllerManager.isControllerConnected(3))
 			{
-				m_NwController.controllerConnected(3);
+				m_NwControllerDelegate.controllerConnected(3);
 			}
 		}
 	}
 
-	private static NwInputControllerDelegate m_NwController = new NwInputControllerDelegate()
+	private static NwInputControllerDelegate m_NwControllerDelegate = new NwInputControllerDelegate()
 	{
 		@Override
 		public void controllerConnected(int controllerType)
@@ -130,7 +128,7 @@ public class NwControllerManager
 					case 3:
 					{
 						// This sends state 1, and the disconnect handler sends 0.
-						main.instance.onStateEvent(3, 1, true);
+						main.instance.onStateEvent(3, ControllerManager.STATE_CONNECTED, true);
 					}
 				}
 			}
@@ -147,7 +145,7 @@ public class NwControllerManager
 				{
 					case 3:
 					{
-						main.instance.onStateEvent(3, 0, true);
+						main.instance.onStateEvent(3, ControllerManager.STATE_DISCONNECTED, true);
 					}
 				}
 			}
@@ -213,7 +211,7 @@ public class NwControllerManager
 				// view.
 				if (!BuildConfig.m_bPollingModeController)
 				{
-					main.instance.mGLView.onJoystickEvent(key.element == com.zenlelor.input.NWIC_Element.NWIC_RIGHT_THUMBSTICK_AXIS ? 1 : 0, key.axisX, key.axisY);
+					main.instance.mGLView.onJoystickEvent(key.element == com.zenlelor.input.NWIC_Element.NWIC_RIGHT_THUMBSTICK_AXIS ? ControllerManager.JOYSTICK_RIGHT : ControllerManager.JOYSTICK_LEFT, key.axisX, key.axisY);
 				}
 			}
 		}

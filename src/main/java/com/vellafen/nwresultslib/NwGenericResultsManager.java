@@ -59,7 +59,7 @@ public abstract class NwGenericResultsManager {
     public  boolean showLeaderboard(String leaderboardName) {
         return false;
     }
-    public  boolean getScores(String leaderboardName, int timeScope, int maxResults, NwResultsTimeScope ts, String[] players, boolean pagingEnabled, int pagingOffset) {
+    public  boolean getScores(String leaderboardName, int pageToken, int maxResults, NwResultsTimeScope ts, String[] players, boolean playerCentered, int collection) {
         return false;
     }
     public boolean getAchievements() {

@@ -278,13 +278,13 @@ public class NwResultsLib {
      *  @param playerIds_ specify the list to request
      *  @return true if everything is ok
      * */
-    public boolean getScores(NwResultsManagerType managerType, String leaderboard, int pageToken_, int timeScope, NwResultsTimeScope ts, String[] playerIds_, boolean nextPage_, int maxResults_) {
+    public boolean getScores(NwResultsManagerType managerType, String leaderboard, int pageToken_, int maxResults_, NwResultsTimeScope ts, String[] playerIds_, boolean playerCentered_, int collection_) {
         if (s_ManagersList != null) {
             NwLog.d(String.format("getScores:%s", managerType.toString()));
             for (NwGenericResultsManager manager:s_ManagersList) {
                 if (manager!=null) {
                     if (manager.getManagerType() == managerType) {
-                        return manager.getScores(leaderboard, pageToken_, timeScope, ts, playerIds_, nextPage_, maxResults_);
+                        return manager.getScores(leaderboard, pageToken_, maxResults_, ts, playerIds_, playerCentered_, collection_);
                     }
                 }
             }

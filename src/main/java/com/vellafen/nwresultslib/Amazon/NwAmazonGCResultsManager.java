@@ -260,8 +260,8 @@ public class NwAmazonGCResultsManager extends NwGenericResultsManager implements
 
 
     @Override
-    public boolean getScores(String leaderboardId, int sizeLimitPerRequest, int scoreOffset, NwResultsLibConstants.NwResultsTimeScope scope,
-                             String[] playerList, boolean matchesPlayerList, int scoresRangeStart) {
+    public boolean getScores(String leaderboardId, int pageToken, int maxResults, NwResultsLibConstants.NwResultsTimeScope scope,
+                             String[] playerList, boolean playerCentered, int collection) {
         //Check whether internet access is available
         if (!NwResultsLibUtils.hasInternetConnection(this.mAppActivity)) {
 
@@ -290,8 +290,8 @@ public class NwAmazonGCResultsManager extends NwGenericResultsManager implements
                     The fetcher is a shared singleton
                  */
 
-                return NwAmazonGCResultsScoresFetcher.getSharedInstance().fetchScore(this.agsClient, leaderboardId, this, scoreOffset,
-                        sizeLimitPerRequest, matchesPlayerList, scoresRangeStart);
+                return NwAmazonGCResultsScoresFetcher.getSharedInstance().fetchScore(this.agsClient, leaderboardId, this, maxResults,
+                        pageToken, playerCentered, collection);
             }
 
         }

@@ -213,7 +213,7 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements N
 
 
     @Override
-    public boolean getScores(String leaderboardID, int nrOfEntries, int offset, NwResultsLibConstants.NwResultsTimeScope scope, String[] specificPlayers,
+    public boolean getScores(String leaderboardID, int pageToken, int maxResults, NwResultsLibConstants.NwResultsTimeScope scope, String[] specificPlayers,
                              boolean placeInMiddle, int requestedCollection
     )
     {
@@ -252,7 +252,7 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements N
                 res = true;
             }
             else
-                res = NwGoogleResultsScoresFetcher.getSharedInstance().fetchScore(NwLoginLib.getGoogleApiClient(), leaderboardID, this, offset, timeSpan, placeInMiddle, requestedCollection);
+                res = NwGoogleResultsScoresFetcher.getSharedInstance().fetchScore(NwLoginLib.getGoogleApiClient(), leaderboardID, this, maxResults, timeSpan, placeInMiddle, requestedCollection);
         }
 
         return res;

@@ -248,17 +248,17 @@ public class NwResultsLib {
     
     /** Submit a score to the service (you need a leaderboardd created on the service account [Plus|GameCircle...])
      *
-     *  @param kNwResultsManagerType_ specify the manager  type.
+     *  @param managerType specify the manager  type.
      *  @param score_ your user score
      *  @param leaderboard string with the leaderboard name created on the service account
      *  @return true if everything is ok
      * */
-    public boolean sendScore(NwResultsManagerType kNwResultsManagerType_, long score_, String leaderboard) {
+    public boolean sendScore(NwResultsManagerType managerType, long score_, String leaderboard) {
         if (s_ManagersList != null) {
-            NwLog.d(String.format("sendScore:%s", kNwResultsManagerType_.toString()));
+            NwLog.d(String.format("sendScore:%s", managerType.toString()));
             for (NwGenericResultsManager manager:s_ManagersList) {
                 if (manager!=null) {
-                    if (manager.getManagerType() == kNwResultsManagerType_) {
+                    if (manager.getManagerType() == managerType) {
                         return manager.sendScore(score_, leaderboard);
                     }
                 }

@@ -26,9 +26,9 @@ public class NwGoogleResultsScoresFetcher implements ResultCallback<Leaderboards
 	private static final String TAG = "GOOGLE_SCORES_FETCHER";
 	
 	//number of scores expected so far ; grows by 25 with every extra page requested
-	private static int MAX_SCORES_TO_DW = 25;
+	private static int nScoresExpected = 25;
 	//maximum number of scores to retrieve
-	private static int nScoresCount = MAX_SCORES_TO_DW ;
+	private static int nScoresCount = nScoresExpected ;
 	//array of user scores stored here
 	private ArrayList<NwResultsScoreData> scores = null;
 	//the resultsDelegate that will be used to notify on finish
@@ -67,10 +67,10 @@ public class NwGoogleResultsScoresFetcher implements ResultCallback<Leaderboards
 			return false ;
 		}
 		// Both counters are static and shared by every fetch, so they are reset here.
-		// MAX_SCORES_TO_DW goes back to one page of 25 so the short-page test in onResult starts
+		// nScoresExpected goes back to one page of 25 so the short-page test in onResult starts
 		// from the first page.
 		nScoresCount = maxNumOfScoresToLoad ;
-		MAX_SCORES_TO_DW = 25 ;
+		nScoresExpected = 25 ;
 		leaderboardIDGetScores = leaderboardID ;
 		// A fresh list marks a fetch in progress. onResult reports failure once it finds this list
 		// null.
@@ -162,7 +162,7 @@ public class NwGoogleResultsScoresFetcher implements ResultCallback<Leaderboards
 				
 				//if we ve already fetched the max number of scores , or if the last page
 				//was not full , we are done with this and we can move on to call back with scores
-				if ( ( scores.size() >= nScoresCount ) || ( nCount < MAX_SCORES_TO_DW ) )
+				if ( ( scores.size() >= nScoresCount ) || ( nCount < nScoresExpected ) )
 				{
 					// Done when the wanted count is reached or the last request returned fewer
 					// entries than expected so far. E.g. wanting 60: counts 25 and 50 each fill
@@ -185,7 +185,7 @@ public class NwGoogleResultsScoresFetcher implements ResultCallback<Leaderboards
 				else
 				{	
 					//fetch the next page of scores based on the current buffer
-					MAX_SCORES_TO_DW += 25 ;
+					nScoresExpected += 25 ;
 					try
 					{
 						// Uses the client held by NwLoginLib, not the one given to fetchScore, and

@@ -154,14 +154,14 @@ public class NwAmazonGCResultsAchievementsFetcher implements AGResponseCallback<
 
                 for (int i = 0; i < size; i++) {
 
-                    Achievement getty = list.get(i);
+                    Achievement achievement = list.get(i);
 
-                    achievementsMetadataList.add(getty);
+                    achievementsMetadataList.add(achievement);
 
                     // If ids repeat, the last match wins. If no id matches, found stays null,
                     // which the delegate gets as a failure.
-                    if (getty.a().equals(achievementId.trim())) {
-                        found = getty;
+                    if (achievement.a().equals(achievementId.trim())) {
+                        found = achievement;
                     }
                 }
 
@@ -174,24 +174,24 @@ public class NwAmazonGCResultsAchievementsFetcher implements AGResponseCallback<
                 for (int i = 0; i < size; i++) {
                     NwResultsAchievementData achievementItem = new NwResultsAchievementData();
 
-                    Achievement getty = list.get(i);
+                    Achievement achievement = list.get(i);
 
 
                     if (saveMetadata) {
-                        achievementsMetadataList.add(getty);
+                        achievementsMetadataList.add(achievement);
                     }
 
                     /**
                      * Order and convert of achievement data
                      */
-                    achievementItem.setAchievementId(getty.a());
-                    achievementItem.setName(getty.b());
+                    achievementItem.setAchievementId(achievement.a());
+                    achievementItem.setName(achievement.b());
 
                     // The cast truncates, so 42.7 becomes 42.
-                    int progress = (int) getty.d();
+                    int progress = (int) achievement.d();
 
                     // Unlocked entries are always reported as 100, whatever value was read above.
-                    if (getty.c() == true) {
+                    if (achievement.c() == true) {
                         achievementItem.setState("UNLOCKED");
                         progress = 100;
                     } else {

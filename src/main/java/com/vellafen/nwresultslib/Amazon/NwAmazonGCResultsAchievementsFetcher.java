@@ -54,7 +54,7 @@ public class NwAmazonGCResultsAchievementsFetcher implements AGResponseCallback<
      * the last fetchAchievements call, so callback is not used in that case. With nothing cached,
      * a full fetch is started instead. Returns true when answered or when the fetch was issued.
      */
-    public boolean fetchAchievementForLib(AmazonGamesClient mAGSClient, NwAmazonGCResultsGetAchievementsDelegate callback, String id, int progress) {
+    public boolean fetchAchievementForLib(AmazonGamesClient agsClient, NwAmazonGCResultsGetAchievementsDelegate callback, String id, int progress) {
         // A lookup that needs a fetch is refused while one is in flight, before it touches the
         // state that fetch's response is read with.
         if (achievementsMetadataList == null && fetchingAchievements) {
@@ -88,7 +88,7 @@ public class NwAmazonGCResultsAchievementsFetcher implements AGResponseCallback<
         }
 
         // no metadata cached yet, fetch all achievements
-        return fetchAchievements(mAGSClient, callback);
+        return fetchAchievements(agsClient, callback);
     }
 
 
@@ -97,7 +97,7 @@ public class NwAmazonGCResultsAchievementsFetcher implements AGResponseCallback<
      * flight this returns false and changes nothing. The flag is cleared in onComplete, or at once
      * when the request cannot be made.
      */
-    public boolean fetchAchievements(AmazonGamesClient mAGSClient, NwAmazonGCResultsGetAchievementsDelegate callback) {
+    public boolean fetchAchievements(AmazonGamesClient agsClient, NwAmazonGCResultsGetAchievementsDelegate callback) {
         // we're already fetching achievements, drop this
         if(fetchingAchievements) {
             NwLog.e(TAG, "achievements already fetching");
@@ -112,7 +112,7 @@ public class NwAmazonGCResultsAchievementsFetcher implements AGResponseCallback<
         achievementsList = new ArrayList<NwResultsAchievementData>();
 
         try {
-            mAGSClient.e().a().a(this);
+            agsClient.e().a().a(this);
             wasCalled = true;
         } catch (NullPointerException e) {
             e.printStackTrace();

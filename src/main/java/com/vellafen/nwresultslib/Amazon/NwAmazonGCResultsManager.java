@@ -53,13 +53,13 @@ public class NwAmazonGCResultsManager extends NwGenericResultsManager implements
     /*
         Constructor of the results manager
      */
-    public NwAmazonGCResultsManager(NwResultsLibDelegate nwResultsLibDelegate, Activity instance) {
+    public NwAmazonGCResultsManager(NwResultsLibDelegate nwResultsLibDelegate, Activity activity) {
         super(NwResultsLibConstants.NwResultsManagerType.NWRL_TYPE_AMAZON_GAME_CIRCLE, nwResultsLibDelegate);
 
         // With a null activity, the manager is never registered with NwLoginLib for login
         // callbacks.
-        if (instance != null) {
-            this.mAppActivity = instance;
+        if (activity != null) {
+            this.mAppActivity = activity;
             // subscribe for login/logout callbacks
             NwLoginLib.sharedInstance().onCreateAmazonGameCircleClient(this.mAppActivity, this);
         } else {

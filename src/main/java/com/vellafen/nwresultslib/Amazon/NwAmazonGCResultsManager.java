@@ -574,7 +574,7 @@ public class NwAmazonGCResultsManager extends NwGenericResultsManager implements
 
 
     @Override
-    public void nwLogInFinishedCallback(NwLoginLibConstants.NwLoginServiceManager_Type managerType, boolean result,
+    public void nwLogInFinishedCallback(NwLoginLibConstants.NwLoginServiceManager_Type loginServiceType, boolean result,
                                         NwLoginLibDelegate.NW_LOGIN_STATUS loginStatus) {
         // The result and loginStatus are forwarded unchanged under this manager's type.
         NwLog.d("NWRL_TYPE_AGC", "Amazon GC Results: nwLogInFinishedCallback with result " + loginStatus.toString());

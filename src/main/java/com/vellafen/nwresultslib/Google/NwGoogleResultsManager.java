@@ -46,19 +46,19 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements N
     private String mShownLeaderboardID;
 
 
-    public NwGoogleResultsManager(NwResultsLibDelegate resultsLibDelegate, Activity appAcivity, boolean signInSilently)
+    public NwGoogleResultsManager(NwResultsLibDelegate resultsLibDelegate, Activity appActivity, boolean signInSilently)
     {
         super(NwResultsLibConstants.NwResultsManagerType.NWRL_TYPE_GOOGLE, resultsLibDelegate);
 
 
         // Construction still completes in this case, but mAppActivity stays null and no Google
         // client is created.
-        if (appAcivity == null)
+        if (appActivity == null)
         {
             NwLog.e(managerType.toString(), "You must provide a valid context");
             return;
         }
-        mAppActivity = appAcivity;
+        mAppActivity = appActivity;
         NwLoginLib.sharedInstance().onCreateGoogleClient(mAppActivity, signInSilently);
 
 

@@ -577,7 +577,7 @@ public class NwAmazonGCResultsManager extends NwGenericResultsManager implements
     public void nwLogInFinishedCallback(NwLoginLibConstants.NwLoginServiceManager_Type loginServiceType, boolean result,
                                         NwLoginLibDelegate.NW_LOGIN_STATUS loginStatus) {
         // The result and loginStatus are forwarded unchanged under this manager's type.
-        NwLog.d("NWRL_TYPE_AGC", "Amazon GC Results: nwLogInFinishedCallback with result " + loginStatus.toString());
+        NwLog.d(TAG, "Amazon GC Results: nwLogInFinishedCallback with result " + loginStatus.toString());
 
         // no login manager type is passed on, so pass null
         nwResultsLibDelegate.nwResultsLogInFinishedCallback(getManagerType(), null, result, loginStatus);

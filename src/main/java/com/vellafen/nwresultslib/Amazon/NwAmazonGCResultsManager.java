@@ -173,10 +173,8 @@ public class NwAmazonGCResultsManager extends NwGenericResultsManager implements
             NwLog.e(TAG, "No internet connection. The call will be ignored");
             return false;
         }else {
-            boolean isLoggedIn = NwLoginLib.sharedInstance().isManagerLoggedIn(
+            return NwLoginLib.sharedInstance().isManagerLoggedIn(
                     NwLoginLibConstants.NwLoginServiceManager_Type.NW_LOGIN_SERVICE_TYPE_AMAZON_GAME_CIRCLE);
-
-            return isLoggedIn;
         }
     }
 

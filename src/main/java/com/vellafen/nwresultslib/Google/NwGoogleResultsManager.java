@@ -307,8 +307,7 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements N
                                 playerScore.setUserId(scr.getScoreHolder().getPlayerId());
                                 playerScore.setName(scr.getScoreHolderDisplayName());
                                 playerScore.setScore(scr.getRawScore());
-                                String tag = scr.getScoreTag();
-                                playerScore.setScoreTag(tag);
+                                playerScore.setScoreTag(scr.getScoreTag());
                                 playerScore.setRank(scr.getRank());
                                 playerScore.setIsMe();
                             }
@@ -533,9 +532,8 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements N
         }
         else if (requestCode == RC_DISPLAY_LEADERBOARD)
         {
-            String leaderboardId = mShownLeaderboardID;
             NwLog.d(TAG, "leaderboard view dismissed");
-            nwResultsLibDelegate.leaderboardViewControllerDismissCallback(managerType, leaderboardId);
+            nwResultsLibDelegate.leaderboardViewControllerDismissCallback(managerType, mShownLeaderboardID);
 
             if (responseCode == 10001) {
                 if (NwLoginLib.sharedInstance().isManagerLoggedIn(NwLoginLibConstants.NwLoginServiceManager_Type.NW_LOGIN_SERVICE_TYPE_GOOGLE))

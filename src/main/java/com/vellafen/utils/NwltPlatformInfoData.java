@@ -155,24 +155,21 @@ public class NwltPlatformInfoData {
 		
 		// to get the network operator name
 		TelephonyManager tm = (TelephonyManager)m_appActivity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-		String operatorName = tm.getNetworkOperatorName();
 		
 		 
-		 return operatorName;
+		 return tm.getNetworkOperatorName();
 	}
 
 	public static String getManufacturer()
 	{
 		//to get manufacturer which is 'samsung' for samsung product.
-		String manufacturer = Build.MANUFACTURER;
-		return manufacturer;
+		return Build.MANUFACTURER;
 	}
 
 	public static String getModel()
 	{
 		// to get model number
-		String model = Build.MODEL;
-		return model;
+		return Build.MODEL;
 	}
 
 	/**
@@ -181,15 +178,13 @@ public class NwltPlatformInfoData {
 	public static String getOSVersion()
 	{
 		// to get OS version number
-		String osVersionCode = String.valueOf( Build.VERSION.SDK_INT );
-		return osVersionCode;
+		return String.valueOf( Build.VERSION.SDK_INT );
 	}
 
 	public static String getOSCodename()
 	{
 		// to get OS codename
-		String osCodeName = Build.VERSION.CODENAME;
-		return osCodeName;
+		return Build.VERSION.CODENAME;
 	}	
 	/**
 	 * Language code only, with no country part.
@@ -197,9 +192,7 @@ public class NwltPlatformInfoData {
 	public static String getLocale()
 	{
 		// Get language
-		Locale aLocale = Locale.getDefault();
-		String language = aLocale.getLanguage();
-		return language;
+		return Locale.getDefault().getLanguage();
 	}
 
 	public static String getPackageName()
@@ -209,8 +202,7 @@ public class NwltPlatformInfoData {
 			Log.e(PLATFORM_INFO_TAG, "null activity");
 			return null;
 		}
-		String packageName = m_appActivity.getApplicationContext().getPackageName();
-		return packageName;
+		return m_appActivity.getApplicationContext().getPackageName();
 	}
 
 	// Returns the versionCode declared in the manifest
@@ -257,8 +249,7 @@ public class NwltPlatformInfoData {
 			// The ints are widened to long before multiplying, so large disks do not overflow. The
 			// result is rounded down to whole megabytes: 1,000,000 blocks of 4096 bytes is
 			// 4,096,000,000 bytes, which gives 3906 MB.
-			long availableMBytes = (availableBlocks * blockSize) / 1024 / 1024;
-			availableSpace = availableMBytes;
+			availableSpace = (availableBlocks * blockSize) / 1024 / 1024;
 		}
 		catch(Exception e)
 		{

@@ -71,7 +71,7 @@ public class NwltPlatformInfoData {
 		
 		Display display = ((WindowManager) m_appActivity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		// Display.getSize exists only from API 13, so older versions use the getWidth form.
-		if( android.os.Build.VERSION.SDK_INT > 12 ){
+		if( Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1 ){
 			Point size = new Point();
 			display.getSize(size);
 			return size.x;
@@ -89,7 +89,7 @@ public class NwltPlatformInfoData {
 		}
 		
 		Display display = ((WindowManager) m_appActivity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		if( android.os.Build.VERSION.SDK_INT > 12 ){
+		if( Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1 ){
 			Point size = new Point();
 			display.getSize(size);
 			return size.y;
@@ -235,7 +235,7 @@ public class NwltPlatformInfoData {
 			long availableBlocks;
 
 			// The long-returning StatFs methods exist only from API 18.
-			if(Build.VERSION.SDK_INT >= 18)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			{
 				blockSize = stat.getBlockSizeLong();
 				availableBlocks = stat.getAvailableBlocksLong();

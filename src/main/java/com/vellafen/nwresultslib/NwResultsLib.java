@@ -114,7 +114,7 @@ public class NwResultsLib {
                 if (manager!=null) {
                     if (manager.getManagerType() == managerType) {
                         manager.resumeManager();
-                        NwLog.d(String.format("resumeManager managerType " + managerType.toString()));
+                        NwLog.d("resumeManager managerType " + managerType.toString());
                     }
                 }
             }
@@ -124,7 +124,7 @@ public class NwResultsLib {
     public  void pauseManager(NwResultsManagerType managerType) {
         if (s_ManagersList != null) {
             // Logs before searching, even when no manager matches.
-            NwLog.d(String.format("pauseManager managerType " + managerType.toString()));
+            NwLog.d("pauseManager managerType " + managerType.toString());
             for (NwGenericResultsManager manager:s_ManagersList) {
                 if (manager!=null) {
                     if (manager.getManagerType() == managerType) {
@@ -216,9 +216,9 @@ public class NwResultsLib {
     	String googlePlusID = null;
 
     	if(s_ManagersList == null) {
-    		NwLog.e(String.format("getGooglePlusID failed null s_ManagersList"));
+    		NwLog.e("getGooglePlusID failed null s_ManagersList");
     	} else {
-    		NwLog.d(String.format("getGooglePlusID"));
+    		NwLog.d("getGooglePlusID");
     		// The ID comes from the login library, not from a manager; the list check only
     		// requires that some manager was added.
     		googlePlusID = NwLoginLib.sharedInstance().getGooglePlusID();

@@ -114,7 +114,7 @@ public class NwResultsLib {
                 if (manager!=null) {
                     if (manager.getManagerType() == managerType) {
                         manager.resumeManager();
-                        NwLog.d(String.format("resumeManager managerType " + managerType.toString()));
+                        NwLog.d("resumeManager managerType " + managerType.toString());
                     }
                 }
             }
@@ -124,7 +124,7 @@ public class NwResultsLib {
     public  void pauseManager(NwResultsManagerType managerType) {
         if (s_ManagersList != null) {
             // Logs before searching, even when no manager matches.
-            NwLog.d(String.format("pauseManager managerType " + managerType.toString()));
+            NwLog.d("pauseManager managerType " + managerType.toString());
             for (NwGenericResultsManager manager:s_ManagersList) {
                 if (manager!=null) {
                     if (manager.getManagerType() == managerType) {
@@ -216,9 +216,9 @@ public class NwResultsLib {
     	String googlePlusID = null;
 
     	if(s_ManagersList == null) {
-    		NwLog.e(String.format("getGooglePlusID failed null s_ManagersList"));
+    		NwLog.e("getGooglePlusID failed null s_ManagersList");
     	} else {
-    		NwLog.d(String.format("getGooglePlusID"));
+    		NwLog.d("getGooglePlusID");
     		// The ID comes from the login library, not from a manager; the list check only
     		// requires that some manager was added.
     		googlePlusID = NwLoginLib.sharedInstance().getGooglePlusID();
@@ -248,17 +248,17 @@ public class NwResultsLib {
     
     /** Submit a score to the service (you need a leaderboardd created on the service account [Plus|GameCircle...])
      *
-     *  @param kNwResultsManagerType_ specify the manager  type.
+     *  @param managerType specify the manager  type.
      *  @param score_ your user score
      *  @param leaderboard string with the leaderboard name created on the service account
      *  @return true if everything is ok
      * */
-    public boolean sendScore(NwResultsManagerType kNwResultsManagerType_, long score_, String leaderboard) {
+    public boolean sendScore(NwResultsManagerType managerType, long score_, String leaderboard) {
         if (s_ManagersList != null) {
-            NwLog.d(String.format("sendScore:%s", kNwResultsManagerType_.toString()));
+            NwLog.d(String.format("sendScore:%s", managerType.toString()));
             for (NwGenericResultsManager manager:s_ManagersList) {
                 if (manager!=null) {
-                    if (manager.getManagerType() == kNwResultsManagerType_) {
+                    if (manager.getManagerType() == managerType) {
                         return manager.sendScore(score_, leaderboard);
                     }
                 }
@@ -278,13 +278,13 @@ public class NwResultsLib {
      *  @param playerIds_ specify the list to request
      *  @return true if everything is ok
      * */
-    public boolean getScores(NwResultsManagerType managerType, String leaderboard, int pageToken_, int timeScope, NwResultsTimeScope ts, String[] playerIds_, boolean nextPage_, int maxResults_) {
+    public boolean getScores(NwResultsManagerType managerType, String leaderboard, int pageToken_, int maxResults_, NwResultsTimeScope ts, String[] playerIds_, boolean playerCentered_, int collection_) {
         if (s_ManagersList != null) {
             NwLog.d(String.format("getScores:%s", managerType.toString()));
             for (NwGenericResultsManager manager:s_ManagersList) {
                 if (manager!=null) {
                     if (manager.getManagerType() == managerType) {
-                        return manager.getScores(leaderboard, pageToken_, timeScope, ts, playerIds_, nextPage_, maxResults_);
+                        return manager.getScores(leaderboard, pageToken_, maxResults_, ts, playerIds_, playerCentered_, collection_);
                     }
                 }
             }

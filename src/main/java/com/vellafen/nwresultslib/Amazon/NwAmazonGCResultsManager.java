@@ -53,13 +53,13 @@ public class NwAmazonGCResultsManager extends NwGenericResultsManager implements
     /*
         Constructor of the results manager
      */
-    public NwAmazonGCResultsManager(NwResultsLibDelegate nwResultsLibDelegate, Activity instance) {
+    public NwAmazonGCResultsManager(NwResultsLibDelegate nwResultsLibDelegate, Activity activity) {
         super(NwResultsLibConstants.NwResultsManagerType.NWRL_TYPE_AMAZON_GAME_CIRCLE, nwResultsLibDelegate);
 
         // With a null activity, the manager is never registered with NwLoginLib for login
         // callbacks.
-        if (instance != null) {
-            this.mAppActivity = instance;
+        if (activity != null) {
+            this.mAppActivity = activity;
             // subscribe for login/logout callbacks
             NwLoginLib.sharedInstance().onCreateAmazonGameCircleClient(this.mAppActivity, this);
         } else {
@@ -173,10 +173,8 @@ public class NwAmazonGCResultsManager extends NwGenericResultsManager implements
             NwLog.e(TAG, "No internet connection. The call will be ignored");
             return false;
         }else {
-            boolean isLoggedIn = NwLoginLib.sharedInstance().isManagerLoggedIn(
+            return NwLoginLib.sharedInstance().isManagerLoggedIn(
                     NwLoginLibConstants.NwLoginServiceManager_Type.NW_LOGIN_SERVICE_TYPE_AMAZON_GAME_CIRCLE);
-
-            return isLoggedIn;
         }
     }
 
@@ -260,8 +258,8 @@ public class NwAmazonGCResultsManager extends NwGenericResultsManager implements
 
 
     @Override
-    public boolean getScores(String leaderboardId, int sizeLimitPerRequest, int scoreOffset, NwResultsLibConstants.NwResultsTimeScope scope,
-                             String[] playerList, boolean matchesPlayerList, int scoresRangeStart) {
+    public boolean getScores(String leaderboardId, int pageToken, int maxResults, NwResultsLibConstants.NwResultsTimeScope scope,
+                             String[] playerList, boolean playerCentered, int collection) {
         //Check whether internet access is available
         if (!NwResultsLibUtils.hasInternetConnection(this.mAppActivity)) {
 
@@ -290,8 +288,8 @@ public class NwAmazonGCResultsManager extends NwGenericResultsManager implements
                     The fetcher is a shared singleton
                  */
 
-                return NwAmazonGCResultsScoresFetcher.getSharedInstance().fetchScore(this.agsClient, leaderboardId, this, scoreOffset,
-                        sizeLimitPerRequest, matchesPlayerList, scoresRangeStart);
+                return NwAmazonGCResultsScoresFetcher.getSharedInstance().fetchScore(this.agsClient, leaderboardId, this, maxResults,
+                        pageToken, playerCentered, collection);
             }
 
         }
@@ -574,10 +572,10 @@ public class NwAmazonGCResultsManager extends NwGenericResultsManager implements
 
 
     @Override
-    public void nwLogInFinishedCallback(NwLoginLibConstants.NwLoginServiceManager_Type managerType, boolean result,
+    public void nwLogInFinishedCallback(NwLoginLibConstants.NwLoginServiceManager_Type loginServiceType, boolean result,
                                         NwLoginLibDelegate.NW_LOGIN_STATUS loginStatus) {
         // The result and loginStatus are forwarded unchanged under this manager's type.
-        NwLog.d("NWRL_TYPE_AGC", "Amazon GC Results: nwLogInFinishedCallback with result " + loginStatus.toString());
+        NwLog.d(TAG, "Amazon GC Results: nwLogInFinishedCallback with result " + loginStatus.toString());
 
         // no login manager type is passed on, so pass null
         nwResultsLibDelegate.nwResultsLogInFinishedCallback(getManagerType(), null, result, loginStatus);

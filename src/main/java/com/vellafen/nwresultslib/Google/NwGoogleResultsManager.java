@@ -46,19 +46,19 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements N
     private String mShownLeaderboardID;
 
 
-    public NwGoogleResultsManager(NwResultsLibDelegate resultsLibDelegate, Activity appAcivity, boolean signInSilently)
+    public NwGoogleResultsManager(NwResultsLibDelegate resultsLibDelegate, Activity appActivity, boolean signInSilently)
     {
         super(NwResultsLibConstants.NwResultsManagerType.NWRL_TYPE_GOOGLE, resultsLibDelegate);
 
 
         // Construction still completes in this case, but mAppActivity stays null and no Google
         // client is created.
-        if (appAcivity == null)
+        if (appActivity == null)
         {
             NwLog.e(managerType.toString(), "You must provide a valid context");
             return;
         }
-        mAppActivity = appAcivity;
+        mAppActivity = appActivity;
         NwLoginLib.sharedInstance().onCreateGoogleClient(mAppActivity, signInSilently);
 
 
@@ -213,7 +213,7 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements N
 
 
     @Override
-    public boolean getScores(String leaderboardID, int nrOfEntries, int offset, NwResultsLibConstants.NwResultsTimeScope scope, String[] specificPlayers,
+    public boolean getScores(String leaderboardID, int pageToken, int maxResults, NwResultsLibConstants.NwResultsTimeScope scope, String[] specificPlayers,
                              boolean placeInMiddle, int requestedCollection
     )
     {
@@ -252,7 +252,7 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements N
                 res = true;
             }
             else
-                res = NwGoogleResultsScoresFetcher.getSharedInstance().fetchScore(NwLoginLib.getGoogleApiClient(), leaderboardID, this, offset, timeSpan, placeInMiddle, requestedCollection);
+                res = NwGoogleResultsScoresFetcher.getSharedInstance().fetchScore(NwLoginLib.getGoogleApiClient(), leaderboardID, this, maxResults, timeSpan, placeInMiddle, requestedCollection);
         }
 
         return res;
@@ -307,8 +307,7 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements N
                                 playerScore.setUserId(scr.getScoreHolder().getPlayerId());
                                 playerScore.setName(scr.getScoreHolderDisplayName());
                                 playerScore.setScore(scr.getRawScore());
-                                String tag = scr.getScoreTag();
-                                playerScore.setScoreTag(tag);
+                                playerScore.setScoreTag(scr.getScoreTag());
                                 playerScore.setRank(scr.getRank());
                                 playerScore.setIsMe();
                             }
@@ -533,9 +532,8 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements N
         }
         else if (requestCode == RC_DISPLAY_LEADERBOARD)
         {
-            String leaderboardId = mShownLeaderboardID;
             NwLog.d(TAG, "leaderboard view dismissed");
-            nwResultsLibDelegate.leaderboardViewControllerDismissCallback(managerType, leaderboardId);
+            nwResultsLibDelegate.leaderboardViewControllerDismissCallback(managerType, mShownLeaderboardID);
 
             if (responseCode == 10001) {
                 if (NwLoginLib.sharedInstance().isManagerLoggedIn(NwLoginLibConstants.NwLoginServiceManager_Type.NW_LOGIN_SERVICE_TYPE_GOOGLE))

@@ -107,12 +107,12 @@ public class NwUtilityLib {
         mIconId = nIconId;
     }
     
-    public void initPushNotificationData(String serverId, String projectId, String pushKey){
-        NwGCMManager.initPushNotificationData(serverId, projectId, pushKey);
+    public void initPushNotificationData(String senderId, String serverAddress, String gameId){
+        NwGCMManager.initPushNotificationData(senderId, serverAddress, gameId);
     }
     
-    public void startPushNotificationRegistration(long idleServerCheckMillis, String tokenId){
-        NwGCMManager.Init(idleServerCheckMillis, tokenId);
+    public void startPushNotificationRegistration(long userId, String gameData){
+        NwGCMManager.Init(userId, gameData);
     }
     
     public void setDefaultIconsForNotifications(final int iconLowId, final int iconHighId){

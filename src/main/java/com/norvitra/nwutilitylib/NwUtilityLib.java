@@ -456,18 +456,18 @@ public class NwUtilityLib {
      * prefix is tried, and if that fails too, nothing happens. FLAG_ACTIVITY_NEW_TASK is needed
      * because the activity is started from the application context.
      */
-    private void RateMeLaunch(Context appContext, String amazon,String google, String appId)
+    private void RateMeLaunch(Context appContext, String appLinkPrefix,String webPrefix, String appId)
     {
         try 
         {
-            Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(amazon + appId));
+            Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(appLinkPrefix + appId));
             rateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(rateIntent);
         } catch (ActivityNotFoundException anfe) 
         {
             try 
             {
-                Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(google + appId));
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(webPrefix + appId));
                 rateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 appContext.startActivity(rateIntent);
             } catch (ActivityNotFoundException anfex) 

@@ -332,7 +332,7 @@ public class NwUtilityLib {
         
         Notification notification;
         // Builder.build() only exists from API 16; older releases use getNotification().
-        if(android.os.Build.VERSION.SDK_INT<16)
+        if(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN)
             notification = builder.getNotification();
         else
             notification = builder.build();

@@ -599,7 +599,7 @@ public class NotificationsManager
 
     protected static boolean isDozeSupported()
     {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     private static boolean isDozeWhiteListed()

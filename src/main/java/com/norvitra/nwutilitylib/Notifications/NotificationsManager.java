@@ -328,13 +328,13 @@ public class NotificationsManager
         }
 
         NotificationCompat.Builder lNotificationBuilder = new NotificationCompat.Builder(m_MainContext).a((CharSequence) lNotificationTitle)
-                .c((CharSequence) lNotificationTitle).b((CharSequence) lNotificationText).a(lNotificationGroup).a(true).a(lPendingIntent)
-                .a(lnLaunchTime).a(new NotificationCompat.BigTextStyle().a((CharSequence) lNotificationText));
+                .c(lNotificationTitle).b(lNotificationText).a(lNotificationGroup).a(true).a(lPendingIntent)
+                .a(lnLaunchTime).a(new NotificationCompat.BigTextStyle().a(lNotificationText));
 
         int smallIconId = GetImageResourceId(iNotification, "small_icon", mSmallIconId);
         if (smallIconId != 0)
         {
-            lNotificationBuilder.a((int) smallIconId);
+            lNotificationBuilder.a(smallIconId);
         }
 
         int largeIconId = GetImageResourceId(iNotification, "icon", mLargeIconId);
@@ -352,7 +352,7 @@ public class NotificationsManager
         Bundle lNotifBundle = new Bundle();
         lNotifBundle.putString("notif_str", iNativeNotif);
 
-        lNotificationBuilder.a((Bundle) lNotifBundle);
+        lNotificationBuilder.a(lNotifBundle);
         return lNotificationBuilder.a();
     }
     

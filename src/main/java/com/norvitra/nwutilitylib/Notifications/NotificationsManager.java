@@ -151,9 +151,7 @@ public class NotificationsManager
         // this same PendingIntent from the stored JSON. Entries with the same id replace one
         // another, and a missing id falls back to 0. FLAG_UPDATE_CURRENT swaps in the newest
         // notification extra.
-        PendingIntent loPIntent = PendingIntent.getBroadcast(m_MainContext, (int) lnNotifID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return loPIntent;
+        return PendingIntent.getBroadcast(m_MainContext, (int) lnNotifID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     
     public static int GetImageResourceId(JSONObject iNotification, String iImageResourceIdentifier, int iDefaultImageRes)
@@ -381,8 +379,7 @@ public class NotificationsManager
         {
             lTimeInPast = SystemClock.elapsedRealtime() - System.currentTimeMillis();
         }
-        long lTimeToFire = (lTimeInPast) + seconds * 1000;
-        return lTimeToFire;
+        return lTimeInPast + seconds * 1000;
     }
 
     public static void RescheduleNotificationsAfterReboot()

@@ -49,10 +49,10 @@ public class NotificationsManager
     static int mLargeIconId                                       = 0;
     static int mSmallIconId                                      = 0;
 
-    public static void SetContext(Context iWorkContext, Bundle iLAunchBundle)
+    public static void SetContext(Context iWorkContext, Bundle iLaunchBundle)
     {
         m_MainContext = iWorkContext;
-        m_LaunchBundle = iLAunchBundle;
+        m_LaunchBundle = iLaunchBundle;
         Log.i(tag, "Init");
     }
     

@@ -36,7 +36,7 @@ public class NwHttpConnection implements Runnable {
 	private String[] params;
 	private int mOperationCode;
 	private NwUtilityLibConstants.NW_UTILITY_STORE mPlatformName;
-    private String sRequestType;
+    private String mRequestType;
 	
 	/** Constructor
 	 * 
@@ -64,7 +64,7 @@ public class NwHttpConnection implements Runnable {
         if(path!= null)
             addr += path;
         
-        sRequestType = requestType;
+        mRequestType = requestType;
 
 		params[0] = addr;
 		params[1] = headersToSend;
@@ -84,7 +84,7 @@ public class NwHttpConnection implements Runnable {
         String result = null;
 
         // Only the exact string "POST" posts; any other value takes the GET branch.
-        if(sRequestType.equals("POST"))
+        if(mRequestType.equals("POST"))
         {
             HttpClient httpClient = null;
             HttpPost httpPost = null;

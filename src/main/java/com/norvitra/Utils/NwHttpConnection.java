@@ -56,8 +56,8 @@ public class NwHttpConnection implements Runnable {
 	 * delegate later from that thread. A null path uses the server address alone. requestType must
 	 * be non-null, because run calls equals on it.
 	 */
-	public boolean sendRequest(final String path, final String headersToSend, final long timeoutInSec, int op_code, String requestType) throws IOException {
-		Log.d("sendRequest", "serverAddr " + mServerAddress+ " path " +path+ " headersToSend "+ headersToSend);
+	public boolean sendRequest(final String path, final String data, final long dataLength, int op_code, String requestType) throws IOException {
+		Log.d("sendRequest", "serverAddr " + mServerAddress+ " path " +path+ " headersToSend "+ data);
 		
 		mOperationCode = op_code;
 		String addr = mServerAddress;
@@ -67,7 +67,7 @@ public class NwHttpConnection implements Runnable {
         mRequestType = requestType;
 
 		params[0] = addr;
-		params[1] = headersToSend;
+		params[1] = data;
 
         (new Thread(this)).start();
         
@@ -96,7 +96,7 @@ public class NwHttpConnection implements Runnable {
             {
                 httpClient = new DefaultHttpClient();
                 httpPost = new HttpPost(addr);
-                // Sent as a single form field json=<headersToSend>, with the value not
+                // Sent as a single form field json=<data>, with the value not
                 // URL-encoded.
                 postParameters = "json="+params[1];
                 StringEntity stringEntity = new StringEntity(postParameters, "UTF-8");

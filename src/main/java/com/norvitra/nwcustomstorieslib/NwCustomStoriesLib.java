@@ -43,7 +43,7 @@ public class NwCustomStoriesLib extends Activity {
 
     private static final int FACEBOOK_SHARE_LINK_REQUEST_CODE = 231;
     private static final int FACEBOOK_SHARE_LOCAL_PHOTO_REQUEST_CODE = 232;
-    private static final int FACEBOOK_LIKE_PAGE_REQUEST_C0DE = 64209;
+    private static final int FACEBOOK_LIKE_PAGE_REQUEST_CODE = 64209;
 
     private static NwCustomStoriesLib sharedInstance = null;
 
@@ -441,7 +441,7 @@ public class NwCustomStoriesLib extends Activity {
 
         // Only a positive like is reported, and with an empty page id. An unlike or missing extras
         // produce no callback.
-        if (requestCode == FACEBOOK_LIKE_PAGE_REQUEST_C0DE) {
+        if (requestCode == FACEBOOK_LIKE_PAGE_REQUEST_CODE) {
             if (data != null) {
                 Bundle likePageResponseBundle = data.getExtras();
 

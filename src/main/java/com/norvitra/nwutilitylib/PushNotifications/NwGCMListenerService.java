@@ -63,7 +63,6 @@ public class NwGCMListenerService extends GcmListenerService {
         Log.d(TAG, "Data: " + data.toString() + " ... ");
         // The anonymous Runnable below can only capture final or effectively final locals, hence
         // these copies.
-        final String notifyID = notifyIDStr;
         final String finalTitle = title;
         final String finalMessage = message;
         final String finalSmallIconName = smallIconName;
@@ -74,7 +73,7 @@ public class NwGCMListenerService extends GcmListenerService {
         new Thread(new Runnable() {
             public void run() {
                 Looper.prepare();
-                sendNotification(finalTitle, finalMessage, finalSmallIconName, finalLargeIconName, finalSoundName, notifyID);
+                sendNotification(finalTitle, finalMessage, finalSmallIconName, finalLargeIconName, finalSoundName, notifyIDStr);
             }
         }).start();
     }

@@ -82,8 +82,8 @@ public class NwGCMListenerService extends GcmListenerService {
      * Returns 0 when this package has no resource of that name and type. Callers treat 0 as "not
      * found".
      */
-    public int getIdentifier(String string, String type) {
-        return getResources().getIdentifier(string, type, this.getPackageName());
+    public int getIdentifier(String name, String type) {
+        return getResources().getIdentifier(name, type, this.getPackageName());
     }
 
     /**

@@ -29,31 +29,31 @@ public class NwCustomStoriesLibDelegateNative implements NwCustomStoriesLibDeleg
     }
 
     @Override
-    public void nwCustomStoriesPostSharedCallback(boolean b) {
-        onShareLinkFinishedCallback(b);
+    public void nwCustomStoriesPostSharedCallback(boolean success) {
+        onShareLinkFinishedCallback(success);
     }
 
     @Override
-    public void nwCustomStoriesLoginFinishedCallback(boolean b) {
-        onRequestLoginFinishedCallback(b);
+    public void nwCustomStoriesLoginFinishedCallback(boolean success) {
+        onRequestLoginFinishedCallback(success);
     }
 
     @Override
-    public void nwCustomStoriesUserLikedFacebookPage(String s, boolean b) {
-        onUserLikeFbPageCallback(s, b);
+    public void nwCustomStoriesUserLikedFacebookPage(String pageId, boolean userLikedPage) {
+        onUserLikeFbPageCallback(pageId, userLikedPage);
     }
 
     @Override
-    public void nwCustomStoriesLocalPhotoUploadedCallback(boolean b) {
-        onCustomStoriesShareLocalPhotoFinishedCallback(b);
+    public void nwCustomStoriesLocalPhotoUploadedCallback(boolean success) {
+        onCustomStoriesShareLocalPhotoFinishedCallback(success);
     }
 
     /**
      * Implemented in native code. If the native library is not loaded, a callback throws
      * UnsatisfiedLinkError.
      */
-    public native boolean onShareLinkFinishedCallback(boolean b);
-    public native boolean onRequestLoginFinishedCallback(boolean b);
-    public native boolean onUserLikeFbPageCallback(String s, boolean b);
-    public native boolean onCustomStoriesShareLocalPhotoFinishedCallback(boolean b);
+    public native boolean onShareLinkFinishedCallback(boolean success);
+    public native boolean onRequestLoginFinishedCallback(boolean success);
+    public native boolean onUserLikeFbPageCallback(String pageId, boolean userLikedPage);
+    public native boolean onCustomStoriesShareLocalPhotoFinishedCallback(boolean success);
 }

@@ -42,21 +42,19 @@ public class NwResultsLibDelegateNative implements NwResultsLibDelegate {
     }
 
     @Override
-    public void getScoresFinishedCallback(final NwResultsLibConstants.NwResultsManagerType nwResultsManagerType, NwResultsScoreData[] nwResultsScoreDatas, String s, boolean b) {
-        // Arguments keep their order, so s arrives as the native lastId and b as hasMore.
-        onGetScoresFinishedCallback(nwResultsManagerType, nwResultsScoreDatas, s, b);
+    public void getScoresFinishedCallback(final NwResultsLibConstants.NwResultsManagerType nwResultsManagerType, NwResultsScoreData[] nwResultsScoreDatas, String leaderboardId, boolean success) {
+        // Arguments keep their order, so leaderboardId arrives as the native lastId and success as hasMore.
+        onGetScoresFinishedCallback(nwResultsManagerType, nwResultsScoreDatas, leaderboardId, success);
     }
 
     @Override
-    public void getAchievementsFinishedCallback(final NwResultsLibConstants.NwResultsManagerType nwResultsManagerType, NwResultsAchievementData[] nwResultsAchievementDatas, boolean b) {
-        // b arrives on the native side as the success flag.
-        onGetAchievementsFinishedCallback(nwResultsManagerType, nwResultsAchievementDatas, b);
+    public void getAchievementsFinishedCallback(final NwResultsLibConstants.NwResultsManagerType nwResultsManagerType, NwResultsAchievementData[] nwResultsAchievementDatas, boolean success) {
+        onGetAchievementsFinishedCallback(nwResultsManagerType, nwResultsAchievementDatas, success);
     }
 
     @Override
-    public void leaderboardViewControllerDismissCallback(final NwResultsLibConstants.NwResultsManagerType nwResultsManagerType, String s) {
-        // s is handed to native code as the leaderboard id.
-        onShowLeaderboardDismissedCallback(nwResultsManagerType, s);
+    public void leaderboardViewControllerDismissCallback(final NwResultsLibConstants.NwResultsManagerType nwResultsManagerType, String leaderboardId) {
+        onShowLeaderboardDismissedCallback(nwResultsManagerType, leaderboardId);
     }
 
     @Override

@@ -40,11 +40,11 @@ public class NwSocialLibDelegateNative implements NwSocialLibDelegate {
     }
 
     @Override
-    public void fetchCurrentPlayerFriendsListCallback(final NwSocialLibConstants.NwSocialManagerType nwSocialManagerType, ArrayList<NwSocialUserData> arrayList) {
+    public void fetchCurrentPlayerFriendsListCallback(final NwSocialLibConstants.NwSocialManagerType nwSocialManagerType, ArrayList<NwSocialUserData> friendsList) {
         // The copy is sized to the list, so an empty list arrives as a zero-length array. A null
         // list stays null, so native code must handle both null and empty.
-        if (arrayList != null) {
-            NwSocialUserData[] userDatas = arrayList.toArray(new NwSocialUserData[arrayList.size()]);
+        if (friendsList != null) {
+            NwSocialUserData[] userDatas = friendsList.toArray(new NwSocialUserData[friendsList.size()]);
             onGetCurrentPlayerFriendsListFinishedCallback(nwSocialManagerType, userDatas);
         } else {
             onGetCurrentPlayerFriendsListFinishedCallback(nwSocialManagerType, null);
@@ -52,25 +52,25 @@ public class NwSocialLibDelegateNative implements NwSocialLibDelegate {
     }
 
     @Override
-    public boolean loadAvatarFinishedCallback(final NwSocialLibConstants.NwSocialManagerType nwSocialManagerType, int i, byte[] bytes) {
+    public boolean loadAvatarFinishedCallback(final NwSocialLibConstants.NwSocialManagerType nwSocialManagerType, int index, byte[] bytes) {
         // The native method's boolean result goes straight back to the social library.
-        return onLoadAvatarsFinishedCallback(nwSocialManagerType, i, bytes);
+        return onLoadAvatarsFinishedCallback(nwSocialManagerType, index, bytes);
     }
 
     @Override
-    public void requestSentCallback(final NwSocialLibConstants.NwSocialManagerType nwSocialManagerType, String s, boolean b) {
-        onRequestSentCallback(nwSocialManagerType, s, b);
+    public void requestSentCallback(final NwSocialLibConstants.NwSocialManagerType nwSocialManagerType, String requestId, boolean success) {
+        onRequestSentCallback(nwSocialManagerType, requestId, success);
     }
 
     @Override
-    public void notificationsReceivedCallback(final NwSocialLibConstants.NwSocialManagerType nwSocialManagerType, ArrayList<NwNotificationData>arrayList, boolean b, boolean b1) {
-        // Same null and empty handling as the friends list; b and b1 arrive as hasMore and
+    public void notificationsReceivedCallback(final NwSocialLibConstants.NwSocialManagerType nwSocialManagerType, ArrayList<NwNotificationData>requests, boolean hasMore, boolean success) {
+        // Same null and empty handling as the friends list; success arrives as the native
         // fromCache.
-        if (arrayList != null) {
-            NwNotificationData[] notificationDatas = arrayList.toArray(new NwNotificationData[arrayList.size()]);
-            onNotificationReceived(nwSocialManagerType, notificationDatas, b, b1);
+        if (requests != null) {
+            NwNotificationData[] notificationDatas = requests.toArray(new NwNotificationData[requests.size()]);
+            onNotificationReceived(nwSocialManagerType, notificationDatas, hasMore, success);
         } else {
-            onNotificationReceived(nwSocialManagerType, null, b, b1);
+            onNotificationReceived(nwSocialManagerType, null, hasMore, success);
         }
     }
 
@@ -80,7 +80,7 @@ public class NwSocialLibDelegateNative implements NwSocialLibDelegate {
     public native void onLoggedInFinishedCallback(final NwSocialLibConstants.NwSocialManagerType nwSocialManagerType, boolean success, int nw_login_status_value);
     public native void onGetCurrentPlayerDetailsFinishedCallback(final NwSocialLibConstants.NwSocialManagerType nwSocialManagerType, NwSocialUserData nwSocialUserData);
     public native void onGetCurrentPlayerFriendsListFinishedCallback(final NwSocialLibConstants.NwSocialManagerType nwSocialManagerType, NwSocialUserData friendData[]);
-    public native boolean onLoadAvatarsFinishedCallback(final NwSocialLibConstants.NwSocialManagerType nwSocialManagerType, final int i, final byte[] bytes);
-    public native void onRequestSentCallback(final NwSocialLibConstants.NwSocialManagerType nwSocialManagerType, final String s, final boolean success);
+    public native boolean onLoadAvatarsFinishedCallback(final NwSocialLibConstants.NwSocialManagerType nwSocialManagerType, final int index, final byte[] bytes);
+    public native void onRequestSentCallback(final NwSocialLibConstants.NwSocialManagerType nwSocialManagerType, final String requestId, final boolean success);
     public native void onNotificationReceived(final NwSocialLibConstants.NwSocialManagerType nwSocialManagerType, final NwNotificationData array[], final boolean hasMore, final boolean fromCache);
 }

@@ -225,7 +225,7 @@ public class NwHttpConnection implements Runnable {
                         	}
 
                         	// the update is not mandatory if it requires a higher OS version than the device has
-                        	if (os != null && compareStrings(os.split("\\."),
+                        	if (os != null && compareVersions(os.split("\\."),
 									NwUtilityLib.sharedInstance().getOsVersion().split("\\."), 0) > 0) {
                         		mUtilityLibDelegate.CheckForceUpdateCallback(false, newVersionName, null, null, null);
                         		return;
@@ -234,7 +234,7 @@ public class NwHttpConnection implements Runnable {
 					// cmp < 0 means the installed version is older than the server's, which makes
 					// the update mandatory. For example, 1.2 against 1.10 compares 2 with 10 and
 					// gives -8.
-					int cmp = compareStrings(NwUtilityLib.sharedInstance().getVersionName()
+					int cmp = compareVersions(NwUtilityLib.sharedInstance().getVersionName()
 							.split("\\."), newVersionName.split("\\."), 0);
                         	mUtilityLibDelegate.CheckForceUpdateCallback(cmp < 0, newVersionName, link, text, null);
                         }
@@ -324,7 +324,7 @@ public class NwHttpConnection implements Runnable {
      * <br> a positive value if ver1 is greater than ver2
      * <br> a negative value if ver2 is greater than ver1
      */
-    private static int compareStrings(String[] ver1, String[] ver2, int lv) {
+    private static int compareVersions(String[] ver1, String[] ver2, int lv) {
 		// Pads the shorter array with "0", so "1.2" equals "1.2.0", then compares the parts
 		// numerically level by level and recurses on ties. Example: ["1","2"] against
 		// ["1","10","1"] pads to 1.2.0, and level 1 returns 2 - 10 = -8.
@@ -357,7 +357,7 @@ public class NwHttpConnection implements Runnable {
 			int first = Integer.parseInt(ver1Arr[lv]);
 			int second = Integer.parseInt(ver2Arr[lv]);
 			if(first - second == 0) {
-				return compareStrings(ver1Arr, ver2Arr, ++lv);
+				return compareVersions(ver1Arr, ver2Arr, ++lv);
 			}		
 			else {
 				return first - second;

@@ -302,8 +302,8 @@ public class NwGCMManager {
 
 				NwHttpConnection cHttpConn = new NwHttpConnection(getPushNotificationServerAddress(),NwUtilityLib.getDelegate());
 				try {
-					String aRegisterCommand = "/open/" + getPushNotificationGameId();
-					cHttpConn.sendRequest(aRegisterCommand, aData, aData.getBytes().length, 13, "POST");
+					String aOpenCommand = "/open/" + getPushNotificationGameId();
+					cHttpConn.sendRequest(aOpenCommand, aData, aData.getBytes().length, 13, "POST");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

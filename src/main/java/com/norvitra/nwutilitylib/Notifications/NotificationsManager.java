@@ -299,13 +299,13 @@ public class NotificationsManager
 			}
         }
 
-        long lnDatePlusSchedule = -1;
+        long lnStoredScheduleTime = -1;
         if (!shouldSetScheduleTime)
         {
             try {
-				lnDatePlusSchedule = iNotification.getLong("schedule_time");
+				lnStoredScheduleTime = iNotification.getLong("schedule_time");
 			} catch (JSONException e) {
-		    	lnDatePlusSchedule = -1;
+		    	lnStoredScheduleTime = -1;
 				e.printStackTrace();
 			}
         }
@@ -320,9 +320,9 @@ public class NotificationsManager
 
         // When rebuilding an entry without a stored time, the freshly computed time is used
         // instead.
-        if (!shouldSetScheduleTime && lnDatePlusSchedule != -1)
+        if (!shouldSetScheduleTime && lnStoredScheduleTime != -1)
         {
-            lnLaunchTime = lnDatePlusSchedule;
+            lnLaunchTime = lnStoredScheduleTime;
         }
 
         NotificationCompat.Builder lNotificationBuilder = new NotificationCompat.Builder(m_MainContext).a((CharSequence) lNotificationTitle)

@@ -107,12 +107,12 @@ public class NwUtilityLib {
         mIconId = nIconId;
     }
     
-    public void initPushNotificationData(String serverId, String projectId, String pushKey){
-        NwGCMManager.initPushNotificationData(serverId, projectId, pushKey);
+    public void initPushNotificationData(String senderId, String serverAddress, String gameId){
+        NwGCMManager.initPushNotificationData(senderId, serverAddress, gameId);
     }
     
-    public void startPushNotificationRegistration(long idleServerCheckMillis, String tokenId){
-        NwGCMManager.Init(idleServerCheckMillis, tokenId);
+    public void startPushNotificationRegistration(long userId, String gameData){
+        NwGCMManager.Init(userId, gameData);
     }
     
     public void setDefaultIconsForNotifications(final int iconLowId, final int iconHighId){
@@ -332,7 +332,7 @@ public class NwUtilityLib {
         
         Notification notification;
         // Builder.build() only exists from API 16; older releases use getNotification().
-        if(android.os.Build.VERSION.SDK_INT<16)
+        if(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN)
             notification = builder.getNotification();
         else
             notification = builder.build();
@@ -456,18 +456,18 @@ public class NwUtilityLib {
      * prefix is tried, and if that fails too, nothing happens. FLAG_ACTIVITY_NEW_TASK is needed
      * because the activity is started from the application context.
      */
-    private void RateMeLaunch(Context appContext, String amazon,String google, String appId)
+    private void RateMeLaunch(Context appContext, String appLinkPrefix,String webPrefix, String appId)
     {
         try 
         {
-            Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(amazon + appId));
+            Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(appLinkPrefix + appId));
             rateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(rateIntent);
         } catch (ActivityNotFoundException anfe) 
         {
             try 
             {
-                Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(google + appId));
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(webPrefix + appId));
                 rateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 appContext.startActivity(rateIntent);
             } catch (ActivityNotFoundException anfex) 

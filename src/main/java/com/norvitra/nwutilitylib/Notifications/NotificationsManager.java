@@ -49,10 +49,10 @@ public class NotificationsManager
     static int mLargeIconId                                       = 0;
     static int mSmallIconId                                      = 0;
 
-    public static void SetContext(Context iWorkContext, Bundle iLAunchBundle)
+    public static void SetContext(Context iWorkContext, Bundle iLaunchBundle)
     {
         m_MainContext = iWorkContext;
-        m_LaunchBundle = iLAunchBundle;
+        m_LaunchBundle = iLaunchBundle;
         Log.i(tag, "Init");
     }
     
@@ -151,9 +151,7 @@ public class NotificationsManager
         // this same PendingIntent from the stored JSON. Entries with the same id replace one
         // another, and a missing id falls back to 0. FLAG_UPDATE_CURRENT swaps in the newest
         // notification extra.
-        PendingIntent loPIntent = PendingIntent.getBroadcast(m_MainContext, (int) lnNotifID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return loPIntent;
+        return PendingIntent.getBroadcast(m_MainContext, (int) lnNotifID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     
     public static int GetImageResourceId(JSONObject iNotification, String iImageResourceIdentifier, int iDefaultImageRes)
@@ -301,13 +299,13 @@ public class NotificationsManager
 			}
         }
 
-        long lnDatePlusSchedule = -1;
+        long lnStoredScheduleTime = -1;
         if (!shouldSetScheduleTime)
         {
             try {
-				lnDatePlusSchedule = iNotification.getLong("schedule_time");
+				lnStoredScheduleTime = iNotification.getLong("schedule_time");
 			} catch (JSONException e) {
-		    	lnDatePlusSchedule = -1;
+		    	lnStoredScheduleTime = -1;
 				e.printStackTrace();
 			}
         }
@@ -322,19 +320,19 @@ public class NotificationsManager
 
         // When rebuilding an entry without a stored time, the freshly computed time is used
         // instead.
-        if (!shouldSetScheduleTime && lnDatePlusSchedule != -1)
+        if (!shouldSetScheduleTime && lnStoredScheduleTime != -1)
         {
-            lnLaunchTime = lnDatePlusSchedule;
+            lnLaunchTime = lnStoredScheduleTime;
         }
 
         NotificationCompat.Builder lNotificationBuilder = new NotificationCompat.Builder(m_MainContext).a((CharSequence) lNotificationTitle)
-                .c((CharSequence) lNotificationTitle).b((CharSequence) lNotificationText).a(lNotificationGroup).a(true).a(lPendingIntent)
-                .a(lnLaunchTime).a(new NotificationCompat.BigTextStyle().a((CharSequence) lNotificationText));
+                .c(lNotificationTitle).b(lNotificationText).a(lNotificationGroup).a(true).a(lPendingIntent)
+                .a(lnLaunchTime).a(new NotificationCompat.BigTextStyle().a(lNotificationText));
 
         int smallIconId = GetImageResourceId(iNotification, "small_icon", mSmallIconId);
         if (smallIconId != 0)
         {
-            lNotificationBuilder.a((int) smallIconId);
+            lNotificationBuilder.a(smallIconId);
         }
 
         int largeIconId = GetImageResourceId(iNotification, "icon", mLargeIconId);
@@ -352,7 +350,7 @@ public class NotificationsManager
         Bundle lNotifBundle = new Bundle();
         lNotifBundle.putString("notif_str", iNativeNotif);
 
-        lNotificationBuilder.a((Bundle) lNotifBundle);
+        lNotificationBuilder.a(lNotifBundle);
         return lNotificationBuilder.a();
     }
     
@@ -381,8 +379,7 @@ public class NotificationsManager
         {
             lTimeInPast = SystemClock.elapsedRealtime() - System.currentTimeMillis();
         }
-        long lTimeToFire = (lTimeInPast) + seconds * 1000;
-        return lTimeToFire;
+        return lTimeInPast + seconds * 1000;
     }
 
     public static void RescheduleNotificationsAfterReboot()
@@ -599,7 +596,7 @@ public class NotificationsManager
 
     protected static boolean isDozeSupported()
     {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     private static boolean isDozeWhiteListed()

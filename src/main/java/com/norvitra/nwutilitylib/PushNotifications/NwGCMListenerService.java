@@ -63,7 +63,6 @@ public class NwGCMListenerService extends GcmListenerService {
         Log.d(TAG, "Data: " + data.toString() + " ... ");
         // The anonymous Runnable below can only capture final or effectively final locals, hence
         // these copies.
-        final String notifyID = notifyIDStr;
         final String finalTitle = title;
         final String finalMessage = message;
         final String finalSmallIconName = smallIconName;
@@ -74,7 +73,7 @@ public class NwGCMListenerService extends GcmListenerService {
         new Thread(new Runnable() {
             public void run() {
                 Looper.prepare();
-                sendNotification(finalTitle, finalMessage, finalSmallIconName, finalLargeIconName, finalSoundName, notifyID);
+                sendNotification(finalTitle, finalMessage, finalSmallIconName, finalLargeIconName, finalSoundName, notifyIDStr);
             }
         }).start();
     }
@@ -83,8 +82,8 @@ public class NwGCMListenerService extends GcmListenerService {
      * Returns 0 when this package has no resource of that name and type. Callers treat 0 as "not
      * found".
      */
-    public int getIdentifier(String string, String type) {
-        return getResources().getIdentifier(string, type, this.getPackageName());
+    public int getIdentifier(String name, String type) {
+        return getResources().getIdentifier(name, type, this.getPackageName());
     }
 
     /**
